@@ -1,0 +1,5 @@
+package com.lanvitix.android.dld.data.model.response.list
+
+import com.lanvitix.android.dld.data.model.content.Banner
+
+class ListBanner : BaseList<Banner>()

@@ -1,0 +1,232 @@
+package com.lanvitix.android.dld.ui.content.knowledge
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.Toast
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.lanvitix.android.dld.R
+import com.lanvitix.android.dld.common.dialog.CategoryDialogFragment
+import com.lanvitix.android.dld.common.dialog.SortDialogFragment
+import com.lanvitix.android.dld.common.util.FunctionUtil
+import com.lanvitix.android.dld.common.widget.CustomSwipeToRefresh
+import com.lanvitix.android.dld.common.widget.EndlessRecyclerOnScrollListener
+import com.lanvitix.android.dld.common.widget.FrameLayoutDisable
+import com.lanvitix.android.dld.common.widget.MyEditNoHTextView
+import com.lanvitix.android.dld.common.widget.MyNoHLTextView
+import com.lanvitix.android.dld.data.model.Category
+import com.lanvitix.android.dld.data.model.content.Knowledge
+import com.lanvitix.android.dld.ui.BaseActivity
+
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class KnowledgeListActivity : BaseActivity() {
+
+    private var newCgdListListAdapter: KnowledgeListAdapter? = null
+    private var textWatcher: TextWatcher? = null
+    internal val knowledgeListViewModel: KnowledgeListViewModel by viewModel()
+    /**
+     * Kept so setup reads the launching intent from one place after onCreate has assigned it.
+     */
+    private lateinit var activityIntent: Intent
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_knowledge)
+        activityIntent = intent
+        initActivity()
+    }
+
+    override fun init() {
+        val toolbar_title = findViewById<MyNoHLTextView>(R.id.txt_toolbar_title)
+        toolbar_title.text = resources.getString(R.string.knowledge)
+        // The first load comes from the view model; the list itself is built only when updateData
+        // reports "init".
+        reload()
+    }
+
+    override fun setObserver() {
+        knowledgeListViewModel.loading.observe(this, Observer { enable ->
+            if (enable) {
+                findViewById<FrameLayoutDisable>(R.id.progressBar).visibility = View.VISIBLE
+            } else {
+                findViewById<FrameLayoutDisable>(R.id.progressBar).visibility = View.GONE
+            }
+        })
+        knowledgeListViewModel.alertMessage.observe(this, Observer { message ->
+            if (message.contains("Resource:")) {
+                Toast.makeText(this, getString(FunctionUtil.getResourceIdFromViewModel(message)), Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+            }
+        })
+        knowledgeListViewModel.updateData.observe(this, Observer { enable ->
+            when (enable) {
+                "update" -> {
+                    findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
+                    // This assumes "init" has already created the adapter since the last reload;
+                    // reload sets it to null, so an "update" arriving first would throw here.
+                    newCgdListListAdapter!!.updateData(knowledgeListViewModel.knowledge)
+                }
+                "init" -> {
+                    findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
+                    initListKnowledge(knowledgeListViewModel.knowledge)
+                }
+                "none" -> {
+                    findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.dummy).visibility = View.VISIBLE
+
+                }
+            }
+
+        })
+        // The cast requires the view model to publish an ArrayList, since the dialog factory takes
+        // that concrete type.
+        knowledgeListViewModel.categories.observe(this, Observer<List<Category>> { categories ->
+            CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+        })
+    }
+
+    override fun setViewListener() {
+        findViewById<CustomSwipeToRefresh>(R.id.swipe_container).setOnRefreshListener {
+            // The spinner is cleared at once because the progress overlay driven by the loading
+            // flag shows the reload.
+            findViewById<CustomSwipeToRefresh>(R.id.swipe_container).isRefreshing = false
+            reload()
+        }
+
+
+        findViewById<MyEditNoHTextView>(R.id.txt_search).setOnEditorActionListener { _, i, _ ->
+            if (i == EditorInfo.IME_ACTION_SEARCH) {
+                search()
+                true
+            } else {
+                false
+            }
+        }
+        textWatcher = object : TextWatcher {
+            // Clearing the search box drops the search key and reloads, so an empty field always
+            // shows the unfiltered list.
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+
+                if (findViewById<MyEditNoHTextView>(R.id.txt_search).text != null && findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
+                    knowledgeListViewModel.setSearchKey(null)
+                    reload()
+                }
+            }
+
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+
+            }
+
+            override fun afterTextChanged(editable: Editable) {
+
+            }
+        }
+
+
+        this.findViewById<ImageView>(R.id.btn_sort).setOnClickListener { view ->
+            val message = resources.getString(R.string.choose_sort)
+            SortDialogFragment.newInstance(
+                    message,
+                    false
+            ).show(supportFragmentManager, "")
+
+
+        }
+        this.findViewById<ImageView>(R.id.btn_cate).setOnClickListener { view ->
+
+            val categories = knowledgeListViewModel.categories.value
+            // With no cached categories the list is fetched, and the categories observer opens the
+            // dialog once it arrives.
+            if (categories == null || categories.isEmpty()) {
+                knowledgeListViewModel.loadCategory()
+            } else {
+                CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+            }
+
+        }
+    }
+
+    @Subscribe
+    fun onChooseSort(event: SortDialogFragment.EventSort) {
+        knowledgeListViewModel.setSort(event.sortCode)
+        reload()
+    }
+
+    @Subscribe
+    fun onChooseCategory(event: CategoryDialogFragment.EventChooseCategory) {
+        knowledgeListViewModel.setCategoryCode(event.category.categoryCode)
+        reload()
+    }
+
+    @Subscribe
+    fun onChooseMediaType(event: MediaTypeDialogFragment.EventChooseMediaType) {
+        knowledgeListViewModel.setMediaType(event.mediaCode)
+        reload()
+    }
+
+    private fun search() {
+        // An empty query is sent as null rather than an empty string, so it means no filter.
+        if (findViewById<MyEditNoHTextView>(R.id.txt_search).text == null || findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
+            knowledgeListViewModel.setSearchKey(null)
+        } else {
+            knowledgeListViewModel.setSearchKey(findViewById<MyEditNoHTextView>(R.id.txt_search).text.toString())
+        }
+        reload()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The watcher is attached only while resumed, so restoring text during recreation does not
+        // trigger a reload.
+        textWatcher?.let { findViewById<MyEditNoHTextView>(R.id.txt_search).addTextChangedListener(it) }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        textWatcher?.let { findViewById<MyEditNoHTextView>(R.id.txt_search).removeTextChangedListener(it) }
+    }
+
+    private fun reload() {
+        // Dropping the adapter here makes the next result arrive as "init", which rebuilds the
+        // list.
+        findViewById<RecyclerView>(R.id.recyclerView).removeAllViews()
+        newCgdListListAdapter = null
+        knowledgeListViewModel.reload()
+    }
+
+    private fun initListKnowledge(menus: ArrayList<Knowledge>) {
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        // Two columns; the same layout manager is given to the endless scroll listener so it can
+        // see the last visible position.
+        val layoutManager = GridLayoutManager(recyclerView.context, 2)
+        recyclerView.layoutManager = layoutManager
+        newCgdListListAdapter = KnowledgeListAdapter(menus, appUtil)
+        recyclerView.adapter = newCgdListListAdapter
+        // A new scroll listener is added on each rebuild and earlier ones are never removed, so
+        // several may fire together.
+        recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(layoutManager) {
+            override fun onLoadMore(current_page: Int) {
+                // Loads the next page only when the listener's page number is past the view
+                // model's, so repeated callbacks for the same page are ignored.
+                if (current_page > knowledgeListViewModel.currentPage) {
+                    knowledgeListViewModel.loadMoreKnowledge()
+                }
+
+            }
+        })
+    }
+}
