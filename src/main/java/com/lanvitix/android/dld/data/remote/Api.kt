@@ -55,137 +55,137 @@ interface Api {
 
     @POST("updateStatistic")
     fun updateStatistic(@Header("token") token: String,
-                        @Query("deviceId") deviceId: String,
+                        @Query("deviceId") deviceId: String?,
                         @Query("os") os: Int?): Single<ResponseString>
 
     @POST("forgetPassword")
-    fun forgetPassword(@Query("email") email: String): Single<ResponseProfile>
+    fun forgetPassword(@Query("email") email: String?): Single<ResponseProfile>
 
     @POST("register")
-    fun register(@Query("username") username: String,
-                 @Query("password") password: String,
-                 @Query("facebookId") facebookId: String,
-                 @Query("googleId") googleId: String,
-                 @Query("firstName") firstName: String,
-                 @Query("lastName") lastName: String,
-                 @Query("idCard") idCard: String,
-                 @Query("phoneNumber") phoneNumber: String,
-                 @Query("addressNo") addressNo: String,
-                 @Query("provinceCode") provinceCode: String,
-                 @Query("districtCode") districtCode: String,
-                 @Query("subDistrictCode") subDistrictCode: String,
-                 @Query("postalCode") postalCode: String,
+    fun register(@Query("username") username: String?,
+                 @Query("password") password: String?,
+                 @Query("facebookId") facebookId: String?,
+                 @Query("googleId") googleId: String?,
+                 @Query("firstName") firstName: String?,
+                 @Query("lastName") lastName: String?,
+                 @Query("idCard") idCard: String?,
+                 @Query("phoneNumber") phoneNumber: String?,
+                 @Query("addressNo") addressNo: String?,
+                 @Query("provinceCode") provinceCode: String?,
+                 @Query("districtCode") districtCode: String?,
+                 @Query("subDistrictCode") subDistrictCode: String?,
+                 @Query("postalCode") postalCode: String?,
                  @Query("fromMobile") fromMobile: Boolean?,
-                 @Query("imageProfile") imageProfile: String,
-                 @Query("lineId") lineId: String): Single<ResponseEditProfile>
+                 @Query("imageProfile") imageProfile: String?,
+                 @Query("lineId") lineId: String?): Single<ResponseEditProfile>
 
     @POST("login")
-    fun login(@Query("username") username: String,
-              @Query("password") password: String,
-              @Query("facebookId") facebookId: String,
-              @Query("googleId") googleId: String,
-              @Query("lineId") lineId: String): Single<ResponseProfile>
+    fun login(@Query("username") username: String?,
+              @Query("password") password: String?,
+              @Query("facebookId") facebookId: String?,
+              @Query("googleId") googleId: String?,
+              @Query("lineId") lineId: String?): Single<ResponseProfile>
 
     @GET("getProvince")
     fun getProvince(): Single<ResponseProvince>
 
     @GET("getDistrict")
-    fun getDistrict(@Query("provinceCode") provinceCode: String): Single<ResponseDistrict>
+    fun getDistrict(@Query("provinceCode") provinceCode: String?): Single<ResponseDistrict>
 
     @GET("getSubDistrict")
-    fun getSubDistrict(@Query("districtCode") districtCode: String,
-                          @Query("provinceCode") provinceCode: String): Single<ResponseAddressProfile>
+    fun getSubDistrict(@Query("districtCode") districtCode: String?,
+                          @Query("provinceCode") provinceCode: String?): Single<ResponseAddressProfile>
 
     @GET("getFarm")
     fun getFarm(@Header("token") token: String,
-                @Query("id") id: String,
-                @Query("author") author: String,
-                @Query("provinceCode") provinceCode: String,
-                @Query("districtCode") districtCode: String,
-                @Query("subDistrictCode") subDistrictCode: String,
-                @Query("idCard") idCard: String,
+                @Query("id") id: String?,
+                @Query("author") author: String?,
+                @Query("provinceCode") provinceCode: String?,
+                @Query("districtCode") districtCode: String?,
+                @Query("subDistrictCode") subDistrictCode: String?,
+                @Query("idCard") idCard: String?,
                 @Query("sort") sort: Int?,
-                @Query("keyWord") keyWord: String,
+                @Query("keyWord") keyWord: String?,
                 @Query("page") page: Int?,
                 @Query("sizeContents") sizeContents: Int?,
-                @Query("startDate") startDate: String,
-                @Query("endDate") endDate: String,
-                @Query("sequence") sequence: String,
-                @Query("enable") enable: String): Single<ResponseFarmList>
+                @Query("startDate") startDate: String?,
+                @Query("endDate") endDate: String?,
+                @Query("sequence") sequence: String?,
+                @Query("enable") enable: String?): Single<ResponseFarmList>
 
     @GET("getFarm")
     fun getFarmById(@Header("token") token: String,
-                    @Query("id") id: String): Single<ResponseFarmList>
+                    @Query("id") id: String?): Single<ResponseFarmList>
 
     @GET("getFarm")
     fun getFarmIdCard(@Header("token") token: String,
-                    @Query("idCard") idCard: String): Single<ResponseFarmList>
+                    @Query("idCard") idCard: String?): Single<ResponseFarmList>
 
     @POST("addEditFarm")
     fun addEditFarm(@Header("token") token: String,
-                @Query("id") id: String,
-                @Query("idCard") idCard: String,
-                @Query("ownerFirstName") ownerFirstName: String,
-                @Query("ownerLastName") ownerLastName: String,
-                @Query("ownerPhone") ownerPhone: String,
-                @Query("latitude") latitude: String,
-                @Query("longitude") longitude: String,
-                @Query("placeName") placeName: String,
-                @Query("provinceCode") provinceCode: String,
-                @Query("districtCode") districtCode: String,
-                @Query("subDistrictCode") subDistrictCode: String,
-                @Query("postalCode") postalCode: String): Single<ResponseFarm>
+                @Query("id") id: String?,
+                @Query("idCard") idCard: String?,
+                @Query("ownerFirstName") ownerFirstName: String?,
+                @Query("ownerLastName") ownerLastName: String?,
+                @Query("ownerPhone") ownerPhone: String?,
+                @Query("latitude") latitude: String?,
+                @Query("longitude") longitude: String?,
+                @Query("placeName") placeName: String?,
+                @Query("provinceCode") provinceCode: String?,
+                @Query("districtCode") districtCode: String?,
+                @Query("subDistrictCode") subDistrictCode: String?,
+                @Query("postalCode") postalCode: String?): Single<ResponseFarm>
 
     @Multipart
     @POST("addAddressFarm")
     fun addAddressFarm(@Header("token") token: String,
-                       @Query("farmId") farmId: String,
-                       @Query("latitude") latitude: String,
-                       @Query("longitude") longitude: String,
-                       @Query("placeName") placeName: String,
-                       @Query("provinceCode") provinceCode: String,
-                       @Query("districtCode") districtCode: String,
-                       @Query("subDistrictCode") subDistrictCode: String,
-                       @Query("postalCode") postalCode: String,
+                       @Query("farmId") farmId: String?,
+                       @Query("latitude") latitude: String?,
+                       @Query("longitude") longitude: String?,
+                       @Query("placeName") placeName: String?,
+                       @Query("provinceCode") provinceCode: String?,
+                       @Query("districtCode") districtCode: String?,
+                       @Query("subDistrictCode") subDistrictCode: String?,
+                       @Query("postalCode") postalCode: String?,
                        @Part picturesPath: List<MultipartBody.Part>): Single<ResponseAddressFarm>
 
     @POST("addAddressFarm")
     fun addAddressFarm(@Header("token") token: String,
-                       @Query("farmId") farmId: String,
-                       @Query("latitude") latitude: String,
-                       @Query("longitude") longitude: String,
-                       @Query("placeName") placeName: String,
-                       @Query("provinceCode") provinceCode: String,
-                       @Query("districtCode") districtCode: String,
-                       @Query("subDistrictCode") subDistrictCode: String,
-                       @Query("postalCode") postalCode: String): Single<ResponseAddressFarm>
+                       @Query("farmId") farmId: String?,
+                       @Query("latitude") latitude: String?,
+                       @Query("longitude") longitude: String?,
+                       @Query("placeName") placeName: String?,
+                       @Query("provinceCode") provinceCode: String?,
+                       @Query("districtCode") districtCode: String?,
+                       @Query("subDistrictCode") subDistrictCode: String?,
+                       @Query("postalCode") postalCode: String?): Single<ResponseAddressFarm>
 
     @Multipart
     @POST("editAddressFarm")
     fun editAddressFarm(@Header("token") token: String,
-                       @Query("farmId") farmId: String,
-                       @Query("farmCode") farmCode: String,
-                       @Query("latitude") latitude: String,
-                       @Query("longitude") longitude: String,
-                       @Query("placeName") placeName: String,
-                       @Query("provinceCode") provinceCode: String,
-                       @Query("districtCode") districtCode: String,
-                       @Query("subDistrictCode") subDistrictCode: String,
-                       @Query("postalCode") postalCode: String,
+                       @Query("farmId") farmId: String?,
+                       @Query("farmCode") farmCode: String?,
+                       @Query("latitude") latitude: String?,
+                       @Query("longitude") longitude: String?,
+                       @Query("placeName") placeName: String?,
+                       @Query("provinceCode") provinceCode: String?,
+                       @Query("districtCode") districtCode: String?,
+                       @Query("subDistrictCode") subDistrictCode: String?,
+                       @Query("postalCode") postalCode: String?,
                        @Query("deletePictures") deletePictures: ArrayList<String>,
                        @Part picturesPath: List<MultipartBody.Part>): Single<ResponseAddressFarm>
 
     @POST("editAddressFarm")
     fun editAddressFarm(@Header("token") token: String,
-                        @Query("farmId") farmId: String,
-                        @Query("farmCode") farmCode: String,
-                        @Query("latitude") latitude: String,
-                        @Query("longitude") longitude: String,
-                        @Query("placeName") placeName: String,
-                        @Query("provinceCode") provinceCode: String,
-                        @Query("districtCode") districtCode: String,
-                        @Query("subDistrictCode") subDistrictCode: String,
-                        @Query("postalCode") postalCode: String,
+                        @Query("farmId") farmId: String?,
+                        @Query("farmCode") farmCode: String?,
+                        @Query("latitude") latitude: String?,
+                        @Query("longitude") longitude: String?,
+                        @Query("placeName") placeName: String?,
+                        @Query("provinceCode") provinceCode: String?,
+                        @Query("districtCode") districtCode: String?,
+                        @Query("subDistrictCode") subDistrictCode: String?,
+                        @Query("postalCode") postalCode: String?,
                         @Query("deletePictures") deletePictures: ArrayList<String>): Single<ResponseAddressFarm>
 
     @GET("countNotification")
@@ -210,23 +210,23 @@ interface Api {
 
     @POST("updateGcmToken")
     fun updateGcmToken(@Header("token") token: String,
-                       @Query("gcmToken") gcmToken: String) : Single<ResponseEditProfile>
+                       @Query("gcmToken") gcmToken: String?) : Single<ResponseEditProfile>
 
     @GET("inboxComplain")
     fun getInboxComplain(@Header("token") token: String,
-                         @Query("title") title: String,
-                         @Query("currentStatus") currentStatus: String,
-                         @Query("startDate") startDate: String,
-                         @Query("endDate") endDate: String,
+                         @Query("title") title: String?,
+                         @Query("currentStatus") currentStatus: String?,
+                         @Query("startDate") startDate: String?,
+                         @Query("endDate") endDate: String?,
                          @Query("lastDays") lastDays: Int?,
-                         @Query("keyWord") keyWord: String,
-                         @Query("sort") sort: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("sort") sort: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseComplain>
 
     @GET("inboxComplain")
     fun getInboxComplainById(@Header("token") token: String,
-                             @Query("id") id: String): Single<ResponseComplain>
+                             @Query("id") id: String?): Single<ResponseComplain>
 
     @GET("historyComplain")
     fun getHistoryComplain(@Header("token") token: String,
@@ -235,33 +235,33 @@ interface Api {
 
     @GET("historyComplain")
     fun getHistoryComplainById(@Header("token") token: String,
-                               @Query("id") id: String): Single<ResponseComplain>
+                               @Query("id") id: String?): Single<ResponseComplain>
 
     @GET("checkComplainRate")
     fun checkComplainRate(@Header("token") token: String) : Single<ResponseCheckComplain>
 
     @POST("addComplainRate")
     fun addComplainRate(@Header("token") token: String,
-                        @Query("id") id: String,
-                        @Query("rate") rate: String,
-                        @Query("comment") comment: String) : Single<ResponseComplainObject>
+                        @Query("id") id: String?,
+                        @Query("rate") rate: String?,
+                        @Query("comment") comment: String?) : Single<ResponseComplainObject>
 
     @POST("editPassword")
     fun editPassword(@Header("token") token: String,
-                     @Query("oldPassword") oldPassword: String,
-                     @Query("newPassword") newPassword: String,
-                     @Query("newPasswordConfirm") newPasswordConfirm: String) : Single<ResponseEditProfile>
+                     @Query("oldPassword") oldPassword: String?,
+                     @Query("newPassword") newPassword: String?,
+                     @Query("newPasswordConfirm") newPasswordConfirm: String?) : Single<ResponseEditProfile>
 
     @POST("setLinkedAccounts")
     fun setLinkedAccounts(@Header("token") token: String,
-                          @Query("username") username: String,
-                          @Query("password") password: String,
-                          @Query("facebookId") facebookId: String,
-                          @Query("googleId") googleId: String) : Single<ResponseEditProfile>
+                          @Query("username") username: String?,
+                          @Query("password") password: String?,
+                          @Query("facebookId") facebookId: String?,
+                          @Query("googleId") googleId: String?) : Single<ResponseEditProfile>
 
     @POST("manageAdmin")
     fun manageAdmin(@Header("token") token: String,
-                    @Query("id") id: String,
+                    @Query("id") id: String?,
                     @Query("adminInstitution") adminInstitution: ArrayList<String>,
                     @Query("isSuperAdmin") isSuperAdmin: Boolean?,
                     @Query("isAdminVolunteer") isAdminVolunteer: Boolean?,
@@ -270,20 +270,20 @@ interface Api {
 
     @POST("editProfile")
     fun editProfile(@Header("token") token: String,
-                    @Query("id") id: String,
-                    @Query("firstName") firstName: String,
-                    @Query("lastName") lastName: String,
-                    @Query("idCard") idCard: String,
-                    @Query("phoneNumber") phoneNumber: String,
-                    @Query("addressNo") addressNo: String,
-                    @Query("provinceCode") provinceCode: String,
-                    @Query("districtCode") districtCode: String,
-                    @Query("subDistrictCode") subDistrictCode: String,
-                    @Query("postalCode") postalCode: String,
-                    @Query("imageProfile") imageProfile: String,
-                    @Query("isVolunteer") isVolunteer: Boolean,
-                    @Query("permissionMenu") permissionMenu: String,
-                    @Query("permissionButton") permissionButton: String) : Single<ResponseEditProfile>
+                    @Query("id") id: String?,
+                    @Query("firstName") firstName: String?,
+                    @Query("lastName") lastName: String?,
+                    @Query("idCard") idCard: String?,
+                    @Query("phoneNumber") phoneNumber: String?,
+                    @Query("addressNo") addressNo: String?,
+                    @Query("provinceCode") provinceCode: String?,
+                    @Query("districtCode") districtCode: String?,
+                    @Query("subDistrictCode") subDistrictCode: String?,
+                    @Query("postalCode") postalCode: String?,
+                    @Query("imageProfile") imageProfile: String?,
+                    @Query("isVolunteer") isVolunteer: Boolean?,
+                    @Query("permissionMenu") permissionMenu: String?,
+                    @Query("permissionButton") permissionButton: String?) : Single<ResponseEditProfile>
 
     @Multipart
     @POST("uploadImageProfile")
@@ -293,71 +293,71 @@ interface Api {
     @Multipart
     @POST("addComplain")
     fun addComplain(@Header("token") token: String,
-                    @Query("title") title: String,
-                    @PartMap description: HashMap<String, RequestBody>,
-                    @Query("placeName") placeName: String,
-                    @Query("provinceCode") provinceCode: String,
-                    @Query("districtCode") districtCode: String,
-                    @Query("subDistrictCode") subDistrictCode: String,
-                    @Query("postalCode") postalCode: String,
-                    @Query("latitude") latitude: String,
-                    @Query("longitude") longitude: String,
+                    @Query("title") title: String?,
+                    @PartMap description: HashMap<String, RequestBody>?,
+                    @Query("placeName") placeName: String?,
+                    @Query("provinceCode") provinceCode: String?,
+                    @Query("districtCode") districtCode: String?,
+                    @Query("subDistrictCode") subDistrictCode: String?,
+                    @Query("postalCode") postalCode: String?,
+                    @Query("latitude") latitude: String?,
+                    @Query("longitude") longitude: String?,
                     @Query("category") category: ArrayList<String>,
-                    @Query("flgPrivate") flgPrivate: Boolean,
+                    @Query("flgPrivate") flgPrivate: Boolean?,
                     @Part picturesPath: List<MultipartBody.Part>,
                     @Part videoPath: List<MultipartBody.Part>,
                     @Part audioPath: List<MultipartBody.Part>): Single<ResponseAddComplain>
 
     @POST("addComplain")
     fun addComplainNoPart(@Header("token") token: String,
-                          @Query("title") title: String,
-                          @Query("description") description: String,
-                          @Query("placeName") placeName: String,
-                          @Query("provinceCode") provinceCode: String,
-                          @Query("districtCode") districtCode: String,
-                          @Query("subDistrictCode") subDistrictCode: String,
-                          @Query("postalCode") postalCode: String,
-                          @Query("latitude") latitude: String,
-                          @Query("longitude") longitude: String,
+                          @Query("title") title: String?,
+                          @Query("description") description: String?,
+                          @Query("placeName") placeName: String?,
+                          @Query("provinceCode") provinceCode: String?,
+                          @Query("districtCode") districtCode: String?,
+                          @Query("subDistrictCode") subDistrictCode: String?,
+                          @Query("postalCode") postalCode: String?,
+                          @Query("latitude") latitude: String?,
+                          @Query("longitude") longitude: String?,
                           @Query("category") category: ArrayList<String>,
-                          @Query("flgPrivate") flgPrivate: Boolean): Single<ResponseAddComplain>
+                          @Query("flgPrivate") flgPrivate: Boolean?): Single<ResponseAddComplain>
 
     @POST("deleteComplainForMobile")
     fun deleteComplainForMobile(@Header("token") token: String,
-                                @Query("id") id: String): Single<ResponseNull>
+                                @Query("id") id: String?): Single<ResponseNull>
 
     @POST("adminManageStatusComplain")
     fun adminManageStatusComplainNoPart(@Header("token") token: String,
-                                        @Query("id") id: String,
-                                        @Query("statusCode") statusCode: String,
-                                        @Query("remark") remark: String,
-                                        @Query("pushnotification") pushnotification: Boolean): Single<ResponseComplainObject>
+                                        @Query("id") id: String?,
+                                        @Query("statusCode") statusCode: String?,
+                                        @Query("remark") remark: String?,
+                                        @Query("pushnotification") pushnotification: Boolean?): Single<ResponseComplainObject>
 
     @Multipart
     @POST("adminManageStatusComplain")
     fun adminManageStatusComplain(@Header("token") token: String,
-                                  @Query("id") id: String,
-                                  @Query("statusCode") statusCode: String,
-                                  @Query("remark") remark: String,
-                                  @Query("pushnotification") pushnotification: Boolean,
+                                  @Query("id") id: String?,
+                                  @Query("statusCode") statusCode: String?,
+                                  @Query("remark") remark: String?,
+                                  @Query("pushnotification") pushnotification: Boolean?,
                                   @Part picturePath: List<MultipartBody.Part>): Single<ResponseComplainObject>
 
     @POST("cancelComplain")
     fun cancelComplain(@Header("token") token: String,
-                       @Query("id") id: String,
-                       @Query("remark") remark: String): Single<ResponseCancelComplain>
+                       @Query("id") id: String?,
+                       @Query("remark") remark: String?): Single<ResponseCancelComplain>
 
     @GET("historySurvey")
     fun getSurveyHistory(@Header("token") token: String,
-                         @Query("id") id: String,
-                         @Query("currentStatus") currentStatus: String,
-                         @Query("questionSurveyType") questionSurveyType: String,
-                         @Query("farmId") farmId: String,
-                         @Query("startDate") startDate: String,
-                         @Query("endDate") endDate: String,
-                         @Query("keyWord") keyWord: String,
+                         @Query("id") id: String?,
+                         @Query("currentStatus") currentStatus: String?,
+                         @Query("questionSurveyType") questionSurveyType: String?,
+                         @Query("farmId") farmId: String?,
+                         @Query("startDate") startDate: String?,
+                         @Query("endDate") endDate: String?,
+                         @Query("keyWord") keyWord: String?,
                          @Query("page") page: Int?,
-                         @Query("sequence") sequence: String,
+                         @Query("sequence") sequence: String?,
                          @Query("orderBy") orderBy: Int?,
                          @Query("sort") sort: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseFormHistory>
@@ -367,36 +367,36 @@ interface Api {
 
     @GET("getService")
     fun getService(@Header("token") token: String,
-                         @Query("keyWord") keyWord: String,
-                         @Query("sort") sort: String,
-                         @Query("qc") qc: Int,
-                         @Query("pin") pin: String,
-                         @Query("category") category: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("sort") sort: String?,
+                         @Query("qc") qc: Int?,
+                         @Query("pin") pin: String?,
+                         @Query("category") category: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseService>
 
     @GET("getService")
     fun getServiceById(@Header("token") token: String,
-                       @Query("id") id: String,
+                       @Query("id") id: String?,
                        @Query("os") os: Int?): Single<ResponseService>
 
     @GET("getService")
     fun getServiceLocation(@Header("token") token: String,
-                       @Query("qc") qc: Int,
-                       @Query("category") category: String,
-                       @Query("a1") a1: String,
-                       @Query("a2") a2: String,
-                       @Query("b1") b1: String,
-                       @Query("b2") b2: String): Single<ResponseService>
+                       @Query("qc") qc: Int?,
+                       @Query("category") category: String?,
+                       @Query("a1") a1: String?,
+                       @Query("a2") a2: String?,
+                       @Query("b1") b1: String?,
+                       @Query("b2") b2: String?): Single<ResponseService>
 
     @GET("getMainPopUp")
     fun getPopUp(@Header("token") token: String,
-                 @Query("id") id: String,
+                 @Query("id") id: String?,
                  @Query("enable") enable: Boolean?) : Single<ResponsePopUp>
 
     @GET("getBanner")
     fun getBanner(@Header("token") token: String,
-                  @Query("sort") sort: String,
+                  @Query("sort") sort: String?,
                   @Query("qc") qc: Int?,
                   @Query("pin") pin: Int?,
                   @Query("page") page: Int?,
@@ -407,100 +407,100 @@ interface Api {
 
     @GET("institution")
     fun getInstitute(@Header("token") token: String,
-                            @Query("institutionCode") institutionCode: String) : Single<ResponseInstitute>
+                            @Query("institutionCode") institutionCode: String?) : Single<ResponseInstitute>
 
     @GET("getNotifications")
     fun getNotifications(@Header("token") token: String,
-                         @Query("keyWord") keyWord: String,
-                         @Query("createDate") createDate: String,
-                         @Query("sort") sort: String,
-                         @Query("qc") qc: Int,
-                         @Query("category") category: String,
-                         @Query("pin") pin: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("createDate") createDate: String?,
+                         @Query("sort") sort: String?,
+                         @Query("qc") qc: Int?,
+                         @Query("category") category: String?,
+                         @Query("pin") pin: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseNotifications>
 
     @GET("getNotifications")
     fun getNotificationsById(@Header("token") token: String,
-                             @Query("id") id: String,
+                             @Query("id") id: String?,
                              @Query("os") os: Int?): Single<ResponseNotifications>
 
     @GET("getNews")
     fun getNews(@Header("token") token: String,
-                         @Query("keyWord") keyWord: String,
-                         @Query("sort") sort: String,
-                         @Query("qc") qc: Int,
-                         @Query("category") category: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("sort") sort: String?,
+                         @Query("qc") qc: Int?,
+                         @Query("category") category: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseNews>
 
     @GET("getNews")
     fun getNewsById(@Header("token") token: String,
-                    @Query("id") id: String,
+                    @Query("id") id: String?,
                     @Query("os") os: Int?): Single<ResponseNews>
 
     @GET("getKnowledge")
     fun getKnowledge(@Header("token") token: String,
-                         @Query("keyWord") keyWord: String,
-                         @Query("sort") sort: String,
-                         @Query("qc") qc: Int,
-                         @Query("category") category: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("sort") sort: String?,
+                         @Query("qc") qc: Int?,
+                         @Query("category") category: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseKnowledge>
 
     @GET("getKnowledge")
     fun getKnowledgeById(@Header("token") token: String,
-                         @Query("id") id: String,
+                         @Query("id") id: String?,
                          @Query("os") os: Int?): Single<ResponseKnowledge>
 
     @GET("getEvent")
     fun getEvent(@Header("token") token: String,
-                         @Query("keyWord") keyWord: String,
-                         @Query("sort") sort: String,
-                         @Query("qc") qc: Int,
-                         @Query("category") category: String,
+                         @Query("keyWord") keyWord: String?,
+                         @Query("sort") sort: String?,
+                         @Query("qc") qc: Int?,
+                         @Query("category") category: String?,
                          @Query("page") page: Int?,
                          @Query("sizeContents") sizeContents: Int?): Single<ResponseEvent>
 
     @GET("getEvent")
     fun getEventById(@Header("token") token: String,
-                     @Query("id") id: String,
+                     @Query("id") id: String?,
                      @Query("os") os: Int?): Single<ResponseEvent>
 
     @GET("getWebLink")
     fun getWebLink(@Header("token") token: String,
-                    @Query("id") id: String,
-                    @Query("enable") enable: String,
+                    @Query("id") id: String?,
+                    @Query("enable") enable: String?,
                     @Query("sort") sort: Int?,
-                    @Query("keyWord") keyWord: String,
+                    @Query("keyWord") keyWord: String?,
                     @Query("page") page: Int?,
                     @Query("sizeContents") sizeContents: Int?): Single<ResponsePublicService>
 
     @GET("category")
     fun getCategory(@Header("token") token: String,
-                   @Query("categoryType") categoryType: String) : Single<ResponseCategory>
+                   @Query("categoryType") categoryType: String?) : Single<ResponseCategory>
 
 
     @GET("getCommentComplain")
     fun getComment(@Header("token") token: String,
-                   @Query("id") id: String,
-                   @Query("complainId") complainId: String,
-                   @Query("startDate") startDate: String,
-                   @Query("enable") enable: String,
-                   @Query("endDate") endDate: String,
+                   @Query("id") id: String?,
+                   @Query("complainId") complainId: String?,
+                   @Query("startDate") startDate: String?,
+                   @Query("enable") enable: String?,
+                   @Query("endDate") endDate: String?,
                    @Query("page") page: Int?,
                    @Query("sizeContents") sizeContents: Int?): Single<ResponseComment>
 
     @POST("commentComplain")
     fun addCommentNoPart(@Header("token") token: String,
-                   @Query("complainId") complainId: String,
-                   @Query("description") description: String): Single<ResponseAddComment>
+                   @Query("complainId") complainId: String?,
+                   @Query("description") description: String?): Single<ResponseAddComment>
 
     @Multipart
     @POST("commentComplain")
     fun addComment(@Header("token") token: String,
-                                @Query("complainId") complainId: String,
+                                @Query("complainId") complainId: String?,
                                 @Part picturesPath: List<MultipartBody.Part>,
-                                @Query("description") description: String): Single<ResponseAddComment>
+                                @Query("description") description: String?): Single<ResponseAddComment>
 
 }
