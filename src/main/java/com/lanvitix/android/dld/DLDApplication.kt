@@ -5,10 +5,11 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.lanvitix.android.dld.di.module.commonModule
 import com.lanvitix.android.dld.di.module.connectionModule
 import com.lanvitix.android.dld.di.module.repositoryModule
-import com.lanvitix.android.dld.di.module.viewModelModule
+import com.lanvitix.android.dld.di.module.ViewModelModuleBlock
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.dsl.module
 
 class DLDApplication : Application() {
 
@@ -25,7 +26,7 @@ class DLDApplication : Application() {
                 listOf(
                     repositoryModule,
                     connectionModule,
-                    viewModelModule,
+                    module(moduleDeclaration = ViewModelModuleBlock),
                     commonModule
                 )
             )

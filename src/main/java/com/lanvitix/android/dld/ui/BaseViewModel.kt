@@ -34,6 +34,10 @@ abstract class BaseViewModel : ViewModel() {
         _loading.value = false
     }
 
+    fun onApiError(messageId: Int) {
+        onApiError("Resource:$messageId")
+    }
+
     fun handleGeneralApiError(error: Throwable) {
         try {
 

@@ -67,7 +67,7 @@ class InstituteDialogFragment : BaseDialogFragment() {
     private fun chooseInstitute(institute: Institute){
         // The chosen Institute is posted on the shared bus before the dialog closes. Whoever shows
         // this dialog receives the choice by subscribing to EventChooseInstitute.
-        getBus().post(EventChooseInstitute(institute))
+        bus.post(EventChooseInstitute(institute))
         dismiss()
     }
 

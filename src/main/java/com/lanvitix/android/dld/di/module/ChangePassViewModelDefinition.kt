@@ -20,7 +20,7 @@ internal object ChangePassViewModelDefinition : (Scope, ParametersHolder) -> Cha
         // must be defined in the scope.
         return ChangePassViewModel(
             api = scope.get(),
-            repository = scope.get()
+            commonRepository = scope.get()
         )
     }
 }

@@ -20,7 +20,7 @@ internal object EditProfileViewModelDefinition : (Scope, ParametersHolder) -> Ed
         // makes creation throw.
         return EditProfileViewModel(
                 api = scope.get(),
-                repository = scope.get()
+                commonRepository = scope.get()
         )
     }
 }

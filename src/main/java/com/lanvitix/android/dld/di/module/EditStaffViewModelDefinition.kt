@@ -20,7 +20,7 @@ internal object EditStaffViewModelDefinition : (Scope, ParametersHolder) -> Edit
         // defined in the scope.
         return EditStaffViewModel(
                 api = scope.get(),
-                repository = scope.get()
+                commonRepository = scope.get()
         )
     }
 }

@@ -20,7 +20,7 @@ internal object FormHistoryViewModelDefinition : (Scope, ParametersHolder) -> Fo
         // must already be defined in the scope or creation throws.
         return FormHistoryViewModel(
                 api = scope.get(),
-                repository = scope.get()
+                commonRepository = scope.get()
         )
     }
 }

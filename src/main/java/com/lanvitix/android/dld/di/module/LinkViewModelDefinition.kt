@@ -22,9 +22,9 @@ internal object LinkViewModelDefinition : (Scope, ParametersHolder) -> LinkViewM
         // CallbackManager must also be defined in the scope, or creation throws.
         return LinkViewModel(
                 api = scope.get(),
-                repository = scope.get(),
+                commonRepository = scope.get(),
                 googleSignInClient = scope.get(),
-                callbackManager = scope.get()
+                facebookCallbackManager = scope.get()
         )
     }
 }

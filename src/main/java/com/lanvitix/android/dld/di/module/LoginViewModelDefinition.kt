@@ -22,9 +22,9 @@ internal object LoginViewModelDefinition : (Scope, ParametersHolder) -> LoginVie
         // CallbackManager need their own definitions there too, or creation throws.
         return LoginViewModel(
             api = scope.get(),
-            repository = scope.get(),
+            commonRepository = scope.get(),
             googleSignInClient = scope.get(),
-            callbackManager = scope.get()
+            facebookCallbackManager = scope.get()
         )
     }
 }

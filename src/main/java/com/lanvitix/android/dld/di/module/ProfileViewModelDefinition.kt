@@ -20,7 +20,7 @@ internal object ProfileViewModelDefinition : (Scope, ParametersHolder) -> Profil
         // scope or resolution fails.
         return ProfileViewModel(
             api = scope.get(),
-            repository = scope.get()
+            commonRepository = scope.get()
         )
     }
 }

@@ -20,7 +20,7 @@ internal object PublicServiceViewModelDefinition : (Scope, ParametersHolder) -> 
         // definitions must exist in the scope or resolution fails.
         return PublicServiceViewModel(
                 api = scope.get(),
-                repository = scope.get()
+                commonRepository = scope.get()
         )
     }
 }

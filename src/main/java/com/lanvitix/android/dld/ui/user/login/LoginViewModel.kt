@@ -28,6 +28,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
+import com.lanvitix.android.dld.ui.Resource
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create AddComplainViewModel */
-internal object AddComplainViewModelFactory : Function2<Scope, ParametersHolder, AddComplainViewModel> {
+internal object AddComplainViewModelDefinition : Function2<Scope, ParametersHolder, AddComplainViewModel> {
     /**
      * Three constructor arguments are resolved by type from the scope; parameters supplied at the
      * injection site are never forwarded.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ServiceMapViewModel */
-internal object ServiceMapViewModelFactory : Function2<Scope, ParametersHolder, ServiceMapViewModel> {
+internal object ServiceMapViewModelDefinition : Function2<Scope, ParametersHolder, ServiceMapViewModel> {
     /**
      * Each constructor argument is resolved from the scope by its declared type; an unregistered
      * type throws at creation time. The parameter holder is ignored.

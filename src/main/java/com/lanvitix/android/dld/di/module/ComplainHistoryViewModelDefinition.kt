@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ComplainHistoryViewModel */
-internal object ComplainHistoryViewModelFactory : Function2<Scope, ParametersHolder, ComplainHistoryViewModel> {
+internal object ComplainHistoryViewModelDefinition : Function2<Scope, ParametersHolder, ComplainHistoryViewModel> {
     /**
      * Both arguments are resolved from the scope by type; the parameter holder is unused, so
      * caller-supplied values never reach this view model.

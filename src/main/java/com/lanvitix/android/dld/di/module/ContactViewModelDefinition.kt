@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ContactViewModel */
-internal object ContactViewModelFactory : Function2<Scope, ParametersHolder, ContactViewModel> {
+internal object ContactViewModelDefinition : Function2<Scope, ParametersHolder, ContactViewModel> {
     /**
      * Dependencies are resolved purely by type from the scope; the parameter holder goes unused,
      * and a missing definition fails on creation.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create PopUpViewModel */
-internal object PopUpViewModelFactory : Function2<Scope, ParametersHolder, PopUpViewModel> {
+internal object PopUpViewModelDefinition : Function2<Scope, ParametersHolder, PopUpViewModel> {
     /**
      * Arguments come from the scope by type only; injection parameters are ignored, so the popup
      * gets no per-call data here.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create FarmAddEditViewModel */
-internal object FarmAddEditViewModelFactory : Function2<Scope, ParametersHolder, FarmAddEditViewModel> {
+internal object FarmAddEditViewModelDefinition : Function2<Scope, ParametersHolder, FarmAddEditViewModel> {
     /**
      * Both arguments come from the scope by type; the parameter holder is ignored, so an item to
      * edit cannot be passed in here.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ComplainDetailStaffViewModel */
-internal object ComplainDetailStaffViewModelFactory : Function2<Scope, ParametersHolder, ComplainDetailStaffViewModel> {
+internal object ComplainDetailStaffViewModelDefinition : Function2<Scope, ParametersHolder, ComplainDetailStaffViewModel> {
     /**
      * Two arguments are taken from the scope by type; the parameter holder is ignored, so nothing
      * passed at the call site reaches the view model.

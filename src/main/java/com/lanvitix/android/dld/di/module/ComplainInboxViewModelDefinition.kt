@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ComplainInboxViewModel */
-internal object ComplainInboxViewModelFactory : Function2<Scope, ParametersHolder, ComplainInboxViewModel> {
+internal object ComplainInboxViewModelDefinition : Function2<Scope, ParametersHolder, ComplainInboxViewModel> {
     /**
      * Constructor arguments are resolved by type from the scope; parameters given when requesting
      * this view model are never used.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create FarmListViewModel */
-internal object FarmListViewModelFactory : Function2<Scope, ParametersHolder, FarmListViewModel> {
+internal object FarmListViewModelDefinition : Function2<Scope, ParametersHolder, FarmListViewModel> {
     /**
      * Dependencies are resolved by type from the scope; parameters passed at injection are
      * dropped, so list filters cannot arrive this way.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ServiceDetailViewModel */
-internal object ServiceDetailViewModelFactory : Function2<Scope, ParametersHolder, ServiceDetailViewModel> {
+internal object ServiceDetailViewModelDefinition : Function2<Scope, ParametersHolder, ServiceDetailViewModel> {
     /**
      * Three dependencies are resolved by type, in constructor order; the parameter holder is never
      * read, so call-site parameters are dropped.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create ComplainDetailViewModel */
-internal object ComplainDetailViewModelFactory : Function2<Scope, ParametersHolder, ComplainDetailViewModel> {
+internal object ComplainDetailViewModelDefinition : Function2<Scope, ParametersHolder, ComplainDetailViewModel> {
     /**
      * Dependencies come from the scope by type, not from injection parameters; a missing
      * registration throws when this view model is requested.

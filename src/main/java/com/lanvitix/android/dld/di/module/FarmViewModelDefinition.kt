@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create FarmViewModel */
-internal object FarmViewModelFactory : Function2<Scope, ParametersHolder, FarmViewModel> {
+internal object FarmViewModelDefinition : Function2<Scope, ParametersHolder, FarmViewModel> {
     /**
      * Two arguments are resolved by type from the scope; the parameter holder is never read, and
      * missing registrations fail on creation.

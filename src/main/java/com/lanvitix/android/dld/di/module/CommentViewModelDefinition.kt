@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create CommentViewModel */
-internal object CommentViewModelFactory : Function2<Scope, ParametersHolder, CommentViewModel> {
+internal object CommentViewModelDefinition : Function2<Scope, ParametersHolder, CommentViewModel> {
     /**
      * Both dependencies are looked up by type in the scope; the parameter holder is unused, and a
      * missing definition throws on creation.

@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /** A definition of how to create RegisterViewModel */
-internal object RegisterViewModelFactory : Function2<Scope, ParametersHolder, RegisterViewModel> {
+internal object RegisterViewModelDefinition : Function2<Scope, ParametersHolder, RegisterViewModel> {
     /**
      * Both arguments are resolved by type from the scope; any injection parameters are ignored,
      * and unregistered types fail at creation.
