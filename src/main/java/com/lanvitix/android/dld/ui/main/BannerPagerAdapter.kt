@@ -31,13 +31,13 @@ class BannerPagerAdapter(
 
             // Null when the banner has no image; an empty string still passes through
             // getDownloadUrl but is never loaded.
-            val imageBannerUrl = banner.getImageBanner()?.let {
+            val imageBannerUrl = banner.imageBanner?.let {
                 appUtil.getDownloadUrl(it)
             }
 
             // Null or empty images fall back to the default picture instead of asking Glide to
             // load nothing.
-            if (!banner.getImageBanner().isNullOrEmpty()) {
+            if (!banner.imageBanner.isNullOrEmpty()) {
                 Glide.with(itemView.context)
                     .load(imageBannerUrl)
                     .transform(LimitSizeTransformation(800, 800))
@@ -50,14 +50,14 @@ class BannerPagerAdapter(
             // A popup banner always goes to the callback, even when it also has a URL; a banner
             // with neither does nothing on tap.
             itemView.findViewById<ImageView>(R.id.image).setOnClickListener {
-                if (banner.isPopUp()) {
+                if (banner.isPopUp) {
 
                     onPopupShow.invoke(banner)
 
-                } else if (!banner.getUrl().isNullOrEmpty()) {
+                } else if (!banner.url.isNullOrEmpty()) {
                     // Opens the URL in whatever app handles ACTION_VIEW.
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(banner.getUrl())
+                    intent.data = Uri.parse(banner.url)
                     itemView.context.startActivity(intent)
                 }
 

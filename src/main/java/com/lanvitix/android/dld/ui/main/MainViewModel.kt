@@ -49,9 +49,9 @@ class MainViewModel (
 
     private fun loadBanner(){
 
-        get_loading().value = true
+        _loading.value = true
 
-        getDisposeBag().add(
+        disposeBag.add(
             api.getBanner(commonRepository.getToken(), "1",1,null,0,10)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -63,7 +63,7 @@ class MainViewModel (
                         val isEmpty = banner.getData()?.getContent()?.size == 0
 
                         if (!isEmpty) {
-                            get_loading().value = false
+                            _loading.value = false
                             _banners.value = banner.getData()!!.getContent()
                             // Restarts the auto-scroll from the first banner each time a new list
                             // arrives.
@@ -134,7 +134,7 @@ class MainViewModel (
 
     fun loadCountNotifications(){
 
-        getDisposeBag().add(
+        disposeBag.add(
             api.countNotification(commonRepository.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -170,7 +170,7 @@ class MainViewModel (
         // Read back from the repository so the stored id is the one sent.
         val deviceId2 = commonRepository.getDeviceId()
 
-      getDisposeBag().add(
+      disposeBag.add(
           api.updateStatistic(commonRepository.getToken(),deviceId2,2)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +206,7 @@ class MainViewModel (
 
     fun checkPopup() {
 
-        getDisposeBag().add(
+        disposeBag.add(
             api.getPopUp(commonRepository.getToken(),null,null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -231,7 +231,7 @@ class NotificationViewModel(
     }
 
     fun deleteNotification() {
-        val noti = ArrayList<Any>()
+        val noti = ArrayList<String>()
         // Each checkList index i refers to notifications[i], so the ids are collected in reverse
         // row order.
         for (i in checkList.size - 1 downTo 0) {
@@ -267,7 +267,7 @@ class NotificationViewModel(
     }
 
     fun readNotification() {
-        val noti = ArrayList<Any>()
+        val noti = ArrayList<String>()
         for (i in checkList.size - 1 downTo 0) {
             if (checkList[i]) {
                 noti.add(notifications[i].id)
@@ -284,7 +284,7 @@ class NotificationViewModel(
                         if (checkList[i]) {
                             // Only marks the rows as opened. Read rows stay in the list and stay
                             // checked.
-                            notifications[i].isOpen = true
+                            notifications[i].open = true
                         }
                     }
                     _updateData.value = "update"

@@ -92,7 +92,7 @@ class PopUpActivity: BaseActivity() {
             // Loaded only when an image name is present; the result is capped at 800x800 and the
             // placeholder shows while it loads.
             Glide.with(this)
-                .load(getAppUtil().getDownloadUrl(content.image))
+                .load(appUtil.getDownloadUrl(content.image))
                 .transform(LimitSizeTransformation(800, 800))
                 .placeholder(R.mipmap.defualt_news)
                 .into(image_popup)

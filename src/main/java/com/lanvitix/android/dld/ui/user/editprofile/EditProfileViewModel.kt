@@ -90,17 +90,17 @@ class EditProfileViewModel(
         zipcode: String
     ) {
 
-        val id = profile.value?.getId()
+        val id = profile.value?.id
 
         // Without an uploaded path, the current image path is resent so the server keeps the
         // existing picture.
         if (imgProfilePath == null) {
-            imgProfilePath = profile.value?.getImageProfile()
+            imgProfilePath = profile.value?.imageProfile
         }
 
 
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.editProfile(
                 commonRepository.getToken(),
                 id,
@@ -114,9 +114,9 @@ class EditProfileViewModel(
                 addressProfile.getSubDistrict_code(),
                 zipcode,
                 imgProfilePath,
-                oldProfile!!.isVolunteer(),
-                oldProfile!!.getPermissionMenu(),
-                oldProfile!!.getPermissionButton()
+                oldProfile!!.isVolunteer,
+                oldProfile!!.permissionMenu,
+                oldProfile!!.permissionButton
 
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -124,13 +124,13 @@ class EditProfileViewModel(
                     if (res.getCode() == "OK") {
                         // Loading is cleared only on the OK path; error paths leave its reset to
                         // the error handlers.
-                        get_loading().value = false
+                        _loading.value = false
 
                         if (res.getData() != null) {
                             val profile = res.getData()
                             // The response profile carries no token, so the stored one is copied
                             // in before the profile is saved.
-                            profile!!.setToken(commonRepository.getToken())
+                            profile!!.token = commonRepository.getToken()
                             commonRepository.setUserProfile(profile)
                             _successMessage.value = res.getMessage()
                         } else {
@@ -155,14 +155,14 @@ class EditProfileViewModel(
         addressNo: String?,
         zipcode: String
     ) {
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.uploadImageProfile(commonRepository.getToken(), imgProfile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: ResponseUpload ->
                     if (res.getCode() == "OK") {
-                        get_loading().value = false
+                        _loading.value = false
                         // Loading is switched off briefly here, and editProfile turns it on again
                         // for the second request.
                         imgProfilePath = res.getData()
@@ -187,13 +187,13 @@ class EditProfileViewModel(
     }
 
     fun loadProvince() {
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.getProvince().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: ResponseProvince ->
                     if (res.getCode() == "OK") {
-                        get_loading().value = false
+                        _loading.value = false
                         // A null list counts as data and is passed on; only an empty list is
                         // reported as an error.
                         if (res.getData()?.isEmpty() != true) {
@@ -212,13 +212,13 @@ class EditProfileViewModel(
     }
 
     fun loadDistrict() {
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.getDistrict(addressProfile.getProvince_code()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: ResponseDistrict ->
                     if (res.getCode() == "OK") {
-                        get_loading().value = false
+                        _loading.value = false
                         if (res.getData()?.isEmpty() != true) {
                             _districts.value = res.getData()
                         } else {
@@ -235,8 +235,8 @@ class EditProfileViewModel(
     }
 
     fun loadSubDistrict() {
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.getSubDistrict(
                 addressProfile.getDistrict_code(),
                 addressProfile.getProvince_code()
@@ -244,7 +244,7 @@ class EditProfileViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: ResponseAddressProfile ->
                     if (res.getCode() == "OK") {
-                        get_loading().value = false
+                        _loading.value = false
                         if (res.getData()?.isEmpty() != true) {
                             _subDistricts.value = res.getData()
                         } else {

@@ -46,7 +46,7 @@ class LinkViewModel(
     val googleLoginIntent: LiveData<Intent> = _googleLoginIntent
 
     fun setLinkedAccounts(userName: String?, password: String?, facebookId: String?, googleId: String?){
-        get_loading().value = true
+        _loading.value = true
         disposeBag.add(api.setLinkedAccounts(
             token = commonRepository.getToken(),
             userName, password , facebookId, googleId
@@ -54,7 +54,7 @@ class LinkViewModel(
             // Success needs both code "OK" and non-null data; every other outcome goes through
             // onApiError with the same message.
             if(it.code == "OK"){
-                get_loading().value = false
+                _loading.value = false
                 if(it.data!= null){
                     it.data!!.apply {
                         // The response's token is replaced with the stored one before the profile

@@ -57,8 +57,8 @@ class LoginViewModel(
     var isPopup: Boolean = false
 
     fun login(username: String?, password: String?, facebookId: String?, googleId: String?, lineId: String?) {
-        get_loading().value = true
-        getDisposeBag().add(
+        _loading.value = true
+        disposeBag.add(
             api.login(username, password, facebookId, googleId, lineId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ class LoginViewModel(
                     when {
                         response.data?.profile != null -> {
                             val profile = response.data!!.profile
-                            profile!!.poll = response.data!!.isPoll
+                            profile!!.isPoll = response.data!!.isPoll
                             FirebaseMessaging.getInstance().subscribeToTopic("1")
                             updateGcmAndAvatarChain(profile)
                         }
@@ -77,7 +77,7 @@ class LoginViewModel(
                         is HttpException -> {
                             try {
                                 val jsonObject = JSONObject(error.response().errorBody()?.string())
-                                get_loading().value = false
+                                _loading.value = false
                                 when {
                                     jsonObject.get("code") == "new_facebook_account" -> {
                                         this.registerId("fb")
@@ -108,7 +108,7 @@ class LoginViewModel(
     }
 
     private fun updateGcmAndAvatar(profile: ProfileH.Profile) {
-        getDisposeBag().add(
+        disposeBag.add(
             Observable.zip(
                 updateGcmToken(profile),
                 updateAvatar(profile).onErrorReturn { ResponseEditProfile() },
@@ -129,7 +129,7 @@ class LoginViewModel(
                 .subscribe({ result ->
                     commonRepository.setUserProfile(result)
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("1")
-                    get_loading().value = false
+                    _loading.value = false
                     when {
                         facebookLoginEntity != null -> _loginSuccess.value = "login_facebook"
                         googleLoginEntity != null -> _loginSuccess.value = "login_google"
@@ -142,7 +142,7 @@ class LoginViewModel(
     }
 
     private fun updateGcmAndAvatarChain(profile: ProfileH.Profile) {
-        getDisposeBag().add(
+        disposeBag.add(
             updateGcmToken(profile)
                 .flatMap { responseGcm: ResponseEditProfile ->
                     updateAvatar(profile).onErrorReturn { responseGcm }
@@ -178,7 +178,7 @@ class LoginViewModel(
                             _loginSuccess.value = "login_normal"
                         }
                     }
-                    get_loading().value = false
+                    _loading.value = false
                 }, { error ->
                     onApiError(Resource.getString(R.string.error_internet_connection_to_retry))
                 })
@@ -210,7 +210,7 @@ class LoginViewModel(
 
         val observable = api.editProfile(
             token = profile.token,
-            idUser = profile.id,
+            id = profile.id,
             firstName = profile.firstName,
             lastName = profile.lastName,
             idCard = profile.idCard,
@@ -221,7 +221,7 @@ class LoginViewModel(
             subDistrictCode = profile.subDistrictCode,
             postalCode = profile.postalCode,
             imageProfile = avatar,
-            volunteer = profile.isVolunteer,
+            isVolunteer = profile.isVolunteer,
             permissionMenu = profile.permissionMenu,
             permissionButton = profile.permissionButton
         ).toObservable()
@@ -282,7 +282,7 @@ class LoginViewModel(
         }
 
 
-        getDisposeBag().add(
+        disposeBag.add(
             api.register(
                 "",
                 "",

@@ -106,7 +106,7 @@ class ComplainDetailActivity : BaseActivity() {
             if (it.contains("Resource:")) {
                 Toast.makeText(this, getString(FunctionUtil.getResourceIdFromViewModel(it)), Toast.LENGTH_SHORT).show()
             } else if (it.contains("ONSTO")) {
-                getAppUtil().sessionTimeOut(this, it.substringAfter("ONSTO"))
+                appUtil.sessionTimeOut(this, it.substringAfter("ONSTO"))
             } else {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
@@ -142,7 +142,7 @@ class ComplainDetailActivity : BaseActivity() {
             // nothing.
             if (videoPath.isNotEmpty()) {
                 val intent = Intent(this@ComplainDetailActivity, VideoPreviewActivity::class.java)
-                intent.putExtra("filePath", getAppUtil().getDownloadUrl(videoPath))
+                intent.putExtra("filePath", appUtil.getDownloadUrl(videoPath))
                 intent.putExtra("mode", "online")
                 startActivity(intent)
             }
@@ -168,7 +168,7 @@ class ComplainDetailActivity : BaseActivity() {
                 isPlayingAudio = true
                 isPausingAudio = false
             } else {
-                complainDetailViewModel.playingAudio(getAppUtil().getDownloadUrl(audioPath))
+                complainDetailViewModel.playingAudio(appUtil.getDownloadUrl(audioPath))
                 findViewById<ImageView>(R.id.img_play).setImageResource(R.mipmap.voice_stop_ac)
                 findViewById<ImageView>(R.id.img_pause).setImageResource(R.mipmap.voice_pause_ac)
                 findViewById<ImageView>(R.id.img_pause).isEnabled = true
@@ -308,7 +308,7 @@ class ComplainDetailActivity : BaseActivity() {
         // cover view.
         if (coverImage != null && coverImage.isNotEmpty()) {
             Glide.with(this)
-                .load(getAppUtil().getDownloadUrl(coverImage))
+                .load(appUtil.getDownloadUrl(coverImage))
                 .transform(LimitSizeTransformation(800, 800))
                 .placeholder(R.mipmap.defualt_news)
                 .listener(object : RequestListener<Drawable> {
@@ -343,7 +343,7 @@ class ComplainDetailActivity : BaseActivity() {
         // cover followed by the remaining pictures.
         findViewById<ImageView>(R.id.img_cover).setOnClickListener {
             StfalconImageViewer.Builder<String>(this, listImages) { view, image ->
-                Glide.with(this).load(getAppUtil().getDownloadUrl(image)).into(view)
+                Glide.with(this).load(appUtil.getDownloadUrl(image)).into(view)
             }
                 .withStartPosition(0)
                 .show()
@@ -363,7 +363,7 @@ class ComplainDetailActivity : BaseActivity() {
             )
 
             findViewById<RecyclerView>(R.id.recyclerView_image).adapter =
-                PictureAdapter(content.picturesPath!!, listImages, getScreenUtils(), getAppUtil())
+                PictureAdapter(content.picturesPath!!, listImages, getScreenUtils(), appUtil)
         }
 
         if (content.videoPath == null || content.videoPath!!.isEmpty()) {
@@ -375,7 +375,7 @@ class ComplainDetailActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.llvideo).visibility = View.VISIBLE
             videoPath = content.videoPath!!
             Glide.with(this)
-                .load(getAppUtil().getDownloadUrl(videoPath))
+                .load(appUtil.getDownloadUrl(videoPath))
                 .skipMemoryCache(true)
                 .transform(LimitSizeTransformation(800, 800))
                 .into(findViewById<ImageView>(R.id.img_video))
@@ -621,7 +621,7 @@ class ComplainDetailActivity : BaseActivity() {
             val margin = findViewById<RecyclerView>(R.id.recyclerView_imageStatus).paddingLeft + findViewById<RecyclerView>(R.id.recyclerView_imageStatus).paddingRight
             findViewById<RecyclerView>(R.id.recyclerView_imageStatus).adapter =
                 if (content.statusComplains?.last()?.picturesPath != null) {
-                    CommentPictureAdapter(content.statusComplains?.last()?.picturesPath!!, getScreenUtils(), getAppUtil(), margin) } else null
+                    CommentPictureAdapter(content.statusComplains?.last()?.picturesPath!!, getScreenUtils(), appUtil, margin) } else null
 
         } else {
             findViewById<LinearLayout>(R.id.llstaff_imgstatus).visibility = View.GONE
