@@ -61,6 +61,7 @@ public class MyPreferenceManager {
 
     /** Marks that this user accepted the privacy policy. */
     public void setUserPrivacy(String userId) { preferences.edit().putBoolean(USER_PRIVACY + userId, true).apply(); }
+    public boolean isUserPrivacy(String userId) { return preferences.getBoolean(USER_PRIVACY + userId, false); }
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
