@@ -226,7 +226,7 @@ class NewsListFragment : BaseFragment() {
                 override fun onLoadMore(current_page: Int) {
                     // Asks for more only when the scroll page is ahead of the view model's page,
                     // so repeated scroll callbacks for a page already loaded send no new request.
-                    if (current_page > newsListViewModel.getCurrentPage()) {
+                    if (current_page > newsListViewModel.currentPage) {
                         newsListViewModel.loadMoreNews()
                     }
                 }
