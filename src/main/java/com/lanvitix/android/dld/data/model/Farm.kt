@@ -1,6 +1,7 @@
 package com.lanvitix.android.dld.data.model
 
 import java.io.Serializable
+import java.util.ArrayList
 
 class Farm : Serializable {
     var id: String? = ""
@@ -19,4 +20,5 @@ class Farm : Serializable {
     var subDistrictCode: String? = ""
     var subDistrictName: String? = ""
     var postalCode: String? = ""
+    var picturesPath: ArrayList<String>? = arrayListOf()
 }

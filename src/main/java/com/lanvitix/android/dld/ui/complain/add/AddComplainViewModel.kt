@@ -240,17 +240,17 @@ class AddComplainViewModel(
         if (imageParts.size == 0 && requestBodyAudio.size == 0 && requestBodyVideo.size == 0) {
             obsAddComplain = api.addComplainNoPart(
                 token = commonRepository.token,
-                complainTypeCode = complainTypeCode,
-                categoryCodeList = categoryCodeList,
+                title = complainTypeCode,
+                category = categoryCodeList,
                 description = detail,
-                address = placeName,
+                placeName = placeName,
                 provinceCode = addressProfile.province_code,
                 districtCode = addressProfile.district_code,
                 subDistrictCode = addressProfile.subDistrict_code,
-                postcode = zipcode,
+                postalCode = zipcode,
                 latitude = latitude,
                 longitude = longitude,
-                isPrivate = isPrivate
+                flgPrivate = isPrivate
             )
         } else {
             // When detail is null the map is null rather than empty, so the multipart call
@@ -263,20 +263,20 @@ class AddComplainViewModel(
             }
             obsAddComplain = api.addComplain(
                 token = commonRepository.token,
-                complainTypeCode = complainTypeCode,
+                title = complainTypeCode,
                 description = descriptionMap,
-                address = placeName,
+                placeName = placeName,
                 provinceCode = addressProfile.province_code,
                 districtCode = addressProfile.district_code,
                 subDistrictCode = addressProfile.subDistrict_code,
-                postcode = zipcode,
+                postalCode = zipcode,
                 latitude = latitude,
                 longitude = longitude,
-                categoryCodeList = categoryCodeList,
-                isPrivate = isPrivate,
-                image = imageParts,
-                video = requestBodyVideo,
-                audio = requestBodyAudio
+                category = categoryCodeList,
+                flgPrivate = isPrivate,
+                picturesPath = imageParts,
+                videoPath = requestBodyVideo,
+                audioPath = requestBodyAudio
             )
         }
 
@@ -370,7 +370,7 @@ class AddComplainViewModel(
         try {
             newRecorder.prepare()
         } catch (e: IOException) {
-            _alertMessage.value = R.string.error_general
+            _alertMessage.value = "Resource:${R.string.error_general}"
         }
 
         try {
@@ -379,7 +379,7 @@ class AddComplainViewModel(
             //Count Restart time
             restartTimer()
         } catch (error: Exception) {
-            _alertMessage.value = R.string.error_general
+            _alertMessage.value = "Resource:${R.string.error_general}"
         }
 
         // The recorder is kept even when prepare or start failed, so stop and reset later act on
@@ -416,7 +416,7 @@ class AddComplainViewModel(
             newPlayer.prepare()
             newPlayer.start()
         } catch (e: IOException) {
-            _alertMessage.value = R.string.error_general
+            _alertMessage.value = "Resource:${R.string.error_general}"
         }
 
         // On natural completion the listener releases the player held in the field and resets the

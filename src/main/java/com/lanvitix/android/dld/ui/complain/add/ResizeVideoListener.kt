@@ -39,9 +39,9 @@ class ResizeVideoListener(private val activity: AddComplainActivity) : Compressi
         val realVideoUri = Uri.fromFile(File(path!!))
         // The flag is cleared before checkFileSize, so the size check treats this file as already
         // resized.
-        activity.addComplainViewModel.setFirstResized(false)
-        activity.checkFileSize(realVideoUri, activity.addComplainViewModel.isFirstResized())
-        activity.addComplainViewModel.setVideoUriPath(realVideoUri)
+        activity.addComplainViewModel.isFirstResized = false
+        activity.checkFileSize(realVideoUri, activity.addComplainViewModel.isFirstResized)
+        activity.addComplainViewModel.videoUriPath = realVideoUri
     }
 
     override fun onFailure(index: Int, failureMessage: String) {
