@@ -42,7 +42,7 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
         // download endpoint and gets the current token appended. The name is inserted without
         // URL-encoding.
         if (!file.startsWith("https://") && !file.startsWith("http://"))
-            return "https://files.example/mobileApp/download?file=$file&token=${commonRepository.getToken()}"
+            return System.getProperty("dld.server", "https://files.example/") + "mobileApp/download?file=$file&token=${commonRepository.getToken()}"
         else
             return file
     }
@@ -51,7 +51,7 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
         if (!file.startsWith("https://") && !file.startsWith("http://"))
             // Same rule as getDownloadUrl but without the token, so the URL can be handed to an
             // outside viewer.
-            return "https://files.example/mobileApp/download?file=$file"
+            return System.getProperty("dld.server", "https://files.example/") + "mobileApp/download?file=$file"
         else
             return file
     }

@@ -21,7 +21,7 @@ val connectionModule = module {
 
     single<Api> {
         Retrofit.Builder()
-            .baseUrl(AppConfig.SERVER_URL)
+            .baseUrl(System.getProperty("dld.server", AppConfig.SERVER_URL))
             .client(get())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
