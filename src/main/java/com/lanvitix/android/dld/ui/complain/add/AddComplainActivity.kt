@@ -26,9 +26,6 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.abedelazizshe.lightcompressorlibrary.VideoCompressor
-import com.abedelazizshe.lightcompressorlibrary.VideoQuality
-import com.abedelazizshe.lightcompressorlibrary.config.AppSpecificStorageConfiguration
-import com.abedelazizshe.lightcompressorlibrary.config.Configuration
 import com.bumptech.glide.Glide
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerLauncher
@@ -457,9 +454,7 @@ class AddComplainActivity : BaseActivity() {
                 VideoCompressor.start(
                     context = applicationContext,
                     uris = listOf(uri),
-                    isStreamable = false,
-                    appSpecificStorageConfiguration = AppSpecificStorageConfiguration(videoName = "complain_${System.currentTimeMillis()}"),
-                    configureWith = Configuration(quality = VideoQuality.MEDIUM, isMinBitrateCheckEnabled = false),
+                    saveAt = cacheDir.path,
                     listener = ResizeVideoListener(this)
                 )
             } else {

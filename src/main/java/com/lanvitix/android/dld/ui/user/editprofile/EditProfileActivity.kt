@@ -358,7 +358,7 @@ class EditProfileActivity : BaseActivity() {
     private fun pickImage() {
         val config = ImagePickerConfig {
             limit = 1
-            showCamera = true
+            isShowCamera = true
         }
         launcherPicker.launch(config)
     }

@@ -12,8 +12,6 @@ import com.lanvitix.android.dld.ui.BaseActivity
 import com.lanvitix.android.dld.ui.WebViewActivity
 import com.lanvitix.android.dld.ui.main.MainActivity
 import com.lanvitix.android.dld.ui.user.forgetpass.ForgotPassActivity
-import com.linecorp.linesdk.Scope
-import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.auth.LineLoginApi
 import kotlinx.android.synthetic.main.activity_login.*
 import org.koin.android.ext.android.inject
@@ -94,8 +92,7 @@ class LoginActivity : BaseActivity() {
         }
         btn_login_line.setOnClickListener {
             // 9002: request code for the LINE login result
-            val params = LineAuthenticationParams.Builder().scopes(listOf(Scope.PROFILE)).build()
-            startActivityForResult(LineLoginApi.getLoginIntent(this, getString(R.string.line_channel_id), params), 9002)
+            startActivityForResult(LineLoginApi.getLoginIntent(this, getString(R.string.line_channel_id)), 9002)
         }
         btn_guest.setOnClickListener {
             loginViewModel.loginGuest()

@@ -841,7 +841,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     val config =
         ImagePickerConfig {
           this.limit = count
-          this.showCamera = true
+          this.isShowCamera = true
         }
     launcherPicker!!.launch(config)
   }
