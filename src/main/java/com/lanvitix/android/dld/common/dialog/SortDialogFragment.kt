@@ -18,7 +18,7 @@ import org.koin.android.ext.android.inject
 
 /**
  * Sort picker for the content lists: a tap posts EventSort with the sort code the API takes
- * ("1" name A-Z, "2" name Z-A, "3" newest first, the lists' default; "4" oldest first, offered
+ * ("1" oldest first, "2" by title, "3" newest first, the lists' default; "4" most viewed, offered
  * only when isTypeFour) and closes the dialog.
  */
 class SortDialogFragment : BaseDialogFragment() {

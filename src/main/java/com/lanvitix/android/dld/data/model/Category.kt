@@ -1,6 +1,6 @@
 package com.lanvitix.android.dld.data.model
 
 class Category {
-    var categoryName: String? = ""
-    var categoryCode: String? = null
+    var categoryName: String = ""
+    var categoryCode: String = ""
 }

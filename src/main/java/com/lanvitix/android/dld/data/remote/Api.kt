@@ -172,7 +172,7 @@ interface Api {
                        @Query("districtCode") districtCode: String?,
                        @Query("subDistrictCode") subDistrictCode: String?,
                        @Query("postalCode") postalCode: String?,
-                       @Query("deletePictures") deletePictures: ArrayList<String>,
+                       @Query("deletePictures") deletePictures: ArrayList<String>?,
                        @Part picturesPath: List<MultipartBody.Part>): Single<ResponseAddressFarm>
 
     @POST("editAddressFarm")
@@ -186,7 +186,7 @@ interface Api {
                         @Query("districtCode") districtCode: String?,
                         @Query("subDistrictCode") subDistrictCode: String?,
                         @Query("postalCode") postalCode: String?,
-                        @Query("deletePictures") deletePictures: ArrayList<String>): Single<ResponseAddressFarm>
+                        @Query("deletePictures") deletePictures: ArrayList<String>?): Single<ResponseAddressFarm>
 
     @GET("countNotification")
     fun countNotification(@Header("token") token: String) : Single<ResponseCountNoti>
@@ -202,11 +202,11 @@ interface Api {
     @POST("readNotification")
     fun readNotification(@Header("token") token: String,
                          @Query("os") os: Int?,
-                         @Query("id") id: ArrayList<String>) : Single<ResponseReadAllNoti>
+                         @Query("id") id: ArrayList<String>?) : Single<ResponseReadAllNoti>
 
     @POST("deleteNotification")
     fun deleteNotification(@Header("token") token: String,
-                           @Query("id") id: ArrayList<String>) : Single<ResponseDeleteNoti>
+                           @Query("id") id: ArrayList<String>?) : Single<ResponseDeleteNoti>
 
     @POST("updateGcmToken")
     fun updateGcmToken(@Header("token") token: String,
@@ -262,11 +262,11 @@ interface Api {
     @POST("manageAdmin")
     fun manageAdmin(@Header("token") token: String,
                     @Query("id") id: String?,
-                    @Query("adminInstitution") adminInstitution: ArrayList<String>,
+                    @Query("adminInstitution") adminInstitution: ArrayList<String>?,
                     @Query("isSuperAdmin") isSuperAdmin: Boolean?,
                     @Query("isAdminVolunteer") isAdminVolunteer: Boolean?,
-                    @Query("adminZone") adminZone: ArrayList<String>,
-                    @Query("adminProvince") adminProvince: ArrayList<String>) : Single<ResponseEditProfile>
+                    @Query("adminZone") adminZone: ArrayList<String>?,
+                    @Query("adminProvince") adminProvince: ArrayList<String>?) : Single<ResponseEditProfile>
 
     @POST("editProfile")
     fun editProfile(@Header("token") token: String,
@@ -302,7 +302,7 @@ interface Api {
                     @Query("postalCode") postalCode: String?,
                     @Query("latitude") latitude: String?,
                     @Query("longitude") longitude: String?,
-                    @Query("category") category: ArrayList<String>,
+                    @Query("category") category: ArrayList<String>?,
                     @Query("flgPrivate") flgPrivate: Boolean?,
                     @Part picturesPath: List<MultipartBody.Part>,
                     @Part videoPath: List<MultipartBody.Part>,
@@ -319,7 +319,7 @@ interface Api {
                           @Query("postalCode") postalCode: String?,
                           @Query("latitude") latitude: String?,
                           @Query("longitude") longitude: String?,
-                          @Query("category") category: ArrayList<String>,
+                          @Query("category") category: ArrayList<String>?,
                           @Query("flgPrivate") flgPrivate: Boolean?): Single<ResponseAddComplain>
 
     @POST("deleteComplainForMobile")

@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
         // The popup is started at most once per activity instance, because isPopUpAc is never set
         // back to true. A new intent through onNewIntent does not re-arm it, but recreating the
         // activity does.
-        mainViewModel.isPopup().observe(this){
+        mainViewModel.isPopup.observe(this){
             if(it && commonRepository.isPopup() && isPopUpAc){
                 startActivity(Intent(this@MainActivity,PopUpActivity::class.java))
                 isPopUpAc = false
@@ -412,7 +412,7 @@ class MainActivity : BaseActivity() {
      * setPositionBanner. The indicator is re-bound to the pager only after the new adapter is set.
      */
     private fun setBanner(contents: ArrayList<Banner>) {
-        banner.adapter = BannerPagerAdapter(contents,appUtil, onClickBanner = {
+        banner.adapter = BannerPagerAdapter(contents,appUtil, onPopupShow = {
             showPopUpAdsBanner(it)
         })
         banner.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -420,7 +420,7 @@ class MainActivity : BaseActivity() {
                 // The position is reported on every scroll-state change, not only when a page
                 // settles. This lets the view model resume from the page shown, which moveBanner
                 // then scrolls to.
-                mainViewModel.setPositionBanner(banner.currentItem)
+                mainViewModel.positionBanner = banner.currentItem
             }
             // not implement
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

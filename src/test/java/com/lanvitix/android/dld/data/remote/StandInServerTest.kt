@@ -24,12 +24,10 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import retrofit2.HttpException
 
 /** The app's own Api, as connectionModule builds it, against the stand-in server (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class StandInServerTest {
 
     private lateinit var server: StubServer

@@ -40,7 +40,7 @@ class ComplainHistoryActivity : BaseActivity() {
     override fun init() {
         txt_toolbar_title.text = resources.getString(R.string.complain_history_title)
 
-        complainHistoryViewModel.getProfile_2()
+        complainHistoryViewModel.getProfile()
         complainHistoryViewModel.reload()
     }
 
@@ -92,7 +92,7 @@ class ComplainHistoryActivity : BaseActivity() {
         })
 
         complainHistoryViewModel.deleteComplain.observe(this, Observer {
-            if (it) {
+            if (it == true) {
                 reload()
             }
         })
@@ -189,7 +189,7 @@ class ComplainHistoryActivity : BaseActivity() {
             r_star3.setImageResource(R.mipmap.stargr)
             r_star4.setImageResource(R.mipmap.stargr)
             r_star5.setImageResource(R.mipmap.stargr)
-            complainHistoryViewModel.setRating("1")
+            complainHistoryViewModel.rating = "1"
         }
 
         btn_star2.setOnClickListener {
@@ -198,7 +198,7 @@ class ComplainHistoryActivity : BaseActivity() {
             r_star3.setImageResource(R.mipmap.stargr)
             r_star4.setImageResource(R.mipmap.stargr)
             r_star5.setImageResource(R.mipmap.stargr)
-            complainHistoryViewModel.setRating("2")
+            complainHistoryViewModel.rating = "2"
         }
 
         btn_star3.setOnClickListener {
@@ -207,7 +207,7 @@ class ComplainHistoryActivity : BaseActivity() {
             r_star3.setImageResource(R.mipmap.staryl)
             r_star4.setImageResource(R.mipmap.stargr)
             r_star5.setImageResource(R.mipmap.stargr)
-            complainHistoryViewModel.setRating("3")
+            complainHistoryViewModel.rating = "3"
         }
 
         btn_star4.setOnClickListener {
@@ -216,7 +216,7 @@ class ComplainHistoryActivity : BaseActivity() {
             r_star3.setImageResource(R.mipmap.staryl)
             r_star4.setImageResource(R.mipmap.staryl)
             r_star5.setImageResource(R.mipmap.stargr)
-            complainHistoryViewModel.setRating("4")
+            complainHistoryViewModel.rating = "4"
         }
 
         btn_star5.setOnClickListener {
@@ -225,7 +225,7 @@ class ComplainHistoryActivity : BaseActivity() {
             r_star3.setImageResource(R.mipmap.staryl)
             r_star4.setImageResource(R.mipmap.staryl)
             r_star5.setImageResource(R.mipmap.staryl)
-            complainHistoryViewModel.setRating("5")
+            complainHistoryViewModel.rating = "5"
         }
 
         btn_send.setOnClickListener {
@@ -322,7 +322,7 @@ class ComplainHistoryActivity : BaseActivity() {
      * of the complain being rated.
      */
     private fun clearRating() {
-        complainHistoryViewModel.setRating("")
+        complainHistoryViewModel.rating = ""
         currentRealIdComplainShowing = ""
         txt_comment.setText("")
         txt_comment.hint = resources.getString(R.string.comment_hint)

@@ -122,7 +122,7 @@ class KnowledgeListActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
 
                 if (findViewById<MyEditNoHTextView>(R.id.txt_search).text != null && findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
-                    knowledgeListViewModel.setSearchKey(null)
+                    knowledgeListViewModel.searchKey = null
                     reload()
                 }
             }
@@ -162,28 +162,28 @@ class KnowledgeListActivity : BaseActivity() {
 
     @Subscribe
     fun onChooseSort(event: SortDialogFragment.EventSort) {
-        knowledgeListViewModel.setSort(event.sortCode)
+        knowledgeListViewModel.sort = event.sortCode
         reload()
     }
 
     @Subscribe
     fun onChooseCategory(event: CategoryDialogFragment.EventChooseCategory) {
-        knowledgeListViewModel.setCategoryCode(event.category.categoryCode)
+        knowledgeListViewModel.categoryCode = event.category.categoryCode
         reload()
     }
 
     @Subscribe
     fun onChooseMediaType(event: MediaTypeDialogFragment.EventChooseMediaType) {
-        knowledgeListViewModel.setMediaType(event.mediaCode)
+        knowledgeListViewModel.mediaType = event.mediaCode
         reload()
     }
 
     private fun search() {
         // An empty query is sent as null rather than an empty string, so it means no filter.
         if (findViewById<MyEditNoHTextView>(R.id.txt_search).text == null || findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
-            knowledgeListViewModel.setSearchKey(null)
+            knowledgeListViewModel.searchKey = null
         } else {
-            knowledgeListViewModel.setSearchKey(findViewById<MyEditNoHTextView>(R.id.txt_search).text.toString())
+            knowledgeListViewModel.searchKey = findViewById<MyEditNoHTextView>(R.id.txt_search).text.toString()
         }
         reload()
     }

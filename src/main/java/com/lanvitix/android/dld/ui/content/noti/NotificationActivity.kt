@@ -44,7 +44,7 @@ class NotificationActivity: BaseActivity() {
     }
 
     override fun setObserver() {
-        notificationViewModel.getLoading().observe(this, Observer {
+        notificationViewModel.loading.observe(this, Observer {
             if (it) {
                 findViewById<FrameLayoutDisable>(R.id.progressBar).visibility = View.VISIBLE
             } else {
@@ -52,7 +52,7 @@ class NotificationActivity: BaseActivity() {
             }
         })
 
-        notificationViewModel.getAlertMessage().observe(this, Observer { alertMessage: String ->
+        notificationViewModel.alertMessage.observe(this, Observer { alertMessage: String ->
             if (alertMessage.contains("Resource:")){
                 Toast.makeText(this,getString(FunctionUtil.getResourceIdFromViewModel(alertMessage)),Toast.LENGTH_SHORT).show()
             }else if (alertMessage.contains("ONSTO")) {
@@ -63,7 +63,7 @@ class NotificationActivity: BaseActivity() {
         })
 
         // The first category opens by default, so an empty category list makes it[0] throw here.
-        notificationViewModel.getCategories().observe(this, Observer {
+        notificationViewModel.categories.observe(this, Observer {
             this.setTabs(it)
             // The first tab passes its name, while later tab switches pass the name only for the
             // "all" tab and the code otherwise; the list fragment must accept both forms.
@@ -83,7 +83,7 @@ class NotificationActivity: BaseActivity() {
             hideEditMenu()
         })
 
-        notificationViewModel.getReloadAll().observe(this, Observer {
+        notificationViewModel.reloadAll.observe(this, Observer {
             Toast.makeText(this, getString(R.string.alert_noti_all), Toast.LENGTH_SHORT).show()
             // After a read-all or delete-all, the current tab's list is rebuilt from scratch
             // rather than refreshed in place; currentTabPosition must still be within the new
@@ -112,7 +112,7 @@ class NotificationActivity: BaseActivity() {
         findViewById<CardView>(R.id.btn_edit).setOnClickListener {
             // The same button toggles edit mode on and off, using the view model as the single
             // source of that state.
-            if (notificationViewModel.isEdit())
+            if (notificationViewModel.isEdit)
                 hideEditMenu()
             else
                 showEditMenu()

@@ -405,7 +405,7 @@ class EditProfileActivity : BaseActivity() {
                     // The multipart is handed to the view model before the bitmap is stored, and
                     // the preview is shown only after both succeed; an IOException while writing
                     // leaves the previous image and upload part unchanged.
-                    this.editProfileViewModel.setImgProfile(imageMultipart)
+                    this.editProfileViewModel.imgProfile = imageMultipart
                     this.editProfileViewModel.bitmapProfile = bitmap
                     findViewById<CircleImageView>(R.id.img_profile).setImageBitmap(this.editProfileViewModel.bitmapProfile)
                 } catch (e: IOException) {

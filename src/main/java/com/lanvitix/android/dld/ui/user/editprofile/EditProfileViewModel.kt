@@ -157,7 +157,7 @@ class EditProfileViewModel(
     ) {
         _loading.value = true
         disposeBag.add(
-            api.uploadImageProfile(commonRepository.getToken(), imgProfile)
+            api.uploadImageProfile(commonRepository.getToken(), imgProfile!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res: ResponseUpload ->

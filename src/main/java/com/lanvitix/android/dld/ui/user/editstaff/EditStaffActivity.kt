@@ -147,8 +147,8 @@ class EditStaffActivity : BaseActivity(){
      * matching flag false and the code unchanged.
      */
     private fun setData(profile: ProfileH.Profile){
-        editStaffViewModel.editStaff.superAdmin= profile.superAdmin
-        editStaffViewModel.editStaff.adminVolunteer = profile.adminVolunteer
+        editStaffViewModel.editStaff.isSuperAdmin= profile.superAdmin
+        editStaffViewModel.editStaff.isAdminVolunteer = profile.adminVolunteer
         editStaffViewModel.editStaff.isAdminZone = profile.adminZone.size!=0
         editStaffViewModel.editStaff.isAdminProvince = profile.adminProvince.size!=0
         editStaffViewModel.editStaff.isInstitute = profile.adminInstitution.size!=0
@@ -187,8 +187,8 @@ class EditStaffActivity : BaseActivity(){
     private fun setType(staffType : String){
         when(staffType){
             "จังหวัด" ->{
-                editStaffViewModel.editStaff.superAdmin= false
-                editStaffViewModel.editStaff.adminVolunteer = false
+                editStaffViewModel.editStaff.isSuperAdmin= false
+                editStaffViewModel.editStaff.isAdminVolunteer = false
                 editStaffViewModel.editStaff.isAdminZone = false
                 editStaffViewModel.editStaff.isAdminProvince = true
                 editStaffViewModel.editStaff.isInstitute = false
@@ -197,8 +197,8 @@ class EditStaffActivity : BaseActivity(){
                 findViewById<LinearLayout>(R.id.llIns).visibility = View.GONE
             }
             "เขต" ->{
-                editStaffViewModel.editStaff.superAdmin= false
-                editStaffViewModel.editStaff.adminVolunteer = false
+                editStaffViewModel.editStaff.isSuperAdmin= false
+                editStaffViewModel.editStaff.isAdminVolunteer = false
                 editStaffViewModel.editStaff.isAdminZone = true
                 editStaffViewModel.editStaff.isAdminProvince = false
                 editStaffViewModel.editStaff.isInstitute = false
@@ -207,8 +207,8 @@ class EditStaffActivity : BaseActivity(){
                 findViewById<LinearLayout>(R.id.llIns).visibility = View.GONE
             }
             "หน่วยงาน" ->{
-                editStaffViewModel.editStaff.superAdmin= false
-                editStaffViewModel.editStaff.adminVolunteer = false
+                editStaffViewModel.editStaff.isSuperAdmin= false
+                editStaffViewModel.editStaff.isAdminVolunteer = false
                 editStaffViewModel.editStaff.isAdminZone = false
                 editStaffViewModel.editStaff.isAdminProvince = false
                 editStaffViewModel.editStaff.isInstitute = true

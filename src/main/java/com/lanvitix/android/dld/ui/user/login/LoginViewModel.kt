@@ -76,7 +76,7 @@ class LoginViewModel(
                     when (error) {
                         is HttpException -> {
                             try {
-                                val jsonObject = JSONObject(error.response().errorBody()?.string())
+                                val jsonObject = JSONObject(error.response()?.errorBody()?.string())
                                 _loading.value = false
                                 when {
                                     jsonObject.get("code") == "new_facebook_account" -> {
@@ -315,7 +315,7 @@ class LoginViewModel(
                     when (error) {
                         is HttpException -> {
                             try {
-                                val jsonObject = JSONObject(error.response().errorBody()?.string())
+                                val jsonObject = JSONObject(error.response()?.errorBody()?.string())
                                 when {
                                     jsonObject.get("code") == "Failed" -> {
                                         onApiError(jsonObject.get("message").toString())

@@ -355,7 +355,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
         isNotiCheck = true
       }
 
-      complainDetailStaffViewModel.notiCheck = isNotiCheck
+      complainDetailStaffViewModel.isNotiCheck = isNotiCheck
     }
     btn_close.setOnClickListener {
       // Hiding the dialog before finish() keeps it from showing during the closing transition.

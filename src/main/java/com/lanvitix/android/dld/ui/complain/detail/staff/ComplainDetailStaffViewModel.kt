@@ -151,7 +151,7 @@ class ComplainDetailStaffViewModel(
             player.prepare()
             player.start()
         } catch (e: IOException) {
-            _alertMessage.value = R.string.error_server
+            _alertMessage.value = "Resource:${R.string.error_server}"
         }
         // On completion the player is released and position, timer and label are reset, so the
         // next play starts from zero.

@@ -321,7 +321,7 @@ class ComplainDetailActivity : BaseActivity() {
                     ): Boolean {
                         // Scaling happens once the drawable is ready so the view can match the
                         // image's width. Returning false lets Glide still set the image.
-                        getScreenUtils().scaleImageFitWidth(findViewById<ImageView>(R.id.img_cover), 0)
+                        screenUtils.scaleImageFitWidth(findViewById<ImageView>(R.id.img_cover), 0)
                         return false
                     }
 
@@ -363,7 +363,7 @@ class ComplainDetailActivity : BaseActivity() {
             )
 
             findViewById<RecyclerView>(R.id.recyclerView_image).adapter =
-                PictureAdapter(content.picturesPath!!, listImages, getScreenUtils(), appUtil)
+                PictureAdapter(content.picturesPath!!, listImages, screenUtils, appUtil)
         }
 
         if (content.videoPath == null || content.videoPath!!.isEmpty()) {
@@ -621,7 +621,7 @@ class ComplainDetailActivity : BaseActivity() {
             val margin = findViewById<RecyclerView>(R.id.recyclerView_imageStatus).paddingLeft + findViewById<RecyclerView>(R.id.recyclerView_imageStatus).paddingRight
             findViewById<RecyclerView>(R.id.recyclerView_imageStatus).adapter =
                 if (content.statusComplains?.last()?.picturesPath != null) {
-                    CommentPictureAdapter(content.statusComplains?.last()?.picturesPath!!, getScreenUtils(), appUtil, margin) } else null
+                    CommentPictureAdapter(content.statusComplains?.last()?.picturesPath!!, screenUtils, appUtil, margin) } else null
 
         } else {
             findViewById<LinearLayout>(R.id.llstaff_imgstatus).visibility = View.GONE

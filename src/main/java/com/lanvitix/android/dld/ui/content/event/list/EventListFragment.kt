@@ -148,7 +148,7 @@ class EventListFragment : BaseFragment() {
                 // Only an empty field resets the search here. Other typing waits for the search
                 // key on the keyboard.
                 if (text != null && text.length == 0) {
-                    eventListViewModel.setSearchKey(null)
+                    eventListViewModel.searchKey = null
                     reload()
                 }
 
@@ -175,7 +175,7 @@ class EventListFragment : BaseFragment() {
      */
     @Subscribe
     fun onChooseSort(event: SortDialogFragment.EventSort) {
-        eventListViewModel.setSort(event.sortCode)
+        eventListViewModel.sort = event.sortCode
         reload()
     }
 
@@ -183,9 +183,9 @@ class EventListFragment : BaseFragment() {
         val text = view!!.findViewById<MyEditNoHTextView>(R.id.txt_search).text
         // An empty field clears the search key, so it is never sent as an empty string.
         if (text != null && text.length == 0)
-            eventListViewModel.setSearchKey(null)
+            eventListViewModel.searchKey = null
         else
-            eventListViewModel.setSearchKey(text.toString())
+            eventListViewModel.searchKey = text.toString()
         reload()
     }
 

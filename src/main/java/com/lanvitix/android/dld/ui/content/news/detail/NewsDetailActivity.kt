@@ -102,7 +102,7 @@ class NewsDetailActivity : BaseActivity() {
                 loadWithOverviewMode = true
                 useWideViewPort = true
             }
-            val htmlText = appUtil.getStyledFontWebview(this, content.description)
+            val htmlText = appUtil.getStyledFontWebview(this, content.description!!)
             txt_detail.loadDataWithBaseURL(
                 "",
                 htmlText!!,

@@ -41,7 +41,7 @@ class NewsDetailViewModel(
                     onApiError("Resource:2131820606")
                 }
             }, {
-                it.handleGeneralApiError()
+                handleGeneralApiError(it)
             })
         )
     }

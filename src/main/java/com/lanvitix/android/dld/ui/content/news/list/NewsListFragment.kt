@@ -173,7 +173,7 @@ class NewsListFragment : BaseFragment() {
                 // Clearing the field resets the search and reloads the full list without pressing
                 // search.
                 if (requireView().findViewById<MyEditNoHTextView>(R.id.txt_search).text?.length == 0) {
-                    newsListViewModel.setSearchKey(null)
+                    newsListViewModel.searchKey = null
                     reload()
                 }
             }
@@ -188,16 +188,16 @@ class NewsListFragment : BaseFragment() {
 
     @Subscribe
     fun onChooseSort(event: SortDialogFragment.EventSort) {
-        newsListViewModel.setSort(event.sortCode)
+        newsListViewModel.sort = event.sortCode
         reload()
     }
 
     private fun search() {
         // Empty text is sent as a null key, the same as clearing the field.
         if (requireView().findViewById<MyEditNoHTextView>(R.id.txt_search).text?.isEmpty() == true) {
-            newsListViewModel.setSearchKey(null)
+            newsListViewModel.searchKey = null
         } else {
-            newsListViewModel.setSearchKey(
+            newsListViewModel.searchKey = (
                 java.lang.String.valueOf(
                     requireView().findViewById<MyEditNoHTextView>(R.id.txt_search).text
                 )

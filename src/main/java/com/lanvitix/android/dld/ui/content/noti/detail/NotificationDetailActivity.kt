@@ -88,10 +88,10 @@ class NotificationDetailActivity : BaseActivity() {
         txt_title.text = content.title
         // A missing author profile leaves the publisher text empty rather than showing "null
         // null".
-        txt_publisher_c.text = if(content.authorProfile != null) "${content.authorProfile.firstName} ${content.authorProfile.lastName}" else null
+        txt_publisher_c.text = if(content.authorProfile != null) "${content.authorProfile!!.firstName} ${content.authorProfile!!.lastName}" else null
         // The date is parsed with a numeric zone offset such as "+0700" (pattern XX) before it is
         // reformatted for display.
-        txt_date_c.text = if(content.createDate != null) FunctionUtil.getDateThaiFromFormat(content.createDate, "yyyy-MM-dd'T'HH:mm:ss.SSSXX") else null
+        txt_date_c.text = if(content.createDate != null) FunctionUtil.getDateThaiFromFormat(content.createDate!!, "yyyy-MM-dd'T'HH:mm:ss.SSSXX") else null
         txt_view_c.text = if(content.cntView != null) "${getString(R.string.read_content)} ${content.cntView} ${getString(R.string.count)}" else null
 
         if(!content.authorProfile?.imageProfile.isNullOrEmpty() ){
@@ -110,7 +110,7 @@ class NotificationDetailActivity : BaseActivity() {
             txt_detail.settings.javaScriptEnabled = false
             txt_detail.settings.loadWithOverviewMode = true
             txt_detail.settings.useWideViewPort = true
-            val styledHtml = appUtil.getStyledFontWebview(this, content.description)
+            val styledHtml = appUtil.getStyledFontWebview(this, content.description!!)
             // An empty base URL gives the HTML no origin to resolve relative links against.
             txt_detail.loadDataWithBaseURL("", styledHtml, "text/html", "UTF-8", "")
         }
@@ -122,20 +122,20 @@ class NotificationDetailActivity : BaseActivity() {
         val imageAll = arrayListOf<String>()
         if(!content.thumbnailsPath.isNullOrEmpty()) {
             thumbnail = content.thumbnailsPath
-            imageAll.add(content.thumbnailsPath)
+            imageAll.add(content.thumbnailsPath!!)
             if(!content.picturesPath.isNullOrEmpty()){
-                imageAll.addAll(content.picturesPath)
+                imageAll.addAll(content.picturesPath!!)
             }
         }else if(!content.picturesPath.isNullOrEmpty()){
             thumbnail = content.picturesPath!![0]
             if(!content.picturesPath.isNullOrEmpty()){
-                imageAll.add(content.picturesPath[0])
+                imageAll.add(content.picturesPath!![0])
                 // Removing the first picture changes content.picturesPath itself, so the grid
                 // below no longer repeats the cover. For example, pictures [a, b, c] give cover a,
                 // a viewer list [a, b, c] and a grid of [b, c]. A single picture leaves the grid
                 // empty, so it is not set up.
-                content.picturesPath.removeAt(0)
-                imageAll.addAll(content.picturesPath)
+                content.picturesPath!!.removeAt(0)
+                imageAll.addAll(content.picturesPath!!)
             }
         }
         if(!thumbnail.isNullOrEmpty()) {

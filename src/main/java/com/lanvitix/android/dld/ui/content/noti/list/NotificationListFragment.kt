@@ -47,7 +47,7 @@ class NotificationListFragment : BaseFragment() {
      * restored if the fragment is recreated by the system.
      */
     override fun init() {
-        notificationViewModel.init(category = category)
+        notificationViewModel.init(key = category)
         notificationViewModel.reload()
     }
 
