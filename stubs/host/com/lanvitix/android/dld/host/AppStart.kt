@@ -2,7 +2,9 @@
  * The host's part, not a test: starts the stand-in server (stubs/server) and then the app in
  * Robolectric, which plays the phone: the real DLDApplication and the manifest's launcher
  * SplashActivity. The main looper runs so that the app routes itself; each screen it reaches is
- * printed (activity and the texts it shows) and saved as a PNG under target/screens/.
+ * printed (activity and the texts it shows) and saved as a PNG under target/screens/. Where a
+ * screen waits for the user (the guide), the host taps through it as a user would: "next" while
+ * it shows, then the main button.
  */
 package com.lanvitix.android.dld.host
 
@@ -38,15 +40,28 @@ class AppStart {
             val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
                 .asSubclass(android.app.Activity::class.java), intent).setup().get()
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-            val root = activity.window.decorView
-            println("== ${activity.javaClass.simpleName}: " + texts(root).joinToString(" | "))
-            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target/screens").mkdirs()
-            File("target/screens/${++screen}-${activity.javaClass.simpleName}.png").outputStream().use {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+            show(activity, ++screen)
+            val next = activity.findViewById<View>(activity.resources.getIdentifier("btn_next", "id", activity.packageName))
+            val main = activity.findViewById<View>(activity.resources.getIdentifier("btn_main", "id", activity.packageName))
+            var page = 0
+            while (shadowOf(activity).peekNextStartedActivity() == null && next != null && next.isShown) {
+                next.performClick()
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                show(activity, screen, ++page)
             }
+            if (shadowOf(activity).peekNextStartedActivity() == null) main?.performClick()
             intent = shadowOf(activity).nextStartedActivity
+        }
+    }
+
+    private fun show(activity: android.app.Activity, screen: Int, page: Int = 0) {
+        val root = activity.window.decorView
+        println("== ${activity.javaClass.simpleName}: " + texts(root).joinToString(" | "))
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").mkdirs()
+        File("target/screens/$screen-$page-${activity.javaClass.simpleName}.png").outputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
     }
 
