@@ -44,20 +44,23 @@ fun Store.farmRoutes(r: Routes) {
         val rec = farm(q.str("farmId"))
         val address = FarmAddress().apply {
             farmId = rec.farm.id
-            farmCode = "${rec.farm.farmCode}-${rec.addresses.size + 1}"
+            farmCode = rec.farm.farmCode
             picturesPath = ArrayList(q.files("picturesPath").map { keep(it) })
         }
         place(address, q)
         rec.addresses.add(address)
+        rec.farm.picturesPath = address.picturesPath
         address
     }
 
     r.post("editAddressFarm") { q ->
         volunteer(q)
-        val address = farm(q.str("farmId")).addresses.firstOrNull { it.farmCode == q.str("farmCode") } ?: throw fail("ไม่พบที่ตั้งฟาร์ม")
+        val rec = farm(q.str("farmId"))
+        val address = rec.addresses.firstOrNull { it.farmCode == q.str("farmCode") } ?: throw fail("ไม่พบที่ตั้งฟาร์ม")
         place(address, q)
         val dropped = q.list("deletePictures")
         address.picturesPath = ArrayList(address.picturesPath.orEmpty().filter { it !in dropped } + q.files("picturesPath").map { keep(it) })
+        rec.farm.picturesPath = address.picturesPath
         address
     }
 

@@ -1,6 +1,11 @@
 package com.lanvitix.android.dld.ui.form
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -26,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 class FarmSurveyTest : AppTest() {
 
@@ -72,16 +78,29 @@ class FarmSurveyTest : AppTest() {
         add.pickFirst()
         add.tap(R.id.btn_sub_district)
         add.pickFirst()
+        shadowOf(add.application).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        add.tap(R.id.btn_add_pic_lib)
+        val png = File(add.cacheDir, "farm.png")
+        png.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        idle()
         add.tap(R.id.btn_save)
         assertTrue(add.isFinishing)
         val added = farmsOf("1101700203450").single()
         assertEquals("สมชาย", added.ownerFirstName)
+        assertEquals(1, added.picturesPath!!.size)
 
         val edit = launch(FarmAddEditActivity::class.java, Intent().putExtra("id", added.id))
         assertEquals("ใจดี", edit.findViewById<EditText>(R.id.txt_lastname).text.toString())
         edit.type(R.id.txt_tel, "0822222222")
+        val photos = edit.findViewById<RecyclerView>(R.id.recyclerView_image)
+        photos.measure(0, 0)
+        photos.layout(0, 0, 500, 1000)
+        photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imageView_del).performClick()
         edit.tap(R.id.btn_save)
-        assertEquals("0822222222", farmsOf("1101700203450").single().ownerPhone)
+        val edited = farmsOf("1101700203450").single()
+        assertEquals("0822222222", edited.ownerPhone)
+        assertTrue(edited.picturesPath!!.isEmpty())
     }
 
     @Test
@@ -106,11 +125,11 @@ class FarmSurveyTest : AppTest() {
     @Test
     fun aSurveyOpensItsPageForTheFarmAndClosesOnSuccess() {
         signIn("volunteer", "volunteer1234")
-        val animals = launch(AnimalActivity::class.java, Intent().putExtra("farmId", "farm-1").putExtra("farmCode", "F00001-1"))
+        val animals = launch(AnimalActivity::class.java, Intent().putExtra("farmId", "farm-1").putExtra("farmCode", "F00001"))
         animals.tap(R.id.btn_animal3)
         val page = launch(WebViewActivity::class.java, next(animals))
         val web = page.findViewById<WebView>(R.id.webView)
-        assertEquals("http://survey.example/app/operation-manage.html?farmId=farm-1&type=3&farmCode=F00001-1&token=${koin<CommonRepository>().token}",
+        assertEquals("http://survey.example/app/operation-manage.html?farmId=farm-1&type=3&farmCode=F00001&token=${koin<CommonRepository>().token}",
             shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onPageFinished(web, "http://devserver.example:8081/app-web/success.html")
         assertTrue(page.isFinishing)
