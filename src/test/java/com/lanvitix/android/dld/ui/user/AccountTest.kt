@@ -121,7 +121,7 @@ class AccountTest : UserTest() {
         pick(edit, 0)
         click(edit, R.id.btn_edit_profile)
         assertEquals(edit.getString(R.string.alert_pid), toast())
-        assertEquals("3500100000031", account("volunteer").profile.idCard)
+        assertEquals("3500100000037", account("volunteer").profile.idCard)
     }
 
     @Test
