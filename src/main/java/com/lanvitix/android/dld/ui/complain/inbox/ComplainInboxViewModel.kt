@@ -57,7 +57,7 @@ class ComplainInboxViewModel constructor(
                 statusCode,
                 startDate,
                 endDate,
-                0,
+                sortDate?.toIntOrNull(),
                 searchKey,
                 sort,
                 currentPage,
@@ -105,6 +105,7 @@ class ComplainInboxViewModel constructor(
                 position++
             }
         }
+        if (position == complains.size) return
         complains[position] = complain
         _updateData.value = "update"
     }

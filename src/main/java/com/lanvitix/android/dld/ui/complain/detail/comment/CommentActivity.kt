@@ -245,6 +245,7 @@ class CommentActivity : BaseActivity() {
                     commentViewModel.imageParts.add(
                         MultipartBody.Part.createFormData("picturesPath", file.name, reqFile)
                     )
+                    commentViewModel.addReplaceImageList(encodedImage)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

@@ -127,7 +127,7 @@ class CommentViewModel(private val api: Api,
      * A new image fills the first "empty" slot; only when none is left is it appended, then the
      * row is padded again.
      */
-    private fun addReplaceImageList(input: String) {
+    fun addReplaceImageList(input: String) {
         var complete = false
         for (i in 0 until imageArrayList.size) {
             if (imageArrayList[i] == "empty") {

@@ -389,7 +389,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
         // still to be visited.
         for (i in complainDetailStaffViewModel.imageArrayList.size - 1 downTo 0) {
           val item = complainDetailStaffViewModel.imageArrayList[i]
-          complainDetailStaffViewModel.onDeleteImage(i, item)
+          if (item != "empty") complainDetailStaffViewModel.onDeleteImage(i, item)
         }
       }
     }
@@ -823,6 +823,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
         }
 
     recyclerView_imageStatus.apply {
+      visibility = View.VISIBLE
       layoutManager = GridLayoutManager(this.context, 3)
       adapter = farmAddEditPictureAdapter
     }
@@ -899,6 +900,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
             )
 
             // Add base64 for display
+            if (farmAddEditPictureAdapter == null) initPicture()
             complainDetailStaffViewModel.addReplaceImageList(
                 base64Image,
             )
