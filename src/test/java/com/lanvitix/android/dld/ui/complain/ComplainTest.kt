@@ -5,29 +5,29 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.repository.CommonRepository
 import com.lanvitix.android.dld.ui.complain.add.AddComplainActivity
+import com.lanvitix.android.dld.ui.complain.detail.comment.CommentActivity
+import com.lanvitix.android.dld.ui.complain.detail.staff.ComplainDetailStaffActivity
+import com.lanvitix.android.dld.ui.complain.detail.user.ComplainDetailActivity
 import com.lanvitix.android.dld.ui.complain.history.ComplainHistoryActivity
 import com.lanvitix.android.dld.ui.complain.inbox.ComplainInboxActivity
 import com.lanvitix.android.dld.ui.main.MainActivity
+import com.lanvitix.android.dld.ui.preview.video.VideoPreviewActivity
 import com.lanvitix.android.dld.ui.user.editprofile.EditProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import com.lanvitix.android.dld.ui.complain.detail.staff.ComplainDetailStaffActivity
-import com.lanvitix.android.dld.ui.preview.video.VideoPreviewActivity
-import android.widget.ImageView
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
-import com.lanvitix.android.dld.ui.complain.detail.comment.CommentActivity
-import com.lanvitix.android.dld.ui.complain.detail.user.ComplainDetailActivity
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.util.DataSource
 
 class ComplainTest : ComplainSteps() {
 
@@ -201,8 +201,9 @@ class ComplainTest : ComplainSteps() {
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.recyclerView_imageStatus).adapter!!.itemCount)
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.recyclerView_image).adapter!!.itemCount)
 
+        detail.findViewById<View>(R.id.llimage).findViewById<View>(R.id.img_cover).performClick()
         tapRow(detail.findViewById(R.id.recyclerView_image), 0, R.id.llpic)
-        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
         click(detail, R.id.llvideo)
         val video = started(detail, VideoPreviewActivity::class.java)
         assertEquals("online", video.getStringExtra("mode"))
