@@ -76,6 +76,7 @@ class AppGcmService :FirebaseMessagingService() {
         var contentType: String? = "";
         var message: String? = "";
         var id: String? = "";
+        var complainId: String? = "";
 
         try {
             message = messageBody["message"];
@@ -87,6 +88,7 @@ class AppGcmService :FirebaseMessagingService() {
             try {
                 contentType = messageBody["contentType"];
                 id = messageBody["id"];
+                complainId = messageBody["complainId"];
             }catch ( throwable: Throwable){
                 // fields not read yet keep their empty defaults
             }
@@ -110,10 +112,11 @@ class AppGcmService :FirebaseMessagingService() {
             bundle.putString("messageBody",message);
             bundle.putString("id",id);
             bundle.putString("contentType",contentType);
+            bundle.putString("complainId",complainId);
             intent.putExtras(bundle);
-            // Request code 0 with FLAG_ONE_SHOT means every notification shares one PendingIntent
-            // slot, and it can be used only once.
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // Request code 0 means every notification shares one PendingIntent slot, which takes
+            // the latest extras and can be used only once.
+            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.dialog.GuestDialogFragment
+import com.lanvitix.android.dld.common.service.AppGcmService
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
 import com.lanvitix.android.dld.data.model.content.Banner
@@ -35,6 +36,8 @@ import com.lanvitix.android.dld.ui.service.PublicServiceActivity
 import com.lanvitix.android.dld.ui.user.editprofile.EditProfileActivity
 import com.lanvitix.android.dld.ui.user.login.LoginActivity
 import com.lanvitix.android.dld.ui.user.profile.ProfileActivity
+
+import com.hwangjr.rxbus.annotation.Subscribe
 
 import jp.wasabeef.blurry.Blurry
 
@@ -296,6 +299,16 @@ class MainActivity : BaseActivity() {
         setUserStuff()
         mainViewModel.reload()
         mainViewModel.updateDailyStatistic()
+    }
+
+    /**
+     * A push has arrived: the unread count is loaded again, as onResume does.
+     */
+    @Subscribe
+    fun onReloadCountNoti(event: AppGcmService.EventReloadCountNoti) {
+        if (!appUtil.isGuest()) {
+            mainViewModel.loadCountNotifications()
+        }
     }
 
     /**

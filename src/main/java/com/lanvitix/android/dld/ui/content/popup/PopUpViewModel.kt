@@ -24,9 +24,9 @@ class PopUpViewModel(private val api: Api, val commonRepository: CommonRepositor
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {
                     if (it.code == "OK"){
-                        // An empty list leaves both loading and content unchanged, so the observer
-                        // is not called.
-                        if (it.data == null || it.data.size != 0){
+                        // A missing or empty list leaves both loading and content unchanged, so the
+                        // observer is not called.
+                        if (it.data != null && it.data.size != 0){
                             _loading.value = false
                             _popupContent.value = it.data
                         }
