@@ -43,14 +43,11 @@ class PublicServiceAdapter(var publicServices: ArrayList<PublicService>, val app
                         .transform(LimitSizeTransformation(800, 800))
                         .placeholder(R.color.grey)
                         .into(image_publicService)
-
-                // The title is only written in this branch. A row without an image keeps whatever
-                // text its view already held.
-                if (!publicService.title.isNullOrEmpty())
-                    title_publicService.text = publicService.title
             } else {
                 image_publicService.setImageResource(R.mipmap.defualt_news)
             }
+            if (!publicService.title.isNullOrEmpty())
+                title_publicService.text = publicService.title
             // Blank or null urls make the button do nothing.
             btn_publicService.setOnClickListener {
                 if (!publicService.url.isNullOrBlank()) {

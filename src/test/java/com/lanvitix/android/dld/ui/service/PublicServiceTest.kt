@@ -12,9 +12,10 @@ class PublicServiceTest : ContentTest() {
     @Test
     fun theEnabledLinksShowInOrderPageAndOpen() {
         signIn("member", "member1234")
+        server.store.webLinks.add(server.store.webLinks[0].copy(id = "web-4", title = "ตรวจสอบใบอนุญาต", image = null, sequence = 5))
         val screen = launch(PublicServiceActivity::class.java)
         val rv = screen.findViewById<RecyclerView>(R.id.recyclerView_publicService)
-        assertEquals(listOf("ขออนุญาตเคลื่อนย้ายสัตว์", "ขึ้นทะเบียนเกษตรกร"), titles(rv, R.id.title_publicService))
+        assertEquals(listOf("ขออนุญาตเคลื่อนย้ายสัตว์", "ขึ้นทะเบียนเกษตรกร", "ตรวจสอบใบอนุญาต"), titles(rv, R.id.title_publicService))
         rows(rv)[1].findViewById<View>(R.id.btn_publicService).performClick()
         assertEquals("https://www.example.org/farmer", next(screen).dataString)
 
@@ -23,7 +24,7 @@ class PublicServiceTest : ContentTest() {
         val list = again.findViewById<RecyclerView>(R.id.recyclerView_publicService)
         assertEquals(25, list.adapter!!.itemCount)
         scrollToEnd(list)
-        assertEquals(32, list.adapter!!.itemCount)
+        assertEquals(33, list.adapter!!.itemCount)
     }
 
     @Test
