@@ -11,7 +11,9 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.lanvitix.android.dld.R
+import com.lanvitix.android.dld.common.util.ScreenUtils
 import com.lanvitix.android.dld.ui.BaseDialogFragment
+import org.koin.android.ext.android.inject
 
 /**
  * Tells the user a job is done (dialog_success: title, optional message, one button). The button
@@ -19,6 +21,7 @@ import com.lanvitix.android.dld.ui.BaseDialogFragment
  */
 class SuccessDialogFragment : BaseDialogFragment() {
 
+    private val screenUtils: ScreenUtils by inject()
     private var title = ""
     private var message = ""
     private var button = ""
@@ -36,6 +39,13 @@ class SuccessDialogFragment : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.dialog_success, container, false)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Full screen width less field_margin_m each side, as tall as its content
+        val w = screenUtils.screenWidth - resources.getDimension(R.dimen.field_margin_m).toInt() * 2
+        dialog!!.window!!.setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -96,9 +96,11 @@ class MainActivity : BaseActivity() {
 
         mainViewModel.alertMessage.observe(this){
             // Messages containing "Resource:" carry a string resource reference that is resolved
-            // to text. Any other message is shown as-is.
+            // to text; "ONSTO" marks a session timeout. Any other message is shown as-is.
             if (it.contains("Resource:")) {
                 Toast.makeText(this,getString(FunctionUtil.getResourceIdFromViewModel(it)), Toast.LENGTH_SHORT).show()
+            } else if (it.contains("ONSTO")) {
+                appUtil.sessionTimeOut(this, it.substringAfter("ONSTO"))
             } else {
                 Toast.makeText(this,it, Toast.LENGTH_SHORT).show()
             }

@@ -151,7 +151,7 @@ class ComplainTest : ComplainSteps() {
         reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         val row = rows(history.findViewById(R.id.recyclerView))[0]
-        assertEquals(history.getString(R.string.comp_st_status3), text(row, R.id.txt_status))
+        assertEquals("ยกเลิก / ไม่ดำเนินการ", text(row, R.id.txt_status))
         assertEquals(View.GONE, row.findViewById<View>(R.id.btn_delete).visibility)
         assertEquals("ส่งซ้ำ", api().getHistoryComplainById("member-token", mine.id).blockingGet().data!!.content!![0].statusComplains!!.last().remark)
     }
@@ -194,7 +194,7 @@ class ComplainTest : ComplainSteps() {
         assertEquals(c.complainId, text(screen, R.id.txt_card_no))
         assertEquals(detail.getString(R.string.complain_cate2), text(screen, R.id.txt_cate))
         assertEquals("ไข้หวัดนก", text(screen, R.id.txt_subCate))
-        assertEquals(detail.getString(R.string.comp_st_status4), text(screen, R.id.txt_card_status))
+        assertEquals("ดำเนินการเสร็จสิ้น", text(screen, R.id.txt_card_status))
         assertEquals(detail.getString(R.string.comp_st_status4), text(screen, R.id.txt_status3))
         assertTrue(text(screen, R.id.txt_statusDate2).isNotEmpty())
         assertTrue(text(screen, R.id.txt_statusRemark).endsWith("ฉีดวัคซีนแล้ว"))
@@ -290,6 +290,7 @@ class ComplainTest : ComplainSteps() {
         assertEquals("(12 ${inbox.getString(R.string.list)})", count())
 
         click(inbox, R.id.btn_sort)
+        assertEquals("30 วันล่าสุด", text(rows(dialogList(inbox))[2], R.id.txt_cate))
         tapRow(dialogList(inbox), 2, R.id.btn_desc)
         assertEquals("(11 ${inbox.getString(R.string.list)})", count())
 

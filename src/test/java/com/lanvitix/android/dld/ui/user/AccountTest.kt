@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.local.MyPreferenceManager
 import com.lanvitix.android.dld.data.repository.CommonRepository
+import com.lanvitix.android.dld.ui.main.MainActivity
 import com.lanvitix.android.dld.ui.user.changepass.ChangePassActivity
 import com.lanvitix.android.dld.ui.user.editprofile.EditProfileActivity
 import com.lanvitix.android.dld.ui.user.editstaff.EditStaffActivity
@@ -229,12 +230,10 @@ class AccountTest : UserTest() {
         signIn("member", "member1234")
         val repository = koin<CommonRepository>()
         repository.userProfile = repository.userProfile!!.also { it.token = "lost-token" }
-        val change = launch(ChangePassActivity::class.java)
-        type(change, R.id.txt_cp_old to "member1234", R.id.txt_cp_new to "newpass99", R.id.txt_cp_confirm to "newpass99")
-        click(change, R.id.btn_send)
+        val main = launch(MainActivity::class.java)
         confirmDialog()
-        assertEquals(LoginActivity::class.java.name, next(change).component!!.className)
+        started(main, LoginActivity::class.java)
         assertEquals(null, repository.userProfile)
-        assertTrue(change.isFinishing)
+        assertTrue(main.isFinishing)
     }
 }

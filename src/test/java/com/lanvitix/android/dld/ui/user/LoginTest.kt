@@ -143,6 +143,7 @@ class LoginTest : UserTest() {
         click(register, R.id.btn_register)
 
         val success = register.supportFragmentManager.fragments.filterIsInstance<SuccessDialogFragment>().single()
+        assertTrue(success.dialog!!.window!!.attributes.width > register.resources.displayMetrics.widthPixels / 2)
         success.requireView().findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(register.isFinishing)
         val profile = koin<Api>().login("mali@example.com", "secret123", null, null, null).blockingGet().data!!.profile!!

@@ -66,6 +66,8 @@ class KnowledgeListActivity : BaseActivity() {
         knowledgeListViewModel.alertMessage.observe(this, Observer { message ->
             if (message.contains("Resource:")) {
                 Toast.makeText(this, getString(FunctionUtil.getResourceIdFromViewModel(message)), Toast.LENGTH_SHORT).show()
+            } else if (message.contains("ONSTO")) {
+                appUtil.sessionTimeOut(this, message.substringAfter("ONSTO"))
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }

@@ -45,6 +45,8 @@ class LinkActivity: BaseActivity() {
         linkViewModel.alertMessage.observe(this) { s ->
             if (s.contains("Resource:")) {
                 Toast.makeText(this,getString(FunctionUtil.getResourceIdFromViewModel(s)), Toast.LENGTH_SHORT).show()
+            } else if (s.contains("ONSTO")) {
+                appUtil.sessionTimeOut(this, s.substringAfter("ONSTO"))
             } else {
                 Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
             }
