@@ -37,6 +37,7 @@ fun Store.accountRoutes(r: Routes) {
         val p = Profile().apply {
             id = nextId("user")
             userName = username ?: ""
+            email = username?.takeIf { it.contains('@') } ?: ""
             facebookId = q.str("facebookId") ?: ""
             googleId = q.str("googleId") ?: ""
             lineId = q.str("lineId") ?: ""
@@ -142,7 +143,8 @@ fun Store.accountRoutes(r: Routes) {
             q.str("lastName")?.let { lastName = it }
             q.str("idCard")?.let { idCard = it }
             q.str("phoneNumber")?.let { phoneNumber = it }
-            q.str("imageProfile")?.let { imageProfile = it }
+            // an uploaded photo is kept as its full address on this file host, which loads as it is
+            q.str("imageProfile")?.let { imageProfile = if (file(it) != null) "${url}mobileApp/download?file=$it" else it }
             q.bool("isVolunteer")?.let { isVolunteer = it }
             q.str("permissionMenu")?.let { permissionMenu = it }
             q.str("permissionButton")?.let { permissionButton = it }

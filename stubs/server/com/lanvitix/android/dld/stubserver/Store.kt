@@ -29,6 +29,7 @@ import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.data.model.response.list.BaseList
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -100,6 +101,8 @@ class Store(seedText: String) {
     val farms = ArrayList<FarmRec>()
     val surveys = ArrayList<Survey>()
     private val files = HashMap<String, StoredFile>()
+    /** This server's own address, for the full addresses of its files. */
+    var url = ""
 
     init {
         for (o in objs("accounts")) {
@@ -214,7 +217,7 @@ class Store(seedText: String) {
         return name
     }
 
-    /** Seeded media: a solid-colour image or a one-page PDF naming the file. */
+    /** Seeded media: a solid-colour image, a one-page PDF naming the file, or a short solid-colour video (placeholder.mp4). */
     private fun placeholder(name: String): StoredFile? = when (name.substringAfterLast('.').lowercase()) {
         "png", "jpg", "jpeg" -> {
             val colours = intArrayOf(0x2E7D32, 0x1565C0, 0xEF6C00, 0x6A1B9A, 0xC62828, 0x00838F)
@@ -235,6 +238,7 @@ class Store(seedText: String) {
             pdf.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
             StoredFile("application/pdf", pdf.toString().toByteArray(Charsets.ISO_8859_1))
         }
+        "mp4" -> StoredFile("video/mp4", File(StubServer.DEFAULT_SEED.parentFile, "placeholder.mp4").readBytes())
         else -> null
     }
 

@@ -32,7 +32,7 @@ class Req(val token: String?, private val query: Map<String, List<String>>, val 
 
 class StubServer private constructor(private val http: HttpServer, val store: Store) {
     val url: String get() = "http://127.0.0.1:${http.address.port}/"
-    private val routes = store.routes()
+    private val routes = store.routes().also { store.url = url }
 
     fun stop() = http.stop(0)
 

@@ -103,6 +103,8 @@ class StandInServerTest {
             api.register("newbie", "x", null, null, "N", "B", null, null, null, null, null, null, null, true, null, null).blockingGet()
         }.code())
 
+        api.register("new@example.com", "pass1", null, null, "M", "B", null, null, null, null, null, null, null, true, null, null).blockingGet()
+        assertEquals("OK", api.forgetPassword("new@example.com").blockingGet().code)
         val token = login("newbie", "pass1")
         assertEquals("Failed", error(400) { api.editPassword(token, "bad", "pass2", "pass2").blockingGet() }.code())
         api.editPassword(token, "pass1", "pass2", "pass2").blockingGet()
@@ -218,9 +220,12 @@ class StandInServerTest {
         val base = System.getProperty("dld.server") + "mobileApp/download?file="
         assertArrayEquals(bytes, download("$base$name&token=$member").body!!.bytes())
         assertArrayEquals(bytes, download("$base$name").body!!.bytes())
+        val photo = api.editProfile(member, null, null, null, null, null, null, null, null, null, null, name, null, null, null).blockingGet().data!!.imageProfile!!
+        assertArrayEquals(bytes, download(photo).body!!.bytes())
         assertEquals(404, download("${base}missing.png").code)
         val seeded = download("${base}news1.png&token=$guest").body!!.bytes()
         assertEquals(0x89.toByte(), seeded[0])
+        assertEquals("video/mp4", download("${base}kn2.mp4").header("Content-Type"))
 
         val volunteer = login("volunteer", "volunteer1234")
         error(403) { api.getFarmIdCard(member, "3500100000099").blockingGet() }
