@@ -8,7 +8,7 @@ import com.lanvitix.android.dld.data.model.Category
  */
 class CategoryDialogFragment : ListDialogFragment<Category>() {
 
-    override val titleId = R.string.choose_category
+    override val title get() = getString(R.string.choose_category)
 
     override fun label(item: Category) = item.categoryName
 

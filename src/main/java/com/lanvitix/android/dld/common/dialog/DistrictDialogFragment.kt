@@ -8,7 +8,7 @@ import com.lanvitix.android.dld.data.model.District
  */
 class DistrictDialogFragment : ListDialogFragment<District>() {
 
-    override val titleId = R.string.regis_district_hint
+    override val title get() = getString(R.string.regis_district_hint)
 
     override fun label(item: District) = item.district_th
 

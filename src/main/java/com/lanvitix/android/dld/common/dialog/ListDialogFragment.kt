@@ -28,7 +28,7 @@ abstract class ListDialogFragment<T> : BaseDialogFragment() {
     private val screenUtils: ScreenUtils by inject()
     var items = ArrayList<T>()
 
-    protected abstract val titleId: Int
+    protected abstract val title: String
     protected abstract fun label(item: T): String?
     protected abstract fun event(item: T): Any
 
@@ -64,7 +64,7 @@ abstract class ListDialogFragment<T> : BaseDialogFragment() {
     }
 
     private fun initView() {
-        requireView().findViewById<MyNoHLTextView>(R.id.txt_title).text = getString(titleId)
+        requireView().findViewById<MyNoHLTextView>(R.id.txt_title).text = title
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)

@@ -8,7 +8,7 @@ import com.lanvitix.android.dld.data.model.Province
  */
 class ProvinceDialogFragment : ListDialogFragment<Province>() {
 
-    override val titleId = R.string.regis_province_hint
+    override val title get() = getString(R.string.regis_province_hint)
 
     override fun label(item: Province) = item.province_th
 

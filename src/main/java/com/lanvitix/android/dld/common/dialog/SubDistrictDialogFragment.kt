@@ -8,7 +8,7 @@ import com.lanvitix.android.dld.data.model.AddressProfile
  */
 class SubDistrictDialogFragment : ListDialogFragment<AddressProfile>() {
 
-    override val titleId = R.string.regis_sub_district_hint
+    override val title get() = getString(R.string.regis_sub_district_hint)
 
     override fun label(item: AddressProfile) = item.subDistrict_th
 
