@@ -39,10 +39,11 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     private fun handle(ex: HttpExchange) {
         try {
             val body = ex.requestBody.readBytes()
-            val query = parseQuery(ex.requestURI.rawQuery)
+            val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
+            val form = if (type.startsWith("application/x-www-form-urlencoded")) String(body, Charsets.UTF_8) else null
+            val query = parseQuery(ex.requestURI.rawQuery) + parseQuery(form)
             val path = ex.requestURI.path.trim('/')
             if (path == "mobileApp/download") return download(ex, query)
-            val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
             val parts = Regex("boundary=\"?([^\";]+)").find(type)?.let { multipart(body, it.groupValues[1]) } ?: emptyList()
             val route = routes[path] ?: throw ApiError(404, "not_found", "ไม่พบบริการ $path")
             if (route.first != ex.requestMethod) throw ApiError(405, "Failed", "ใช้ ${route.first} กับ $path")

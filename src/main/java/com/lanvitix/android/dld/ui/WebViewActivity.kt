@@ -46,13 +46,13 @@ class WebViewActivity : AppCompatActivity() {
             val type = intent.getIntExtra("type", 0)
             val farmCode = intent.getStringExtra("farmCode")
 
-            webView.loadUrl("http://survey.example/app/operation-manage.html?farmId=$farmId&type=$type&farmCode=$farmCode&token=$token")
+            webView.loadUrl("https://survey.example/app/operation-manage.html?farmId=$farmId&type=$type&farmCode=$farmCode&token=$token")
         } else if (intent.getStringExtra("mode") == "surveyHistory") {
             lltoolbar.visibility = View.VISIBLE
             txt_toolbar_title.text = intent.getStringExtra("surveyId")
 
             val id = intent.getStringExtra("id")
-            webView.loadUrl("http://survey.example/app/operation-history.html?id=$id&token=$token")
+            webView.loadUrl("https://survey.example/app/operation-history.html?id=$id&token=$token")
 
         } else if (intent.getStringExtra("mode") == "policyRegister") {
             lltoolbar.visibility = View.VISIBLE

@@ -9,9 +9,11 @@ import com.lanvitix.android.dld.ui.main.MainActivity
 import com.lanvitix.android.dld.ui.splash.SplashActivity
 import com.lanvitix.android.dld.ui.user.login.LoginActivity
 import com.lanvitix.android.dld.ui.userguide.UserGuideActivity
+import com.lanvitix.android.dld.ui.userguide.UserGuideFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class StartTest : AppTest() {
 
@@ -22,10 +24,17 @@ class StartTest : AppTest() {
         val guideIntent = next(splash)
         assertEquals(UserGuideActivity::class.java.name, guideIntent.component!!.className)
 
-        val guide = launch(UserGuideActivity::class.java, guideIntent)
+        val screen = Robolectric.buildActivity(UserGuideActivity::class.java, guideIntent.setClass(splash, UserGuideActivity::class.java)).setup()
+        screen.get().findViewById<View>(R.id.btn_next).performClick()
+        idle()
+        // turned, the screen is rebuilt with the page it showed
+        screen.recreate()
+        idle()
+        val guide = screen.get()
+        assertEquals(1, guide.supportFragmentManager.fragments.filterIsInstance<UserGuideFragment>().single { it.isResumed }.pos)
         val pager = guide.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.fragment_content)
         assertEquals(6, pager.adapter!!.itemCount)
-        repeat(5) { guide.findViewById<View>(R.id.btn_next).performClick() }
+        repeat(4) { guide.findViewById<View>(R.id.btn_next).performClick() }
         assertEquals(5, pager.currentItem)
         assertEquals(View.GONE, guide.findViewById<View>(R.id.btn_next).visibility)
         guide.findViewById<View>(R.id.btn_main).performClick()

@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.location.LocationManager
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 
@@ -243,9 +244,9 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
                         val mType = split[0]
                         if ("primary".equals(mType, ignoreCase = true)) {
                             // Only the primary volume is resolved, and the path is joined onto
-                            // this app's external files directory; other volumes fall through to
+                            // the root of primary shared storage; other volumes fall through to
                             // the final null.
-                            return (context.getExternalFilesDir(null)!!.absolutePath + "/" + split[1])
+                            return (Environment.getExternalStorageDirectory().absolutePath + "/" + split[1])
                         }
                     }
                     "com.android.providers.downloads.documents" -> {

@@ -260,7 +260,7 @@ object FunctionUtil {
             val month = date.split(" ")[1]
             val year = date.split(" ")[2]
 
-            "${year}${getMonthThaiReverse(month)}${day}"
+            "${year}${getMonthThaiReverse(month)}${day.padStart(2, '0')}"
         } catch (e: Exception) {
             ""
         }
@@ -322,11 +322,10 @@ object FunctionUtil {
             v.layout(0, 0, w, h)
             v.draw(c)
         } else {
-            // Uses the layoutParams size, which is negative for MATCH_PARENT or WRAP_CONTENT and
-            // makes createBitmap throw.
+            // Uses the measured size, which a measured view has whatever its layoutParams say.
             val bitmap = Bitmap.createBitmap(
-                v.layoutParams.width,
-                v.layoutParams.height,
+                v.measuredWidth,
+                v.measuredHeight,
                 Bitmap.Config.ARGB_8888
             )
             val c = Canvas(bitmap)
@@ -429,9 +428,9 @@ object FunctionUtil {
         val heightRatio = height.toFloat() / maxHeight
 
         // donwscaling - getting the correct WxH for scaling
-        if (height > width) {
+        if (heightRatio > widthRatio) {
             newWidth = (width / heightRatio).toInt()
-        } else if (width > height) {
+        } else if (widthRatio > heightRatio) {
             newHeight = (height / widthRatio).toInt()
         }
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)

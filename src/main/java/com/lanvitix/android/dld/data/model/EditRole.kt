@@ -1,5 +1,6 @@
 package com.lanvitix.android.dld.data.model
 
+import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -12,4 +13,4 @@ data class EditRole(
         val institutionRole: ArrayList<String>? = null,
         val adminVolunteer: Boolean = false,
         val adminZoneRole:ArrayList<String>? = null
-)
+) : Serializable

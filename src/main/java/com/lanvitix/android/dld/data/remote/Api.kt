@@ -43,6 +43,8 @@ import java.util.HashMap
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Multipart
@@ -246,11 +248,12 @@ interface Api {
                         @Query("rate") rate: String?,
                         @Query("comment") comment: String?) : Single<ResponseComplainObject>
 
+    @FormUrlEncoded
     @POST("editPassword")
     fun editPassword(@Header("token") token: String,
-                     @Query("oldPassword") oldPassword: String?,
-                     @Query("newPassword") newPassword: String?,
-                     @Query("newPasswordConfirm") newPasswordConfirm: String?) : Single<ResponseEditProfile>
+                     @Field("oldPassword") oldPassword: String?,
+                     @Field("newPassword") newPassword: String?,
+                     @Field("newPasswordConfirm") newPasswordConfirm: String?) : Single<ResponseEditProfile>
 
     @POST("setLinkedAccounts")
     fun setLinkedAccounts(@Header("token") token: String,

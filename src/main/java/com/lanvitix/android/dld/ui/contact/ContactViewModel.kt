@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.contact
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Contact
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -32,7 +33,7 @@ class ContactViewModel(
                     // into an alert message instead.
                     _contact.value = response.data
                 } else {
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
                 }
             }, { throwable ->
                 handleGeneralApiError(throwable)

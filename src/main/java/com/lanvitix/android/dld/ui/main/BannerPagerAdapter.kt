@@ -1,5 +1,6 @@
 package com.lanvitix.android.dld.ui.main
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -55,10 +56,14 @@ class BannerPagerAdapter(
                     onPopupShow.invoke(banner)
 
                 } else if (!banner.url.isNullOrEmpty()) {
-                    // Opens the URL in whatever app handles ACTION_VIEW.
+                    // Opens the URL in whatever app handles ACTION_VIEW; a link no app handles does nothing.
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(banner.url)
-                    itemView.context.startActivity(intent)
+                    try {
+                        itemView.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 }
 
             }

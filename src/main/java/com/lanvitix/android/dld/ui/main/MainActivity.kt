@@ -60,6 +60,7 @@ class MainActivity : BaseActivity() {
      * Stays true until PopUpActivity has been started once from this instance.
      */
     private var isPopUpAc = true
+    private var bannerPageCallback: ViewPager2.OnPageChangeCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -422,14 +423,14 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Replaces the adapter on every banners emission, but also registers one more page-change
-     * callback on every call. Each callback reports the current item back through
-     * setPositionBanner. The indicator is re-bound to the pager only after the new adapter is set.
+     * Replaces the adapter and the page-change callback on every banners emission. The callback
+     * reports the current item back through setPositionBanner. The indicator is re-bound to the pager only after the new adapter is set.
      */
     private fun setBanner(contents: ArrayList<Banner>) {
         banner.adapter = BannerPagerAdapter(contents,appUtil, onPopupShow = {
             showPopUpAdsBanner(it)
         })
+        bannerPageCallback?.let { banner.unregisterOnPageChangeCallback(it) }
         banner.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 // The position is reported on every scroll-state change, not only when a page
@@ -443,7 +444,7 @@ class MainActivity : BaseActivity() {
             // not implement
             override fun onPageSelected(position: Int) {
             }
-        })
+        }.also { bannerPageCallback = it })
 
         indicator_banner.setViewPager2(banner)
     }

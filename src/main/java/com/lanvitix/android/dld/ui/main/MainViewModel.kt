@@ -5,6 +5,7 @@ import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.ProfileH
 import com.lanvitix.android.dld.data.model.content.Banner
 import com.lanvitix.android.dld.data.remote.Api
@@ -69,10 +70,10 @@ class MainViewModel (
                             // arrives.
                             startLoopBanner()
                         } else {
-                            onApiError("Resource:2131820606")
+                            onApiError("Resource:${R.string.msg_calling_api_fail}")
                         }
                     } else {
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
 
 
@@ -218,7 +219,7 @@ class MainViewModel (
                             _isPopup.value = true
                         }
                     } else {
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
 
 

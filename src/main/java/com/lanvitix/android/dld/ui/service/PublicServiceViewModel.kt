@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.service
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.PublicService
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -52,10 +53,12 @@ class PublicServiceViewModel(
                             _updateData.value = "none"
                         }
                     } else {
-                        onApiError("Resource:2131820606")
+                        if (currentPage > 0) currentPage--
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
 
                 }, { error ->
+                    if (currentPage > 0) currentPage--
                     handleGeneralApiError(error)
                 }))
     }
@@ -71,7 +74,8 @@ class PublicServiceViewModel(
 
     fun loadMore() {
         // The counter is incremented before the request, so currentPage names the page being
-        // fetched. The activity compares against it to avoid asking for the same page twice.
+        // fetched, and stepped back if it fails. The activity compares against it to avoid asking
+        // for the same page twice.
         currentPage++
         getWebLink()
     }

@@ -29,6 +29,7 @@ import com.lanvitix.android.dld.ui.user.profile.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -129,7 +130,7 @@ class FarmSurveyTest : AppTest() {
         animals.tap(R.id.btn_animal3)
         val page = launch(WebViewActivity::class.java, next(animals))
         val web = page.findViewById<WebView>(R.id.webView)
-        assertEquals("http://survey.example/app/operation-manage.html?farmId=farm-1&type=3&farmCode=F00001&token=${koin<CommonRepository>().token}",
+        assertEquals("https://survey.example/app/operation-manage.html?farmId=farm-1&type=3&farmCode=F00001&token=${koin<CommonRepository>().token}",
             shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onPageFinished(web, "http://devserver.example:8081/app-web/success.html")
         assertTrue(page.isFinishing)
@@ -148,7 +149,7 @@ class FarmSurveyTest : AppTest() {
         list.layout(0, 0, 500, 1000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.linear_adapter).performClick()
         val page = launch(WebViewActivity::class.java, next(history))
-        assertTrue(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith("http://survey.example/app/operation-history.html?id=survey-2&token="))
+        assertTrue(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith("https://survey.example/app/operation-history.html?id=survey-2&token="))
     }
 
     @Test
@@ -165,9 +166,16 @@ class FarmSurveyTest : AppTest() {
     fun aVideoPlaysFullScreenFromTheFileHost() {
         signIn("member", "member1234")
         val url = koin<AppUtil>().getDownloadUrl("clip.mp4")
-        val preview = launch(VideoPreviewActivity::class.java, Intent().putExtra("filePath", url))
+        val screen = Robolectric.buildActivity(VideoPreviewActivity::class.java, Intent().putExtra("filePath", url)).setup()
+        val preview = screen.get()
+        idle()
         val player = preview.findViewById<PlayerView>(R.id.videoView).player!!
         assertEquals(url, player.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertTrue(url.startsWith(server.url) && player.playWhenReady)
+
+        // sent to the background and back, it goes on from where it was
+        player.seekTo(600)
+        screen.pause().stop().restart().start().resume()
+        assertEquals(600, preview.findViewById<PlayerView>(R.id.videoView).player!!.currentPosition)
     }
 }

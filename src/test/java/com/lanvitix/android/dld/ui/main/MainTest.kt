@@ -64,6 +64,12 @@ class MainTest : ContentTest() {
         (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(1)!!
             .itemView.findViewById<View>(R.id.image).performClick()
         assertEquals("https://www.example.org", next(main).dataString)
+        // on a phone with no app for the link, the tap does nothing
+        shadowOf(main.application).checkActivities(true)
+        (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<View>(R.id.image).performClick()
+        assertNull(shadowOf(main).peekNextStartedActivity())
+        shadowOf(main.application).checkActivities(false)
         pager.setCurrentItem(0, false); idle()
         (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<View>(R.id.image).performClick()

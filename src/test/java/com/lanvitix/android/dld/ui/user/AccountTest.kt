@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -13,6 +14,7 @@ import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.local.MyPreferenceManager
+import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
 import com.lanvitix.android.dld.ui.main.MainActivity
 import com.lanvitix.android.dld.ui.user.changepass.ChangePassActivity
@@ -21,12 +23,17 @@ import com.lanvitix.android.dld.ui.user.editstaff.EditStaffActivity
 import com.lanvitix.android.dld.ui.user.link.LinkActivity
 import com.lanvitix.android.dld.ui.user.login.LoginActivity
 import com.lanvitix.android.dld.ui.user.profile.ProfileActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 
 class AccountTest : UserTest() {
@@ -88,6 +95,12 @@ class AccountTest : UserTest() {
         photo.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a picture whose provider names no file still shows
+        val unnamed = Uri.parse("content://media.example/")
+        shadowOf(edit.contentResolver).registerInputStreamSupplier(unnamed) { photo.inputStream() }
+        click(edit, R.id.btn_add_pic_lib)
+        answer(edit, Intent().setData(unnamed))
+        assertEquals(40, (edit.findViewById<ImageView>(R.id.img_profile).drawable as BitmapDrawable).bitmap.width)
         click(edit, R.id.btn_add_pic_lib)
         answer(edit, Intent().setData(Uri.fromFile(photo)))
         click(edit, R.id.btn_edit_profile)
@@ -133,6 +146,15 @@ class AccountTest : UserTest() {
         click(change, R.id.btn_send)
         assertEquals(View.VISIBLE, change.findViewById<View>(R.id.dialog).visibility)
         assertEquals("newpass99", account("member").password)
+
+        // the passwords travel in the body, not in the address that logs keep
+        val urls = ArrayList<String>()
+        val client = OkHttpClient.Builder().addInterceptor { urls += it.request().url.toString(); it.proceed(it.request()) }.build()
+        Retrofit.Builder().baseUrl(server.url).client(client).addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(Api::class.java)
+            .editPassword(koin<CommonRepository>().token, "newpass99", "newpass77", "newpass77").blockingGet()
+        assertEquals("newpass77", account("member").password)
+        assertFalse(urls.single().contains("newpass"))
     }
 
     @Test

@@ -121,6 +121,16 @@ class LoginTest : UserTest() {
         social(R.id.btn_login_line, Intent().putExtra(LineLoginApi.EXTRA_USER_ID, "line-9009").putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Dao"))
         assertEquals("line-9009", repository.userProfile!!.lineId)
         assertEquals("login_line", repository.loginType)
+
+        // a Facebook sign-in that fails leaves nothing behind for the Google one after it
+        val again = launch(LoginActivity::class.java)
+        click(again, R.id.btn_login_fb)
+        answer(again, Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "t").putExtra(LoginManager.EXTRA_PROFILE, Bundle().apply { putString("id", "fb-1001") }))
+        click(again, R.id.btn_login_gg)
+        answer(again, Intent().putExtra(GoogleSignIn.EXTRA_ID, "gg-2001"))
+        waitFor { shadowOf(again).peekNextStartedActivity() != null }
+        assertEquals("volunteer", repository.userProfile!!.userName)
+        assertEquals("login_google", repository.loginType)
     }
 
     private fun fillRegister(register: RegisterActivity, user: String, pass: String, confirm: String, pid: String) = type(register,

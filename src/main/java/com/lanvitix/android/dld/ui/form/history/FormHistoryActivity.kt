@@ -87,14 +87,15 @@ class FormHistoryActivity : BaseActivity() {
     }
 
     /**
-     * Builds a fresh layout manager, adapter and endless-scroll listener around the view model's
-     * shared list instance.
+     * Builds a fresh layout manager, adapter and endless-scroll listener (in place of the last
+     * one) around the view model's shared list instance.
      */
     fun initList(formHistories:ArrayList<FormHistory>) {
         val layoutManager = LinearLayoutManager(recyclerView_formHistory.context)
         recyclerView_formHistory.layoutManager = layoutManager
         formHistoryAdapter = FormHistoryAdapter(formHistories)
         recyclerView_formHistory.adapter = formHistoryAdapter
+        recyclerView_formHistory.clearOnScrollListeners()
         recyclerView_formHistory.addOnScrollListener(object :
             EndlessRecyclerOnScrollListener(layoutManager) {
             override fun onLoadMore(current_page: Int) {

@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.form.history
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.FormHistory
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -70,15 +71,19 @@ class FormHistoryViewModel(private val api: Api, val commonRepository: CommonRep
                             }
                         }
                     } else {
-                        onApiError("Resource:2131820606")
+                        if (currentPage > 0) currentPage--
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, {
+                    if (currentPage > 0) currentPage--
                     handleGeneralApiError(it)
                 })
         )
     }
 
     fun reload(keyword: String) {
+        // A page still on its way belongs to the old search and is dropped.
+        disposeBag.clear()
         currentPage = 0
         // Clearing here is what makes the next successful response be reported as "init".
         formHistories.clear()
@@ -86,7 +91,8 @@ class FormHistoryViewModel(private val api: Api, val commonRepository: CommonRep
     }
 
     fun loadMore(keyword: String) {
-        // Pages are zero-based: reload requests page 0 and each loadMore asks for the next one.
+        // Pages are zero-based: reload requests page 0 and each loadMore asks for the next one;
+        // a page that fails is given back, so the next loadMore asks for it again.
         currentPage++
         getSurveyHistory(keyword)
     }

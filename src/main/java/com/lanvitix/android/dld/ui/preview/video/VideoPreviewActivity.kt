@@ -68,9 +68,9 @@ class VideoPreviewActivity : BaseActivity() {
         }
 
         // Runs on every call, including when the player already existed, so the item is set and
-        // prepared again each time.
+        // prepared again each time, keeping the position restored above.
         val mediaItem = MediaItem.fromUri(Uri.parse(filePath))
-        player!!.setMediaItem(mediaItem)
+        player!!.setMediaItem(mediaItem, false)
         player!!.prepare()
         player!!.play()
     }

@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.user.changepass
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.ProfileH
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -43,7 +44,7 @@ class ChangePassViewModel(private val api : Api,  private val commonRepository: 
                 else {
                     // The "Resource:" prefix makes ChangePassActivity treat the number as a string
                     // resource id.
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
                 }
             },{
                 handleGeneralApiError(it)

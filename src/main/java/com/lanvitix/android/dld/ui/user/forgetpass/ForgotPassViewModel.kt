@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.user.forgetpass
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.ui.BaseViewModel
 
@@ -33,7 +34,7 @@ class ForgotPassViewModel(private val api: Api) : BaseViewModel() {
                 } else {
                     // Any reply code other than "OK" is shown as a fixed resource message, not the
                     // server's own text.
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
                 }
 
             }, {

@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.ProfileH
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -64,9 +65,9 @@ class LinkViewModel(
                     commonRepository.setUserProfile(it.data!!)
                     _linkSuccess.value = it.message
                 }else
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
             }else
-                onApiError("Resource:2131820606")
+                onApiError("Resource:${R.string.msg_calling_api_fail}")
         }, {
             handleGeneralApiError(it)
         }))
@@ -103,6 +104,8 @@ class LinkViewModel(
                     val request = GraphRequest.newMeRequest(
                         loginResult.accessToken
                     ) { `object`: JSONObject?, _: GraphResponse? ->
+                        // A failed Graph request answers with no object: nothing to link
+                        `object` ?: return@newMeRequest
                         try {
                             facebookLoginEntity = ProfileH.Profile().apply {
                                 lastName = `object`!!.getString("last_name")

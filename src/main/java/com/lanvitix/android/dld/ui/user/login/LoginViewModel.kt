@@ -57,6 +57,10 @@ class LoginViewModel(
     var isPopup: Boolean = false
 
     fun login(username: String?, password: String?, facebookId: String?, googleId: String?, lineId: String?) {
+        // What an earlier, failed sign-in of another kind left behind is not this login's
+        if (facebookId == null) facebookLoginEntity = null
+        if (googleId == null) googleLoginEntity = null
+        if (lineId == null) lineLoginEntity = null
         _loading.value = true
         disposeBag.add(
             api.login(username, password, facebookId, googleId, lineId)
@@ -339,6 +343,8 @@ class LoginViewModel(
             facebookCallbackManager, object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
                     val request = GraphRequest.newMeRequest(loginResult.accessToken) { obj, response ->
+                        // A failed Graph request answers with no object: nothing to log in with
+                        obj ?: return@newMeRequest
                         try {
                             facebookLoginEntity = ProfileH.Profile()
                             facebookLoginEntity?.lastName = obj!!.getString("last_name")

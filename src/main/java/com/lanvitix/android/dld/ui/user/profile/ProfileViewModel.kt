@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.user.profile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.ProfileH
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -56,7 +57,7 @@ class ProfileViewModel(
                                     } else {
                                         // Uses the "Resource:" marker format that the activity
                                         // resolves to a string resource.
-                                        onApiError("Resource:2131820606")
+                                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                                     }
 
                                 },

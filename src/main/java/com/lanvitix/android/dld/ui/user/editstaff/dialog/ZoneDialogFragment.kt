@@ -30,6 +30,7 @@ class ZoneDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        title = requireArguments().getString("title", "")
         // Width is the full screen width minus one field margin on each side, e.g. a 1080 px
         // screen with a 48 px margin gives 984 px; the divide by 1 leaves the width unchanged.
         w = (screenUtils.screenWidth / 1) - resources.getDimension(R.dimen.field_margin_m).toInt() * 2
@@ -78,9 +79,8 @@ class ZoneDialogFragment : BaseDialogFragment() {
     companion object {
         fun newInstance(title: String) : ZoneDialogFragment {
             val dialog = ZoneDialogFragment()
-            // The title is stored in a field, not in arguments, so it is lost if the system
-            // recreates the fragment; it then shows empty.
-            dialog.title = title
+            // The title goes in the arguments, which a fragment recreated by the system gets back.
+            dialog.arguments = Bundle().apply { putString("title", title) }
             return dialog
         }
     }
