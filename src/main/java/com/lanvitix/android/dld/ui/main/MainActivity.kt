@@ -424,7 +424,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * Replaces the adapter and the page-change callback on every banners emission. The callback
-     * reports the current item back through setPositionBanner. The indicator is re-bound to the pager only after the new adapter is set.
+     * reports the current item back through setPositionBanner. The indicator is re-bound to the
+     * pager only after the new adapter is set.
      */
     private fun setBanner(contents: ArrayList<Banner>) {
         banner.adapter = BannerPagerAdapter(contents,appUtil, onPopupShow = {
