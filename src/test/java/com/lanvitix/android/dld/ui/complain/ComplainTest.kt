@@ -240,19 +240,30 @@ class ComplainTest : ComplainSteps() {
         assertEquals(10, list.adapter!!.itemCount)
         scrollToEnd(list)
         assertEquals(11, list.adapter!!.itemCount)
+        assertEquals(false, comments.commentViewModel.loading.value)
 
         click(comments, R.id.btn_image)
         answer(comments, Intent().apply { clipData = android.content.ClipData.newRawUri("", photo("x.jpg")).apply { addItem(android.content.ClipData.Item(photo("y.jpg"))) } })
+        // a third photo: the picker hands back the kept selection with it
+        click(comments, R.id.btn_image)
+        answer(comments, Intent().apply { clipData = android.content.ClipData.newRawUri("", photo("x.jpg")).apply { addItem(android.content.ClipData.Item(photo("y.jpg"))); addItem(android.content.ClipData.Item(photo("z.jpg"))) } })
         comments.findViewById<EditText>(R.id.edit_comment).setText("ขอบคุณครับ")
         click(comments, R.id.btn_comment)
         assertEquals("", comments.findViewById<EditText>(R.id.edit_comment).text.toString())
         val mine = api().getComment("member-token", null, c.complainId, null, "1", null, 1, 10).blockingGet().data!!.content!!.last()
         assertEquals("ขอบคุณครับ", mine.description)
-        assertEquals(2, mine.picturesPath!!.size)
+        assertEquals(3, mine.picturesPath!!.size)
 
         val result = shadowOf(comments).resultIntent
         shadowOf(detail).receiveResult(ask.intent, shadowOf(comments).resultCode, result)
         assertEquals("(12) " + detail.getString(R.string.comment2), text(detail.window.decorView, R.id.txt_btnComment))
+
+        // the next comment's picker starts empty, and a photo sent before may go again
+        click(comments, R.id.btn_image)
+        answer(comments, Intent().setData(photo("x.jpg")))
+        comments.findViewById<EditText>(R.id.edit_comment).setText("รูปเดิมอีกครั้ง")
+        click(comments, R.id.btn_comment)
+        assertEquals(1, api().getComment("member-token", null, c.complainId, null, "1", null, 1, 10).blockingGet().data!!.content!!.last().picturesPath!!.size)
     }
 
     @Test
@@ -314,6 +325,9 @@ class ComplainTest : ComplainSteps() {
         signIn("staff", "staff1234")
         val c = filed("ม้าป่วย")
         val inbox = launch(ComplainInboxActivity::class.java)
+        val searched = launch(ComplainInboxActivity::class.java)
+        searched.findViewById<EditText>(R.id.txt_search).setText("ไม่มีเรื่องนี้")
+        click(searched, R.id.btn_search)
         val staff = launch(ComplainDetailStaffActivity::class.java, Intent().putExtra("id", c.id))
         assertEquals(View.VISIBLE, staff.findViewById<View>(R.id.linear_admin).visibility)
         click(staff, R.id.btn_status)
@@ -372,6 +386,47 @@ class ComplainTest : ComplainSteps() {
     }
 
     @Test
+    fun detailScreensOpenAComplaintWithoutPicturesOrStatusesAndIgnoreTapsOnAMissingOne() {
+        signIn("member", "member1234")
+        val c = filed("ไม่มีรูป")
+        server.store.complains.single().apply { picturesPath = null; statusComplains = arrayListOf() }
+        val detail = launch(ComplainDetailActivity::class.java, Intent().putExtra("id", c.id))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.llimage).visibility)
+        assertEquals(detail.getString(R.string.comp_st_status1), text(detail.window.decorView, R.id.txt_card_status))
+        val missing = launch(ComplainDetailActivity::class.java, Intent().putExtra("id", "cp-none"))
+        click(missing, R.id.btn_comment)
+        assertEquals(null, shadowOf(missing).nextStartedActivityForResult)
+
+        signIn("staff", "staff1234")
+        val staff = launch(ComplainDetailStaffActivity::class.java, Intent().putExtra("id", c.id))
+        assertEquals(View.GONE, staff.findViewById<View>(R.id.llimage).visibility)
+        assertEquals(staff.getString(R.string.comp_st_status1), text(staff.window.decorView, R.id.txt_status))
+    }
+
+    @Test
+    fun aTurnedDetailKeepsItsPicturesAndPlaysOneVoiceAtATime() {
+        signIn("member", "member1234")
+        val c = finishedWithMedia()
+        val screen = org.robolectric.Robolectric.buildActivity(ComplainDetailActivity::class.java,
+            Intent(org.robolectric.RuntimeEnvironment.getApplication(), ComplainDetailActivity::class.java).putExtra("id", c.id)).setup()
+        idle()
+        val audio = koin<com.lanvitix.android.dld.common.util.AppUtil>().getDownloadUrl(c.audioPath!!)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), ShadowMediaPlayer.MediaInfo(50_000, 0))
+        screen.get().findViewById<View>(R.id.img_play).performClick()
+        idle(1)
+        // turned while the server is out of reach: the screen shows the complaint it had
+        server.stop()
+        screen.recreate()
+        idle()
+        val turned = screen.get()
+        assertEquals(1, turned.findViewById<RecyclerView>(R.id.recyclerView_image).adapter!!.itemCount)
+        // played again after the turn: the first voice is gone, so its end stops nothing
+        turned.findViewById<View>(R.id.img_play).performClick()
+        idle(2)
+        assertTrue(turned.findViewById<View>(R.id.img_pause).isEnabled)
+    }
+
+    @Test
     fun statusRulesAndStaffPermissions() {
         signIn("member", "member1234")
         val closed = filed("ซ้ำ", 2)
@@ -392,6 +447,8 @@ class ComplainTest : ComplainSteps() {
         val readOnly = launch(ComplainDetailStaffActivity::class.java, Intent().putExtra("id", elsewhere.id))
         assertEquals(elsewhere.complainId, text(readOnly.window.decorView, R.id.txt_toolbar_title))
         assertEquals(View.GONE, readOnly.findViewById<View>(R.id.linear_admin).visibility)
+        assertEquals(false, readOnly.findViewById<View>(R.id.btn_status).isEnabled)
+        assertEquals(View.GONE, readOnly.findViewById<View>(R.id.btn_save).visibility)
 
         val profile = koin<CommonRepository>().getUserProfile()!!
         koin<CommonRepository>().setUserProfile(profile.apply { approve = false })

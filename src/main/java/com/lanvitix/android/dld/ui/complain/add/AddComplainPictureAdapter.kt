@@ -43,6 +43,8 @@ class AddComplainPictureAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
             if (pictures[position] == "empty") {
+                // A remote load still pending for this recycled view is dropped first.
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageView_photo))
                 itemView.findViewById<ImageView>(R.id.imageView_photo).setImageResource(R.mipmap.addvideo)
                 itemView.findViewById<ImageView>(R.id.imageView_photo).scaleType = ImageView.ScaleType.CENTER_CROP
                 itemView.findViewById<ImageView>(R.id.imageView_del).visibility = View.GONE
@@ -55,11 +57,11 @@ class AddComplainPictureAdapter(
                         .transform(LimitSizeTransformation(512, 512))
                         .placeholder(R.mipmap.defualt_news)
                         .into(itemView.findViewById<ImageView>(R.id.imageView_photo))
+                    itemView.findViewById<ImageView>(R.id.imageView_del).visibility = View.VISIBLE
                 } else {
+                    Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.imageView_photo))
                     FunctionUtil.decodeStringToBitMap(pictures[position], itemView.findViewById(R.id.imageView_photo), 450, 450)
                     itemView.findViewById<ImageView>(R.id.imageView_photo).scaleType = ImageView.ScaleType.FIT_CENTER
-                    // The URL branch never touches the delete icon, so its visibility carries over
-                    // from the view's previous use.
                     itemView.findViewById<ImageView>(R.id.imageView_del).visibility = View.VISIBLE
                 }
             }

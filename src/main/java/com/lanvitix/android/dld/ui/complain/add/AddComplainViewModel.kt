@@ -382,7 +382,7 @@ class AddComplainViewModel(
             _alertMessage.value = "Resource:${R.string.error_general}"
         }
 
-        // The recorder is kept even when prepare or start failed, so stop and reset later act on
+        // The recorder is kept even when prepare or start failed, so stop and reset later release
         // it.
         recorder = newRecorder
 
@@ -391,8 +391,13 @@ class AddComplainViewModel(
     fun stopRecordAudio(audioPath: String) {
         recorder?.apply {
             // stop runs on whatever recorder is held, and release follows it. The reference is
-            // then cleared so a second stop call does nothing.
-            stop()
+            // then cleared so a second stop call does nothing. stop throws when the recorder never
+            // started or has no data yet; release still runs.
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
             release()
         }
         recorder = null
@@ -452,7 +457,11 @@ class AddComplainViewModel(
      */
     fun resetAudio() {
         recorder?.apply {
-            stop()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
             release()
         }
         recorder = null

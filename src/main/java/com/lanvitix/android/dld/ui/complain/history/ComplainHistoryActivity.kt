@@ -275,6 +275,8 @@ class ComplainHistoryActivity : BaseActivity() {
             })
 
             adapter = complainHistoryAdapter
+            // The listener of the list before this reload goes, so only one asks for more.
+            clearOnScrollListeners()
             addOnScrollListener(object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
                 override fun onLoadMore(current_page: Int) {
                     // Asks for more only when the scroll listener's page is past the page the view

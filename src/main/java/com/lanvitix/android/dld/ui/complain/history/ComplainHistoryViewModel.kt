@@ -53,8 +53,8 @@ class ComplainHistoryViewModel(
     }
 
     fun loadMoreComplain() {
-        // The page index is advanced before the request, so a failed load still leaves currentPage
-        // moved on and the next call asks for the following page.
+        // The page index is advanced before the request; a failed load steps it back, so the next
+        // call asks for the same page again.
         currentPage++
         loadComplain()
     }
@@ -91,9 +91,11 @@ class ComplainHistoryViewModel(
 
                     } else {
                         // api error
+                        if (currentPage > 0) currentPage--
                         onApiError(R.string.not_okay)
                     }
                 }, {
+                    if (currentPage > 0) currentPage--
                     handleGeneralApiError(it)
                 })
         )
@@ -144,6 +146,8 @@ class ComplainHistoryViewModel(
 
                         }
 
+                    } else {
+                        _loading.value = false
                     }
                     // we use silent return. error is not a thing here.
                 }, {

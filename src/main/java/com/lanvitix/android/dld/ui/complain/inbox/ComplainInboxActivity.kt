@@ -354,6 +354,8 @@ class ComplainInboxActivity : BaseActivity() {
 
         recyclerView.adapter = complainInboxAdapter
 
+        // The listener of the list before this reload goes, so only one asks for more.
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
             override fun onLoadMore(current_page: Int) {
                 // The scroll listener can report the same page more than once; loading only when

@@ -43,7 +43,8 @@ class ComplainInboxViewModel constructor(
     }
 
     fun loadMoreInboxComplain() {
-        // The page is advanced before the request, so the first load-more asks for page 1.
+        // The page is advanced before the request, so the first load-more asks for page 1; a
+        // failed load steps it back.
         currentPage++
         loadInboxComplain()
     }
@@ -86,9 +87,13 @@ class ComplainInboxViewModel constructor(
                             }
                         }
                     } else {
+                        if (currentPage > 0) currentPage--
                         onApiError("Resource:2131820606")
                     }
-                }, { t -> handleGeneralApiError(t) })
+                }, { t ->
+                    if (currentPage > 0) currentPage--
+                    handleGeneralApiError(t)
+                })
         )
     }
 

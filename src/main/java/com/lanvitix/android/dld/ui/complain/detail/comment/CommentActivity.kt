@@ -61,13 +61,15 @@ class CommentActivity : BaseActivity() {
         setContentView(R.layout.activity_comment)
 
         // The picker launcher has to be registered here in onCreate, because activity-result
-        // launchers cannot be registered once the activity is started. Each picked image in the
-        // result goes through setValueImage and adds one upload part.
+        // launchers cannot be registered once the activity is started. Each newly picked image in
+        // the result goes through setValueImage and adds one upload part; the earlier selection,
+        // handed back with it, already has its parts.
         launcherPicker = registerImagePicker { results: List<Image> ->
+            val picked = images
             images = ArrayList(results)
             if (images.isNotEmpty()) {
                 for (i in images.indices) {
-                    setValueImage(images[i].uri)
+                    if (picked.none { it.uri == images[i].uri }) setValueImage(images[i].uri)
                 }
             }
         }
@@ -133,10 +135,11 @@ class CommentActivity : BaseActivity() {
         commentViewModel.onCommentSuccess.observe(this) {
             if (it) {
                 findViewById<MyEditNoHTextView>(R.id.edit_comment).text?.clear()
-                // Both image lists are cleared so the next comment does not upload the same
-                // pictures again.
+                // The image lists and the picker's selection are cleared so the next comment does
+                // not upload the same pictures again.
                 commentViewModel.imageArrayList.clear()
                 commentViewModel.imageParts.clear()
+                images.clear()
                 reload()
             }
         }
@@ -189,6 +192,8 @@ class CommentActivity : BaseActivity() {
         recyclerView.adapter = commentAdapter
         findViewById<FrameLayoutDisable>(R.id.progressBar).visibility = View.GONE
 
+        // The listener of the list before this reload goes, so only one asks for more.
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
             override fun onLoadMore(current_page: Int) {
                 // More is loaded only when the scroll listener reports a page past the view

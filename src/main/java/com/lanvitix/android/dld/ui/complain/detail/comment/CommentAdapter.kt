@@ -44,9 +44,8 @@ class CommentAdapter(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(comment: Comment) {
-            // Missing names render as the text "null", because string templates print null
-            // references that way.
-            itemView.txt_name.text = "${comment.authorProfile?.firstName} ${comment.authorProfile?.lastName}"
+            // Missing names render as empty text rather than "null".
+            itemView.txt_name.text = "${comment.authorProfile?.firstName.orEmpty()} ${comment.authorProfile?.lastName.orEmpty()}"
             itemView.txt_date.text = comment.createDate?.let {
                 FunctionUtil
                         .getDateThaiFromFormat(it,
@@ -54,9 +53,8 @@ class CommentAdapter(
             }
             itemView.txt_comment.text = comment.description
 
-            // A null list gives null here, which is not 0, so the grid is still shown and its
-            // adapter is left null.
-            if (comment.picturesPath?.size != 0) {
+            // A null or empty list hides the grid.
+            if (!comment.picturesPath.isNullOrEmpty()) {
                 itemView.recyclerView_image.visibility = View.VISIBLE
                 itemView.recyclerView_image.layoutManager = GridLayoutManager(itemView.recyclerView_image.context, 3)
                 val spacingInPixels = itemView.recyclerView_image.resources.getDimensionPixelSize(R.dimen.spacing_g)

@@ -40,7 +40,8 @@ class CommentViewModel(private val api: Api,
     }
 
     /**
-     * Pages are zero-based with ten comments each; the page number advances before the request.
+     * Pages are zero-based with ten comments each; the page number advances before the request
+     * and steps back when it fails.
      */
     fun loadMore() {
         currentPage++
@@ -55,13 +56,14 @@ class CommentViewModel(private val api: Api,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ comment ->
                     if (comment.code == "OK") {
-                        // An empty result posts "none" and stops; loading is only cleared on this
-                        // path and on success of postComment.
+                        // An empty result posts "none" and stops; a page of comments clears loading
+                        // too.
                         if (comment.data?.totalElements == 0 && comment.data?.numberOfElements == 0) {
                             _updateData.value = "none"
                             _loading.value = false
                             return@subscribe
                         } else {
+                            _loading.value = false
                             // An empty local list marks the first page: total is taken from it and
                             // the UI gets "init" rather than "update".
                             if (comments.size == 0) {
@@ -75,9 +77,11 @@ class CommentViewModel(private val api: Api,
                         }
 
                     } else {
+                        if (currentPage > 0) currentPage--
                         onApiError("Resource:2131820606")
                     }
                 }, { t: Throwable ->
+                    if (currentPage > 0) currentPage--
                     handleGeneralApiError(t)
                 }))
     }

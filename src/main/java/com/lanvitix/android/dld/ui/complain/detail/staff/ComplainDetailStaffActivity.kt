@@ -423,7 +423,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
       linear_admin.visibility = View.GONE
       // Without edit permission, the status image area is hidden only when the latest status has
       // an empty picture list.
-      val statusComplain = content.statusComplains?.last()
+      val statusComplain = content.statusComplains?.lastOrNull()
       if (statusComplain?.picturesPath?.isEmpty() == true) {
         relative_imageStatus.visibility = View.GONE
       }
@@ -518,14 +518,16 @@ class ComplainDetailStaffActivity : BaseActivity() {
 
     val imageList = arrayListOf<String>()
     var photoFristLoad: String? = null
+    // A copy, so that the same complain delivered again still has all its pictures.
+    val pictures = content.picturesPath?.let { ArrayList(it) }
 
     // The first path becomes the cover, and imageList keeps every path with that one first.
-    // removeAt(0) changes content.picturesPath itself, so the grid adapter below gets the list
+    // removeAt(0) changes the copy pictures, so the grid adapter below gets the list
     // without the cover while imageList still has it.
-    if (content.picturesPath?.isNotEmpty() != false) {
+    if (pictures?.isNotEmpty() == true) {
       llimage.visibility = View.VISIBLE
-      photoFristLoad = content.picturesPath!![0]
-      content.picturesPath?.let {
+      photoFristLoad = pictures[0]
+      pictures.let {
         imageList.add(it[0])
         it.removeAt(0)
         imageList.addAll(it)
@@ -582,7 +584,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     }
 
     // รูปภาพ
-    if (content.picturesPath?.isNotEmpty() != false) {
+    if (pictures?.isNotEmpty() == true) {
       recyclerView_image.apply {
         layoutManager = GridLayoutManager(this.context, 3)
         addItemDecoration(
@@ -594,7 +596,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
         )
         adapter =
             PictureAdapter(
-                content.picturesPath!!,
+                pictures,
                 imageList,
                 screenUtils,
                 appUtil,
@@ -628,14 +630,14 @@ class ComplainDetailStaffActivity : BaseActivity() {
 
     // วันที่สถานะใหม่
     txt_statusDate.text =
-        if (content.statusComplains?.last()?.updateDate != null) FunctionUtil.getDateThaiAndTimeFromFormat(
+        if (content.statusComplains?.lastOrNull()?.updateDate != null) FunctionUtil.getDateThaiAndTimeFromFormat(
             content.statusComplains?.last()!!.updateDate!!,
             "yyyy-MM-dd'T'HH:mm:ss.SSSXX",
         ) else null
 
     // The latest status entry decides the status text and statusCode. Any unknown or missing code
     // shows the first status text but sets statusCode to "1".
-    when (content.statusComplains?.last()?.statusCode) {
+    when (content.statusComplains?.lastOrNull()?.statusCode) {
 
       0 -> {
         txt_status.text = resources.getString(R.string.comp_st_status1)
@@ -660,7 +662,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
           }
     }
     // หมายเหตุ
-    txt_remark.setText(content.statusComplains?.last()?.remark ?: "-")
+    txt_remark.setText(content.statusComplains?.lastOrNull()?.remark ?: "-")
     // Statuses "2" and "3" are final here. The remark is read-only, saving and picking are hidden,
     // and only the saved status images are shown.
     if (complainDetailStaffViewModel.statusCode == "2" || complainDetailStaffViewModel.statusCode == "3") {
@@ -668,7 +670,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
       relative_imageStatus.visibility = View.GONE
       btn_save.visibility = View.GONE
       llnoti.visibility = View.GONE
-      val statusComplain = content.statusComplains?.last()?.picturesPath
+      val statusComplain = content.statusComplains?.lastOrNull()?.picturesPath
       if (!statusComplain.isNullOrEmpty()) {
         recyclerView_imageStatus.visibility = View.VISIBLE
         recyclerView_imageStatus.apply {
@@ -698,13 +700,14 @@ class ComplainDetailStaffActivity : BaseActivity() {
       txt_remark.isEnabled = false
     } else {
       llremark.visibility = View.GONE
-      relative_imageStatus.visibility = View.VISIBLE
-      btn_save.visibility = View.VISIBLE
+      // Staff without edit permission keep what the permission check above hid and disabled.
+      if (isHasPermission) relative_imageStatus.visibility = View.VISIBLE
+      btn_save.visibility = if (isHasPermission) View.VISIBLE else View.GONE
       llnoti.visibility = View.VISIBLE
       recyclerView_imageStatus.visibility = View.GONE
-      btn_status.isEnabled = true
+      btn_status.isEnabled = isHasPermission
       txt_status.setTextColor(ContextCompat.getColor(this, R.color.txt_black))
-      btn_add_pic_lib.visibility = View.VISIBLE
+      btn_add_pic_lib.visibility = if (isHasPermission) View.VISIBLE else View.GONE
       txt_remark.isEnabled = true
     }
     // จำนวนความคิดเห็น

@@ -81,9 +81,8 @@ class ComplainDetailStaffViewModel(
                     {
                         if (it.code == "OK") {
                             _loading.value = false
-                            // A null content list also passes this check, and the !! on the next
-                            // line then throws inside the success callback.
-                            if (it.data?.content?.size != 0) {
+                            // Null data, a null content list or an empty one shows nothing.
+                            if (!it.data?.content.isNullOrEmpty()) {
                                 _complains.value = it.data!!.content!![0]
                             }
                         } else {
@@ -165,7 +164,9 @@ class ComplainDetailStaffViewModel(
             _countTimer.value = "00:00"
         }
         // Assigned even when prepare failed, so stopAudio and onCleared still release this
-        // instance.
+        // instance. A player kept from before (a rotation resets the screen's play state) is freed
+        // first.
+        this.player?.release()
         this.player = player
         _countTimer.value = "00:00"
         cntMilSecond = 0

@@ -193,8 +193,8 @@ class ComplainDetailActivity : BaseActivity() {
         findViewById<CardView>(R.id.btn_comment).setOnClickListener {
             val intent = Intent(this@ComplainDetailActivity, CommentActivity::class.java)
             // content is set only after the complains observer fires, so a tap before loading ends
-            // throws on the !!.
-            intent.putExtra("complainId", content!!.complainId)
+            // (or after it failed) does nothing.
+            intent.putExtra("complainId", (content ?: return@setOnClickListener).complainId)
             startActivityForResult(intent, AC_REQUEST_CODE)
         }
     }
@@ -284,19 +284,20 @@ class ComplainDetailActivity : BaseActivity() {
             if (content.districtName != null) content.districtName else "-"
 
         val listImages = ArrayList<String>()
-        // picturesPath is checked against size 0 with a safe call, so a null list gives null != 0
-        // and takes this branch; the next line's !! then throws. Only an empty list reaches the
-        // else branch.
-        val coverImage = if (content.picturesPath?.size != 0) {
+        // A copy, so that the same complaint delivered again (after a rotation) keeps all its
+        // pictures.
+        val picturesPath = content.picturesPath?.let { ArrayList(it) }
+        // A null or empty list takes the else branch.
+        val coverImage = if (!picturesPath.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.llimage).visibility = View.VISIBLE
-            val previewImage = content.picturesPath!![0]
-            if (content.picturesPath != null) {
-                listImages.add(content.picturesPath!![0])
-                // The first picture is removed from content.picturesPath itself, so the grid below
+            val previewImage = picturesPath!![0]
+            if (picturesPath != null) {
+                listImages.add(picturesPath!![0])
+                // The first picture is removed from the copy picturesPath, so the grid below
                 // gets only the rest while listImages keeps all of them with the cover first.
                 // Example: [a, b, c] leaves picturesPath = [b, c] and listImages = [a, b, c].
-                content.picturesPath!!.removeAt(0)
-                listImages.addAll(content.picturesPath!!)
+                picturesPath!!.removeAt(0)
+                listImages.addAll(picturesPath!!)
             }
             previewImage
         } else {
@@ -352,7 +353,7 @@ class ComplainDetailActivity : BaseActivity() {
 
         // This reads picturesPath after the removal above, so a complaint with exactly one picture
         // now has size 0 and shows no grid, only the cover.
-        if (content.picturesPath?.size != 0) {
+        if (!picturesPath.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.recyclerView_image).layoutManager =
                 GridLayoutManager(findViewById<RecyclerView>(R.id.recyclerView_image).context, 3)
             val spacing = findViewById<RecyclerView>(R.id.recyclerView_image).resources.getDimensionPixelSize(R.dimen.spacing_g)
@@ -363,7 +364,7 @@ class ComplainDetailActivity : BaseActivity() {
             )
 
             findViewById<RecyclerView>(R.id.recyclerView_image).adapter =
-                PictureAdapter(content.picturesPath!!, listImages, screenUtils, appUtil)
+                PictureAdapter(picturesPath!!, listImages, screenUtils, appUtil)
         }
 
         if (content.videoPath == null || content.videoPath!!.isEmpty()) {
@@ -413,9 +414,9 @@ class ComplainDetailActivity : BaseActivity() {
             findViewById<MyNoHLTextView>(R.id.txt_card_date).text = dateTimeNoMSec
         }
 
-        // Only the last status entry counts. A null list or unknown code falls back to the display
-        // for code 0.
-        when (content.statusComplains?.last()?.statusCode) {
+        // Only the last status entry counts. A null or empty list or an unknown code falls back to
+        // the display for code 0.
+        when (content.statusComplains?.lastOrNull()?.statusCode) {
             0 -> {
                 // resources.getColor(int) without a theme argument is deprecated from API 23, but
                 // it still returns the color.
@@ -475,11 +476,11 @@ class ComplainDetailActivity : BaseActivity() {
             }
         }
 
-        findViewById<MyNoHLTextView>(R.id.txt_card_desc).text = if (content.statusComplains?.last()?.remark != null) content.statusComplains?.last()?.remark else "-"
+        findViewById<MyNoHLTextView>(R.id.txt_card_desc).text = if (content.statusComplains?.lastOrNull()?.remark != null) content.statusComplains?.lastOrNull()?.remark else "-"
 
 
         //detail status
-        when (content.statusComplains?.last()?.statusCode) {
+        when (content.statusComplains?.lastOrNull()?.statusCode) {
             0 -> {
                 findViewById<MyNoHLTextView>(R.id.txt_statusDate1).text =
                     content.statusComplains?.last()?.let {
@@ -594,7 +595,7 @@ class ComplainDetailActivity : BaseActivity() {
         }
 
         //show remark
-        if (content.statusComplains?.last()?.remark != null && content.statusComplains?.last()?.remark!!.isNotBlank()) {
+        if (content.statusComplains?.lastOrNull()?.remark != null && content.statusComplains?.lastOrNull()?.remark!!.isNotBlank()) {
             // The remark panel shows only when the last entry's remark has visible characters. The
             // card description above shows even a blank remark, because it only checks for null.
             findViewById<LinearLayout>(R.id.llstaff_remark).visibility = View.VISIBLE
@@ -607,7 +608,7 @@ class ComplainDetailActivity : BaseActivity() {
 
 
         //show staff image
-        if (content.statusComplains?.last()?.picturesPath != null && content.statusComplains?.last()?.picturesPath!!.isNotEmpty()) {
+        if (content.statusComplains?.lastOrNull()?.picturesPath != null && content.statusComplains?.lastOrNull()?.picturesPath!!.isNotEmpty()) {
             findViewById<LinearLayout>(R.id.llstaff_imgstatus).visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.recyclerView_imageStatus).layoutManager =
                 GridLayoutManager(findViewById<RecyclerView>(R.id.recyclerView_imageStatus).context, 3)

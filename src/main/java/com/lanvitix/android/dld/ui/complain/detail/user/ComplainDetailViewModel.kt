@@ -72,6 +72,9 @@ class ComplainDetailViewModel(
             mediaPlayer.start()
         } catch (ex: IOException) {
             _alertMessage.value = "Resource:2131820606"
+            // A track that cannot be read is freed at once and starts no timer.
+            mediaPlayer.release()
+            return
         }
         // On natural end, release the player and reset all pause state, so a later resume has
         // nothing to continue.
@@ -84,6 +87,8 @@ class ComplainDetailViewModel(
             clearTimer()
             _countTimer.value = "00:00"
         }
+        // A player kept from before (a rotation resets the screen's play state) is freed first.
+        this.player?.release()
         this.player = mediaPlayer
         _countTimer.value = "00:00"
         // The count restarts for a new track even if an earlier pause left a saved position.
