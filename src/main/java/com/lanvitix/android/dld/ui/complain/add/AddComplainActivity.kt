@@ -390,7 +390,7 @@ class AddComplainActivity : BaseActivity() {
     }
 
     fun setValueImage(uri: Uri) {
-        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast("/")
+        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast("/").ifEmpty { "${System.nanoTime()}.jpg" }
         try {
             val bitmap = fileUtil.getBitmapFromUri(uri)
             if (bitmap != null) {

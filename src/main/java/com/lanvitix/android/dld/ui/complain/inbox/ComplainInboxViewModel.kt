@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.complain.inbox
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Complain
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -88,7 +89,7 @@ class ComplainInboxViewModel constructor(
                         }
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { t ->
                     if (currentPage > 0) currentPage--

@@ -365,8 +365,8 @@ class EditProfileActivity : BaseActivity() {
 
     fun setValueImage(uri: Uri) {
         // The upload file is named after the last path segment of the picked image; when no legacy
-        // path resolves, the name is empty and a name made from the time is used instead.
-        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast(("/")).ifEmpty { "${System.currentTimeMillis()}.jpg" }
+        // path resolves, the name is empty and a name made from the clock is used instead.
+        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast(("/")).ifEmpty { "${System.nanoTime()}.jpg" }
         try {
             val imageBitmap = fileUtil.getBitmapFromUri(uri)
 

@@ -220,7 +220,7 @@ class CommentActivity : BaseActivity() {
 
     fun setValueImage(uri: Uri) {
         val path = fileUtil.getLegacyPath(uri).orEmpty()
-        val filename = path.substringAfterLast("/")
+        val filename = path.substringAfterLast("/").ifEmpty { "${System.nanoTime()}.jpg" }
 
         try {
             val bitmap = fileUtil.getBitmapFromUri(uri)

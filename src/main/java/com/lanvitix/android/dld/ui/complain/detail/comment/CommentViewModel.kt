@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.complain.detail.comment
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Comment
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -78,7 +79,7 @@ class CommentViewModel(private val api: Api,
 
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { t: Throwable ->
                     if (currentPage > 0) currentPage--
@@ -103,7 +104,7 @@ class CommentViewModel(private val api: Api,
                         _loading.value = false
                         _onCommentSuccess.value = true
                     } else {
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { t: Throwable ->
                     handleGeneralApiError(t)

@@ -854,7 +854,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     // Get image path
     val path = fileUtil.getLegacyPath(uri) ?: ""
     // Get image file name
-    val fileName = path.substringAfterLast("/")
+    val fileName = path.substringAfterLast("/").ifEmpty { "${System.nanoTime()}.jpg" }
     try {
       // Get image bitmap
       val bitmapBuffer = fileUtil.getBitmapFromUri(uri)

@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.widget.RxCountDownTimer
 import com.lanvitix.android.dld.data.model.Complain
 import com.lanvitix.android.dld.data.remote.Api
@@ -56,7 +57,7 @@ class ComplainDetailViewModel(
                             _complains.value = data[0]
                         }
                     } else {
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, {
                     handleGeneralApiError(it)
@@ -71,7 +72,7 @@ class ComplainDetailViewModel(
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (ex: IOException) {
-            _alertMessage.value = "Resource:2131820606"
+            _alertMessage.value = "Resource:${R.string.msg_calling_api_fail}"
             // A track that cannot be read is freed at once and starts no timer.
             mediaPlayer.release()
             return

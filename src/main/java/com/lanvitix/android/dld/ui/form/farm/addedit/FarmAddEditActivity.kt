@@ -281,7 +281,7 @@ class FarmAddEditActivity : BaseActivity() {
     }
 
     fun setValueImage(uri: Uri) {
-        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast("/").ifEmpty { "${System.currentTimeMillis()}.jpg" }
+        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast("/").ifEmpty { "${System.nanoTime()}.jpg" }
         try {
             val bitmap = fileUtil.getBitmapFromUri(uri)
             if (bitmap != null) {
