@@ -432,7 +432,8 @@ interface Api {
                          @Query("qc") qc: Int?,
                          @Query("category") category: String?,
                          @Query("page") page: Int?,
-                         @Query("sizeContents") sizeContents: Int?): Single<ResponseNews>
+                         @Query("sizeContents") sizeContents: Int?,
+                         @Query("pin") pin: String? = null): Single<ResponseNews>
 
     @GET("getNews")
     fun getNewsById(@Header("token") token: String,
@@ -446,7 +447,8 @@ interface Api {
                          @Query("qc") qc: Int?,
                          @Query("category") category: String?,
                          @Query("page") page: Int?,
-                         @Query("sizeContents") sizeContents: Int?): Single<ResponseKnowledge>
+                         @Query("sizeContents") sizeContents: Int?,
+                         @Query("pin") pin: String? = null): Single<ResponseKnowledge>
 
     @GET("getKnowledge")
     fun getKnowledgeById(@Header("token") token: String,
@@ -460,7 +462,8 @@ interface Api {
                          @Query("qc") qc: Int?,
                          @Query("category") category: String?,
                          @Query("page") page: Int?,
-                         @Query("sizeContents") sizeContents: Int?): Single<ResponseEvent>
+                         @Query("sizeContents") sizeContents: Int?,
+                         @Query("pin") pin: String? = null): Single<ResponseEvent>
 
     @GET("getEvent")
     fun getEventById(@Header("token") token: String,

@@ -1,11 +1,16 @@
 package com.lanvitix.android.dld.ui.content
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanvitix.android.dld.AppTest
 import com.lanvitix.android.dld.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /** Helpers of the content tests: the rows a list shows, read as a user would. */
 abstract class ContentTest : AppTest() {
@@ -36,4 +41,11 @@ abstract class ContentTest : AppTest() {
         list.scrollBy(0, 100000)
         idle()
     }
+
+    /** Starts a screen as launch does, keeping its controller so that the phone can be turned. */
+    protected fun <T : Activity> launchToTurn(type: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(type, Intent(RuntimeEnvironment.getApplication(), type)).setup().also { idle() }
+
+    /** Turns the phone: the screen is built again and keeps its view models. */
+    protected fun <T : Activity> turn(screen: ActivityController<T>): T = screen.recreate().get().also { idle() }
 }

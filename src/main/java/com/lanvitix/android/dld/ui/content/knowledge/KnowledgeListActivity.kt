@@ -77,9 +77,9 @@ class KnowledgeListActivity : BaseActivity() {
                 "update" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
-                    // This assumes "init" has already created the adapter since the last reload;
-                    // reload sets it to null, so an "update" arriving first would throw here.
-                    newCgdListListAdapter!!.updateData(knowledgeListViewModel.knowledge)
+                    // Only the adapter built by "init" since the last reload takes the page; an
+                    // "update" replayed to a recreated screen after reload finds none and is left.
+                    newCgdListListAdapter?.updateData(knowledgeListViewModel.knowledge)
                 }
                 "init" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
@@ -218,8 +218,8 @@ class KnowledgeListActivity : BaseActivity() {
         recyclerView.layoutManager = layoutManager
         newCgdListListAdapter = KnowledgeListAdapter(menus, appUtil)
         recyclerView.adapter = newCgdListListAdapter
-        // A new scroll listener is added on each rebuild and earlier ones are never removed, so
-        // several may fire together.
+        // Each rebuild replaces the earlier scroll listener with a new one, so only one fires.
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(layoutManager) {
             override fun onLoadMore(current_page: Int) {
                 // Loads the next page only when the listener's page number is past the view

@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.knowledge
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.model.content.Knowledge
 import com.lanvitix.android.dld.data.remote.Api
@@ -87,7 +88,8 @@ class KnowledgeListViewModel(private val api: Api,
                 1,
                 categoryCode,
                 currentPage,
-                20)
+                20,
+                pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -112,7 +114,7 @@ class KnowledgeListViewModel(private val api: Api,
                                 _updateData.value = "update"
                             }
                         }
-                        else -> onApiError("Resource:2131820606")
+                        else -> onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { t -> handleGeneralApiError(t) }))
     }
@@ -136,7 +138,7 @@ class KnowledgeListViewModel(private val api: Api,
                             category.data?.let { tmpArray.addAll(it) }
                             _categories.value = tmpArray
                         }
-                        else -> onApiError("Resource:2131820606")
+                        else -> onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { t -> handleGeneralApiError(t) }))
     }

@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.news
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -48,7 +49,7 @@ class NewsViewModel(
                 } else {
                     // The number after "Resource:" is read by the activity as a string resource
                     // id.
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
                 }
             }, { error ->
                 handleGeneralApiError(error)

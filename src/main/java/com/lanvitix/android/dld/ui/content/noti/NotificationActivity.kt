@@ -157,13 +157,16 @@ class NotificationActivity: BaseActivity() {
 
     private fun setTabs(categories: ArrayList<Category>){
         // Tabs are added in category order so tab positions match list indices used in the
-        // selection listener.
+        // selection listener. Tabs and listener from an earlier call (a replay after rotation)
+        // are dropped first.
+        findViewById<CustomTabLayout>(R.id.tab_promotion).clearOnTabSelectedListeners()
+        findViewById<CustomTabLayout>(R.id.tab_promotion).removeAllTabs()
         for (i in 0 until categories.size){
             this.setTabCat(categories[i],i)
         }
 
         // The listener is added after the tabs so adding them does not fire a fragment swap; each
-        // call to setTabs adds another listener.
+        // call to setTabs replaces the listener.
         findViewById<CustomTabLayout>(R.id.tab_promotion).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) { }
             override fun onTabSelected(tab: TabLayout.Tab) {

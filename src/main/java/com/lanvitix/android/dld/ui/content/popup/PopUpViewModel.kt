@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.content.popup
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.content.PopUp
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -32,7 +33,7 @@ class PopUpViewModel(private val api: Api, val commonRepository: CommonRepositor
                         }
                     } else {
                         // A response code other than "OK" is reported through onApiError.
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, {
                     // Network and parsing failures go to the shared error handler.

@@ -7,7 +7,9 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.content.Event
 import com.lanvitix.android.dld.ui.content.ContentTest
@@ -28,7 +30,7 @@ class EventTest : ContentTest() {
         signIn("member", "member1234")
         val day = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX")
         val start = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 10) }
-        val end = (start.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
+        val end = (start.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1); add(Calendar.HOUR_OF_DAY, -1) }
         server.store.events.add(server.store.gson.fromJson(server.store.gson.toJson(server.store.events[0]), Event::class.java).apply {
             id = "event-now"; title = "ประชุมเกษตรกร"; startDate = day.format(start.time); endDate = day.format(end.time) })
 
@@ -73,5 +75,35 @@ class EventTest : ContentTest() {
         assertEquals(listOf("งานวันเกษตรแห่งชาติ", "ประชุมเกษตรกร", "อบรมการเลี้ยงไก่ไข่", "อบรมอาสาปศุสัตว์"), titles(rv))
         rows(rv)[0].findViewById<View>(R.id.btn_desc).performClick()
         assertEquals("event-2", next(screen).getStringExtra("id"))
+    }
+
+    @Test
+    fun theRecommendedTabShowsPinnedEventsAndTheListTurnsWithThePhoneAfterItsSecondPage() {
+        signIn("member", "member1234")
+        (server.store.categories.getValue("event") as MutableList<JsonObject>).add(JsonObject().apply {
+            addProperty("categoryCode", "แนะนำ"); addProperty("categoryName", "แนะนำ") })
+        server.store.events[1].pin = 1
+        repeat(25) { i -> server.store.events.add(server.store.gson.fromJson(server.store.gson.toJson(server.store.events[0]), Event::class.java).apply { id = "more-$i" }) }
+        val screen = launchToTurn(EventActivity::class.java)
+        screen.get().findViewById<View>(R.id.btn_mode_list).performClick()
+        idle()
+        val pager = screen.get().supportFragmentManager.findFragmentByTag("EventPagerFragment") as EventPagerFragment
+        pager.requireView().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(3)!!.select()
+        idle()
+        fun list(position: Int) = pager.requireView().findViewById<ViewPager>(R.id.viewpager).let {
+            (it.adapter!!.instantiateItem(it, position) as EventListFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        assertEquals(listOf("งานวันเกษตรแห่งชาติ"), titles(list(3)))
+        pager.requireView().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(0)!!.select()
+        idle()
+        val rv = list(0)
+        scrollToEnd(rv)
+        assertEquals(28, rv.adapter!!.itemCount)
+
+        val turned = turn(screen)
+        turned.findViewById<View>(R.id.btn_mode_list).performClick()
+        idle()
+        val again = turned.supportFragmentManager.findFragmentByTag("EventPagerFragment") as EventPagerFragment
+        assertEquals(20, again.childFragmentManager.fragments.filterIsInstance<EventListFragment>()[0].requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

@@ -63,14 +63,17 @@ class KnowledgeTest : ContentTest() {
     }
 
     @Test
-    fun theLibraryPagesAndShowsAnEmptySearch() {
+    fun theLibraryPagesTurnsWithThePhoneAndShowsAnEmptySearch() {
         signIn("member", "member1234")
         repeat(25) { i -> server.store.knowledge.add(server.store.gson.fromJson(server.store.gson.toJson(server.store.knowledge[0]), Knowledge::class.java).apply { id = "k-$i" }) }
-        val screen = launch(KnowledgeListActivity::class.java)
+        val turning = launchToTurn(KnowledgeListActivity::class.java)
+        val first = turning.get().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(20, first.adapter!!.itemCount)
+        scrollToEnd(first)
+        assertEquals(30, first.adapter!!.itemCount)
+        val screen = turn(turning)
         val rv = screen.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(20, rv.adapter!!.itemCount)
-        scrollToEnd(rv)
-        assertEquals(30, rv.adapter!!.itemCount)
 
         screen.findViewById<TextView>(R.id.txt_search).apply { text = "ไม่มีเรื่องนี้"; onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) }
         idle()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.dialog.SortDialogFragment
 import com.lanvitix.android.dld.data.model.content.News
@@ -92,5 +93,27 @@ class NewsTest : ContentTest() {
         all.findViewById<View>(R.id.btn_search).performClick()
         idle()
         assertEquals(screen.getString(R.string.incomplete_form), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theRecommendedTabShowsPinnedNewsAndEachTabKeepsItsListWhenThePhoneTurns() {
+        signIn("member", "member1234")
+        (server.store.categories.getValue("news") as MutableList<JsonObject>).add(JsonObject().apply {
+            addProperty("categoryCode", "แนะนำ"); addProperty("categoryName", "แนะนำ") })
+        repeat(25) { i -> server.store.news.add(server.store.gson.fromJson(server.store.gson.toJson(server.store.news[2]), News::class.java).apply { id = "more-$i"; title = "ข่าว $i" }) }
+        val screen = launchToTurn(NewsActivity::class.java)
+        fun list(position: Int) = screen.get().findViewById<ViewPager>(R.id.viewpager).let {
+            (it.adapter!!.instantiateItem(it, position) as NewsListFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        screen.get().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(3)!!.select()
+        idle()
+        assertEquals(listOf("เปิดรับสมัครอาสาปศุสัตว์"), titles(list(3)))
+        screen.get().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(0)!!.select()
+        idle()
+        scrollToEnd(list(0))
+        assertEquals(28, list(0).adapter!!.itemCount)
+
+        turn(screen)
+        assertEquals(listOf("เฝ้าระวังโรคลัมปี สกิน"), titles(list(2)))
+        assertEquals(20, list(0).adapter!!.itemCount)
     }
 }

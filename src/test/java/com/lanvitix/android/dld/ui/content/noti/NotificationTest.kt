@@ -75,4 +75,15 @@ class NotificationTest : ContentTest() {
         assertEquals(View.VISIBLE, fragment.findViewById<View>(R.id.dummy).visibility)
         assertEquals(View.GONE, launch(MainActivity::class.java).findViewById<View>(R.id.txt_count).visibility)
     }
+
+    @Test
+    fun theTabsAndListStayOnceWhenThePhoneTurns() {
+        signIn("member", "member1234")
+        val screen = turn(launchToTurn(NotificationActivity::class.java))
+        val tabs = screen.findViewById<TabLayout>(R.id.tab_promotion)
+        assertEquals(3, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        idle()
+        assertEquals(listOf("รับสมัครอบรม", "ประกาศวันหยุด"), titles(list(screen)))
+    }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.tyczj.extendedcalendarview.Day
 import com.tyczj.extendedcalendarview.EventCalendar
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.data.model.content.Event
 import com.lanvitix.android.dld.data.remote.Api
@@ -55,7 +56,7 @@ class EventCalendarViewModel(
                                 // Any code other than "OK" is reported through a fixed string
                                 // resource id, and the loading flag is left for onApiError to
                                 // handle.
-                                onApiError(2131820606)
+                                onApiError(R.string.msg_calling_api_fail)
                             }
                         }, {
                             handleGeneralApiError(it)
@@ -221,10 +222,14 @@ class EventCalendarViewModel(
         val dates = ArrayList<Date>()
         val calendar = GregorianCalendar()
         calendar.time = startDate
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
 
-        // Steps one day at a time while the stepped instant is at or before the end, keeping the
-        // start's time of day. A start at 18:00 on the 1st and an end at 10:00 on the 3rd gives
-        // only the 1st and 2nd, because 18:00 on the 3rd is past the end.
+        // Steps one day at a time from the start's day at midnight while the stepped instant is at
+        // or before the end, so a start at 18:00 on the 1st and an end at 10:00 on the 3rd gives
+        // the 1st, 2nd and 3rd.
         while (calendar.time.time <= endDate.time) {
             val result = calendar.time
             dates.add(result)

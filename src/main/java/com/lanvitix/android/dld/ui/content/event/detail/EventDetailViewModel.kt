@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.content.event.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.data.model.content.Event
 import com.lanvitix.android.dld.data.remote.Api
@@ -31,7 +32,7 @@ class EventDetailViewModel(private val api: Api,
                                     _event.value = it.data!!.content!![0]
                                 }
                             } else {
-                                onApiError("Resource:2131820606")
+                                onApiError("Resource:${R.string.msg_calling_api_fail}")
                             }
                         }, {
                             handleGeneralApiError(it)

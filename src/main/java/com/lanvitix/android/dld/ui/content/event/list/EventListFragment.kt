@@ -34,7 +34,7 @@ class EventListFragment : BaseFragment() {
 
     private var eventListAdapter: EventListAdapter? = null
     private val appUtil: AppUtil by inject()
-    private var category = ""
+    private val category: String get() = arguments?.getString("category") ?: ""
     private var textWatcher: TextWatcher? = null
     internal val eventListViewModel: EventListViewModel by viewModel()
 
@@ -44,11 +44,10 @@ class EventListFragment : BaseFragment() {
 
 
     companion object {
-        // The category is set on the field, not in arguments, so a fragment recreated by the
-        // system starts with an empty category.
+        // The category is kept in the arguments, so a fragment recreated by the system keeps it.
         fun newInstance(category: String): EventListFragment {
             val fragment = EventListFragment()
-            fragment.category = category
+            fragment.arguments = Bundle().apply { putString("category", category) }
             return fragment
         }
     }
@@ -105,9 +104,9 @@ class EventListFragment : BaseFragment() {
                     view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     view!!.findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
 
-                    // Only valid after an "init" has built the adapter. After reload() clears it,
-                    // an "update" arriving before the next "init" throws.
-                    eventListAdapter!!.updateData(eventListViewModel.event)
+                    // Only the adapter built by an "init" takes the page. After reload() clears it,
+                    // an "update" replayed to a recreated view before the next "init" is left.
+                    eventListAdapter?.updateData(eventListViewModel.event)
                 }
                 "init" -> {
                     view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
@@ -204,8 +203,9 @@ class EventListFragment : BaseFragment() {
                     eventListAdapter = EventListAdapter(event, appUtil)
                     recycler.adapter = eventListAdapter
 
-                    // Each init adds another scroll listener and none is removed, so listeners
-                    // pile up over reloads.
+                    // Each init replaces the earlier scroll listener, so listeners do not pile up
+                    // over reloads.
+                    recycler.clearOnScrollListeners()
                     recycler.addOnScrollListener(object : EndlessRecyclerOnScrollListener(it) {
                         override fun onLoadMore(currentPage: Int) {
                             // Only loads a page past the one the view model has already fetched,

@@ -40,7 +40,7 @@ class EventListViewModel(
             sort = "3"
             categoryCode = null
         }else if(key == "\u0e41\u0e19\u0e30\u0e19\u0e33"){
-            // pin is set here but is not passed to getEvent in loadEvent.
+            // pin is set here and passed to getEvent in loadEvent.
             pin = "1"
             categoryCode = null
         }else
@@ -66,7 +66,7 @@ class EventListViewModel(
         _loading.value = true
         disposeBag.add(
             api.getEvent(commonRepository.getToken(), searchKey, sort, 1,
-                categoryCode, currentPage, 20)
+                categoryCode, currentPage, 20, pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.content.news.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.data.model.content.News
 import com.lanvitix.android.dld.data.remote.Api
@@ -38,7 +39,7 @@ class NewsDetailViewModel(
                 } else {
                     // The "Resource:" prefix tells the activity to look the message up as a string
                     // resource id.
-                    onApiError("Resource:2131820606")
+                    onApiError("Resource:${R.string.msg_calling_api_fail}")
                 }
             }, {
                 handleGeneralApiError(it)

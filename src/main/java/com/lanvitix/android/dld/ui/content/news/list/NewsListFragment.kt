@@ -37,14 +37,14 @@ class NewsListFragment : BaseFragment() {
 
     private val appUtil: AppUtil by inject()
 
-    private var category = ""
+    private val category: String get() = arguments?.getString("category") ?: ""
 
     companion object {
         fun newInstance(category: String): NewsListFragment {
             val newsFragment = NewsListFragment()
-            // Category is kept only in this field, not in fragment arguments, and init passes it
-            // to the view model.
-            newsFragment.category = category
+            // Category is kept in the fragment arguments, which survive recreation, and init
+            // passes it to the view model.
+            newsFragment.arguments = Bundle().apply { putString("category", category) }
             return newsFragment
         }
     }
@@ -116,8 +116,8 @@ class NewsListFragment : BaseFragment() {
                         .visibility = View.VISIBLE
                     requireView().findViewById<RelativeLayout>(R.id.dummy)
                         .visibility = View.GONE
-                    // "init" builds a new adapter. reload() sets the adapter to null, so "update"
-                    // relies on an "init" having come after the last reload.
+                    // "init" builds a new adapter. reload() sets the adapter to null, so an "update"
+                    // replayed to a recreated view before the next "init" is left.
                     initListNews(newsListViewModel.news)
                 }
                 "update" -> {
@@ -125,7 +125,7 @@ class NewsListFragment : BaseFragment() {
                         .visibility = View.VISIBLE
                     requireView().findViewById<RelativeLayout>(R.id.dummy)
                         .visibility = View.GONE
-                    newsListAdapter!!.updateData(category, newsListViewModel.news)
+                    newsListAdapter?.updateData(category, newsListViewModel.news)
                 }
                 "none" -> {
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -222,6 +222,7 @@ class NewsListFragment : BaseFragment() {
                 NewsListAdapter(newsList, appUtil)
             adapter = newsListAdapter
 
+            clearOnScrollListeners()
             addOnScrollListener(object : EndlessRecyclerOnScrollListener(mLayoutManager) {
                 override fun onLoadMore(current_page: Int) {
                     // Asks for more only when the scroll page is ahead of the view model's page,

@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.news.list
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.content.News
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -56,7 +57,7 @@ class NewsListViewModel(private val api: Api,private val commonRepository: Commo
         this._loading.value = true
         disposeBag.add(
             api
-                .getNews(commonRepository.getToken(), searchKey,sort,1,categoryCode, currentPage, 20)
+                .getNews(commonRepository.getToken(), searchKey,sort,1,categoryCode, currentPage, 20, pin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -82,7 +83,7 @@ class NewsListViewModel(private val api: Api,private val commonRepository: Commo
                         }
                     } else {
                         // message refers to a string resource id
-                        this.onApiError("Resource:2131820606")
+                        this.onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, {
                     this.handleGeneralApiError(it)

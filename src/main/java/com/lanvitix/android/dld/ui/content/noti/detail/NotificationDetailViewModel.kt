@@ -32,7 +32,7 @@ class NotificationDetailViewModel(private val api: Api, private val commonReposi
                     // and handleGeneralApiError.
                     _loading.value = false
                     // Only the first item of the returned content is shown.
-                    if(response.data?.content?.isEmpty() != true)  _notification.value = response.data!!.content!![0]
+                    if(response.data?.content?.isEmpty() == false)  _notification.value = response.data!!.content!![0]
                 }else{
                     // The "Resource:" prefix and the resource id are joined into a single string,
                     // which the activity splits apart again before showing the message.

@@ -24,12 +24,12 @@ class NotificationListFragment : BaseFragment() {
 
     private val notificationViewModel: NotificationViewModel by sharedViewModel()
 
-    private var category: String = ""
+    private val category: String get() = arguments?.getString("category") ?: ""
 
     companion object {
         fun newInstance(category: String): NotificationListFragment =
             NotificationListFragment().apply {
-                this.category = category
+                arguments = Bundle().apply { putString("category", category) }
             }
     }
 
@@ -43,8 +43,8 @@ class NotificationListFragment : BaseFragment() {
     }
 
     /**
-     * Category must be set through newInstance before this runs; it is a plain field, so it is not
-     * restored if the fragment is recreated by the system.
+     * Category must be set through newInstance before this runs; it is kept in the arguments, so it
+     * is restored if the fragment is recreated by the system.
      */
     override fun init() {
         notificationViewModel.init(key = category)
@@ -92,16 +92,14 @@ class NotificationListFragment : BaseFragment() {
             val viewHolder = view?.recyclerView?.findViewHolderForAdapterPosition(position) as NotificationListAdapter.ViewHolder?
             viewHolder?.also {
                 it.itemView.img_check.visibility = View.VISIBLE
-                // This sets the icon on the first img_check found under the fragment's root view,
-                // not necessarily the row at this position.
-                view!!.img_check.setImageResource(R.mipmap.checkbox)
+                it.itemView.img_check.setImageResource(R.mipmap.checkbox)
             }
         })
         notificationViewModel.hideListCheckbox.observe(viewLifecycleOwner, Observer { position ->
             val viewHolder = view?.recyclerView?.findViewHolderForAdapterPosition(position) as NotificationListAdapter.ViewHolder?
             viewHolder?.also {
                 it.itemView.img_check.visibility = View.GONE
-                view!!.img_check.setImageResource(R.mipmap.checkbox)
+                it.itemView.img_check.setImageResource(R.mipmap.checkbox)
             }
         })
     }
@@ -141,8 +139,9 @@ class NotificationListFragment : BaseFragment() {
             notificationListAdapter = NotificationListAdapter(notifications)
             it.adapter = notificationListAdapter
 
-            // Each "init" adds another pair of listeners to the same RecyclerView, so repeated
-            // inits stack them.
+            // Each "init" replaces the earlier pair of listeners on the same RecyclerView, so
+            // repeated inits do not stack them.
+            it.clearOnScrollListeners()
             it.addOnScrollListener(object : EndlessRecyclerOnScrollListener(layoutManager) {
                 override fun onLoadMore(current_page: Int) {
                     // Only pages beyond the one already loaded trigger a request, so repeated

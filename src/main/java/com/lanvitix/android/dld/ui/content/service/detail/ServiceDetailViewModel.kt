@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.content.service.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.data.remote.Api
@@ -46,7 +47,7 @@ class ServiceDetailViewModel(
                     } else {
                         // The "Resource:" prefix tells the activity to treat the rest as a string
                         // resource id, not as text.
-                        onApiError("Resource:2131820606")
+                        onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                 }, { error ->
                     handleGeneralApiError(error)

@@ -25,7 +25,7 @@ class ServiceListFragment : BaseFragment() {
     //region variable
     private var serviceListAdapter: ServiceListAdapter? = null
     private var textWatcher: TextWatcher? = null
-    private var category = ""
+    private val category: String get() = arguments?.getString("category") ?: ""
     private val serviceListViewModel: ServiceListViewModel by viewModel()
     private val appUtil: AppUtil by inject()
     //endregion
@@ -33,8 +33,8 @@ class ServiceListFragment : BaseFragment() {
     companion object {
         fun newInstance(category: String): ServiceListFragment {
             val fragment = ServiceListFragment()
-            // The category is held in a field, not in the arguments Bundle.
-            fragment.category = category
+            // The category is held in the arguments Bundle, which survives recreation.
+            fragment.arguments = Bundle().apply { putString("category", category) }
             return fragment
         }
     }
@@ -102,8 +102,8 @@ class ServiceListFragment : BaseFragment() {
                         dummy.visibility = View.GONE
                         // "update" needs the adapter that "init" created. reload() clears both the
                         // adapter and the list, so the first result after it always arrives as
-                        // "init".
-                        serviceListAdapter!!.updateData(serviceListViewModel.services)
+                        // "init"; an "update" replayed to a recreated view before it is left.
+                        serviceListAdapter?.updateData(serviceListViewModel.services)
                     }
                     "init" -> {
                         recyclerView.visibility = View.VISIBLE
@@ -182,6 +182,7 @@ class ServiceListFragment : BaseFragment() {
             serviceListAdapter = ServiceListAdapter(services, appUtil)
             adapter = serviceListAdapter
 
+            clearOnScrollListeners()
             addOnScrollListener(object : EndlessRecyclerOnScrollListener(linearLayoutManager) {
                 override fun onLoadMore(current_page: Int) {
                     // Only loads when the listener's page is ahead of the view model's page, so

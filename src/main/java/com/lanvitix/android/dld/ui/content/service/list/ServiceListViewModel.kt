@@ -2,6 +2,7 @@ package com.lanvitix.android.dld.ui.content.service.list
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -85,7 +86,7 @@ class ServiceListViewModel(private val api: Api, private val commonRepository: C
                             } else {
                                 // A response other than "OK" is passed on as a string resource
                                 // reference.
-                                onApiError("Resource:2131820606")
+                                onApiError("Resource:${R.string.msg_calling_api_fail}")
                             }
                         }, {
                             handleGeneralApiError(it)

@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.service.mapcate
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.remote.Api
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -43,7 +44,7 @@ class ServiceMapCateViewModel(
                         }else{
                             // The "Resource:" prefix tells the fragment to look up the text by
                             // resource id rather than show the message itself.
-                            onApiError("Resource:2131820606")
+                            onApiError("Resource:${R.string.msg_calling_api_fail}")
                         }
                     },
                     { error ->

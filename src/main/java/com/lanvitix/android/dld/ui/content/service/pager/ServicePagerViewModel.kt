@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.service.pager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.model.response.ResponseCategory
 import com.lanvitix.android.dld.data.remote.Api
@@ -42,7 +43,7 @@ class ServicePagerViewModel(private val api: Api,
                         } else {
                             // Uses the "Resource:" prefix, which the fragment turns into a
                             // localized toast.
-                            onApiError("Resource:2131820606")
+                            onApiError("Resource:${R.string.msg_calling_api_fail}")
                         }
                     },
                     { handleGeneralApiError(it) }

@@ -35,7 +35,7 @@ class ServiceMapFragment : BaseFragment() {
     private lateinit var mContext: Context
     private lateinit var mGoogleMap: GoogleMap
     private var mapFragment: SupportMapFragment? = null
-    private var category: String = ""
+    private val category: String get() = arguments?.getString("category") ?: ""
 
     /**
      * Inflates the layout of this fragment
@@ -130,11 +130,11 @@ class ServiceMapFragment : BaseFragment() {
      **/
     companion object {
         /**
-         * category is stored on the instance and read in init. It is not written to arguments.
+         * category is written to arguments and read in init, so it survives recreation.
          */
         fun newInstance(category: String): ServiceMapFragment {
             val fragment = ServiceMapFragment()
-            fragment.category = category
+            fragment.arguments = Bundle().apply { putString("category", category) }
             return fragment
         }
     }

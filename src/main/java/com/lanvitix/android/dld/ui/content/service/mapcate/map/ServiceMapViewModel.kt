@@ -3,6 +3,7 @@ package com.lanvitix.android.dld.ui.content.service.mapcate.map
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
+import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.data.model.response.ResponseService
 import com.lanvitix.android.dld.data.remote.Api
@@ -64,7 +65,7 @@ class ServiceMapViewModel(
                             _loading.value = false
                             setDefaultLocation(response)
                         } else {
-                            onApiError("Resource:2131820606")
+                            onApiError("Resource:${R.string.msg_calling_api_fail}")
                         }
                     },
                     { throwable ->
@@ -115,7 +116,7 @@ class ServiceMapViewModel(
                               _locations.value = response.data!!.content
                             }
                         } else {
-                            onApiError("Resource:2131820606")
+                            onApiError("Resource:${R.string.msg_calling_api_fail}")
                         }
                     },
                     { throwable ->
