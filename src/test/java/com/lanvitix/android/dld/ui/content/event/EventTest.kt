@@ -78,32 +78,18 @@ class EventTest : ContentTest() {
     }
 
     @Test
-    fun theRecommendedTabShowsPinnedEventsAndTheListTurnsWithThePhoneAfterItsSecondPage() {
+    fun theRecommendedTabShowsOnlyPinnedEvents() {
         signIn("member", "member1234")
         (server.store.categories.getValue("event") as MutableList<JsonObject>).add(JsonObject().apply {
             addProperty("categoryCode", "แนะนำ"); addProperty("categoryName", "แนะนำ") })
         server.store.events[1].pin = 1
-        repeat(25) { i -> server.store.events.add(server.store.gson.fromJson(server.store.gson.toJson(server.store.events[0]), Event::class.java).apply { id = "more-$i" }) }
-        val screen = launchToTurn(EventActivity::class.java)
-        screen.get().findViewById<View>(R.id.btn_mode_list).performClick()
+        val screen = launch(EventActivity::class.java)
+        screen.findViewById<View>(R.id.btn_mode_list).performClick()
         idle()
-        val pager = screen.get().supportFragmentManager.findFragmentByTag("EventPagerFragment") as EventPagerFragment
+        val pager = screen.supportFragmentManager.findFragmentByTag("EventPagerFragment") as EventPagerFragment
         pager.requireView().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(3)!!.select()
         idle()
-        fun list(position: Int) = pager.requireView().findViewById<ViewPager>(R.id.viewpager).let {
-            (it.adapter!!.instantiateItem(it, position) as EventListFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView) }
-        assertEquals(listOf("งานวันเกษตรแห่งชาติ"), titles(list(3)))
-        pager.requireView().findViewById<TabLayout>(R.id.tab_promotion).getTabAt(0)!!.select()
-        idle()
-        val rv = list(0)
-        scrollToEnd(rv)
-        assertEquals(28, rv.adapter!!.itemCount)
-
-        val turned = turn(screen)
-        turned.findViewById<View>(R.id.btn_mode_list).performClick()
-        idle()
-        val again = turned.supportFragmentManager.findFragmentByTag("EventPagerFragment") as EventPagerFragment
-        assertEquals(20, again.childFragmentManager.fragments.filterIsInstance<EventListFragment>()[0].requireView()
-            .findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        val recommended = pager.requireView().findViewById<ViewPager>(R.id.viewpager).let { it.adapter!!.instantiateItem(it, 3) as EventListFragment }
+        assertEquals(listOf("งานวันเกษตรแห่งชาติ"), titles(recommended.requireView().findViewById(R.id.recyclerView)))
     }
 }

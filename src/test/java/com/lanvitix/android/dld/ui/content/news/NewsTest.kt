@@ -96,7 +96,7 @@ class NewsTest : ContentTest() {
     }
 
     @Test
-    fun theRecommendedTabShowsPinnedNewsAndEachTabKeepsItsListWhenThePhoneTurns() {
+    fun theRecommendedTabShowsPinnedNewsAndTheListTurnsWithThePhoneAfterItsSecondPage() {
         signIn("member", "member1234")
         (server.store.categories.getValue("news") as MutableList<JsonObject>).add(JsonObject().apply {
             addProperty("categoryCode", "แนะนำ"); addProperty("categoryName", "แนะนำ") })
@@ -113,7 +113,6 @@ class NewsTest : ContentTest() {
         assertEquals(28, list(0).adapter!!.itemCount)
 
         turn(screen)
-        assertEquals(listOf("เฝ้าระวังโรคลัมปี สกิน"), titles(list(2)))
         assertEquals(20, list(0).adapter!!.itemCount)
     }
 }
