@@ -4,7 +4,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
@@ -65,13 +64,12 @@ class AppGcmService :FirebaseMessagingService() {
         // notification.
         if (myPreferenceManager.getUserProfile() != "0")
         {
-            val data: Map<String, String> = remoteMessage.data
-            sendNotification(data)
+            sendNotification(remoteMessage.data)
         }
 
     }
 
-    private fun sendNotification(messageBody: Map<String, String>) {
+    private fun sendNotification(data: Map<String, String>) {
         var title: String? = "";
         var contentType: String? = "";
         var message: String? = "";
@@ -79,16 +77,16 @@ class AppGcmService :FirebaseMessagingService() {
         var complainId: String? = "";
 
         try {
-            message = messageBody["message"];
+            message = data["message"];
             try {
-                title = messageBody["title"];
+                title = data["title"];
             }catch (ex :Exception){
                 title=" "
             }
             try {
-                contentType = messageBody["contentType"];
-                id = messageBody["id"];
-                complainId = messageBody["complainId"];
+                contentType = data["contentType"];
+                id = data["id"];
+                complainId = data["complainId"];
             }catch ( throwable: Throwable){
                 // fields not read yet keep their empty defaults
             }
@@ -99,14 +97,13 @@ class AppGcmService :FirebaseMessagingService() {
         // Map lookups return null for missing keys, so a message without "contentType" shows
         // nothing.
         if(contentType != null){
-            var _title = title;
+            var text = title;
             // With no title, the message body becomes the notification text, which may itself be
             // null.
             if(title == null || title == ""){
-                _title = message;
+                text = message;
             }
-            var intent = Intent()
-            intent = appUtil.openShop(contentType);
+            val intent = appUtil.getDetailIntent(contentType);
             val bundle = Bundle();
             bundle.putString("notification","notification");
             bundle.putString("messageBody",message);
@@ -124,7 +121,7 @@ class AppGcmService :FirebaseMessagingService() {
 
                 .setSmallIcon(R.mipmap.ic_round)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(_title).setStyle(NotificationCompat.BigTextStyle().bigText(_title))
+                .setContentText(text).setStyle(NotificationCompat.BigTextStyle().bigText(text))
                 .setAutoCancel(true).setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
@@ -140,8 +137,7 @@ class AppGcmService :FirebaseMessagingService() {
             // Fixed id 1 makes each new notification replace the previous one instead of stacking.
             notificationManager.notify(1, notificationBuilder.build());
             // Posted after notify so listeners can refresh the unread notification count.
-            val event = EventReloadCountNoti()
-            bus.post(event);
+            bus.post(EventReloadCountNoti());
 
         }
     }

@@ -23,6 +23,7 @@ import androidx.core.location.LocationManagerCompat
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerFragment
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.local.MyPreferenceManager
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -63,8 +64,7 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
         return ("https://docs.google.com/gview?embedded=true&url=$downloadUrl")
     }
 
-    //shop Activity
-    fun openShop(contentType: String?): Intent {
+    fun getDetailIntent(contentType: String?): Intent {
         // Maps a content type to its detail screen; null or an unknown type opens MainActivity.
         when (contentType) {
             "news" -> {
@@ -134,9 +134,9 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
     //call Phone
     fun callPhone(activity: Activity?, phoneNumber: String) {
         if (!isPermitted(Manifest.permission.CALL_PHONE)) {
-            // Without permission this only asks for it with request code 8000; the call is not
+            // Without permission this only asks for it with request code RC_CALL; the call is not
             // retried afterward, so the user has to trigger it again.
-            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CALL_PHONE), 8000)
+            ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CALL_PHONE), AppConstant.RC_CALL)
         } else {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(activity!!.resources.getString(R.string.alert))
@@ -182,17 +182,15 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
 
     fun initYoutube(activity: Activity, url: String, isFullscreen: Boolean) {
         val youtubeId = FunctionUtil.getYoutubeId(url)
-        var youtubePlayer: YouTubePlayer? = null
         // The cast throws if the layout has no YouTubePlayerFragment with this id.
         val youtubeFragment = activity.fragmentManager.findFragmentById(R.id.youtubeView) as YouTubePlayerFragment
         youtubeFragment.initialize(activity.resources.getString(R.string.google_api_key_app), object : YouTubePlayer.OnInitializedListener {
             // Initialization failure is ignored, leaving the player empty.
             override fun onInitializationFailure(provider: YouTubePlayer.Provider, youTubeInitializationResult: YouTubeInitializationResult) {}
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
-                youtubePlayer = player
-                if (isFullscreen) youtubePlayer!!.fullscreen = true
+                if (isFullscreen) player.fullscreen = true
                 // cueVideo loads the video without starting playback.
-                youtubePlayer!!.cueVideo(youtubeId)
+                player.cueVideo(youtubeId)
             }
         })
     }
@@ -317,8 +315,7 @@ class AppUtil(private val context: Context, private val myPreferenceManager: MyP
     fun isLocationEnabled(context: Context): Boolean {
        // A missing or non-LocationManager service is reported as disabled.
        return try {
-            val service = context.getSystemService(Context.LOCATION_SERVICE)
-            val locationManager = service as LocationManager
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             LocationManagerCompat.isLocationEnabled(locationManager)
         } catch (e: Exception) {
             false

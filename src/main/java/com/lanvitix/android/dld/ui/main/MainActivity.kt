@@ -409,7 +409,7 @@ class MainActivity : BaseActivity() {
             val bundle = activityIntent.extras
             if (bundle?.containsKey("contentType") == true) {
                 val contentType = bundle.getString("contentType")
-                val intent = appUtil.openShop(contentType)
+                val intent = appUtil.getDetailIntent(contentType)
                 intent.putExtra("id", bundle.getString("id"))
                 intent.putExtra("complainId", bundle.getString("complainId"))
                 startActivity(intent)
