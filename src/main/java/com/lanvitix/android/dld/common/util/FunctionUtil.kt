@@ -360,7 +360,6 @@ object FunctionUtil {
             imageView.setImageBitmap(bitmapPic)
             bitmapPic
         } catch (e: Exception) {
-            e.message
             null
         }
     }
@@ -479,15 +478,15 @@ object FunctionUtil {
                     Math.sin(dLon / 2) * Math.sin(dLon / 2)
         val c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
         // c is an angle in radians, so c * 6.371 is in units of 1000 km. Multiplying by 1000 below
-        // gives kilometres, even though the name says metres. One radian gives 6371.
-        val kmDistance = c * 6.371
-        val mDistance = kmDistance * 1000
+        // gives kilometres. One radian gives 6371.
+        val thousandKmDistance = c * 6.371
+        val kmDistance = thousandKmDistance * 1000
         // Groups thousands and keeps at most two decimals, so 1234.567 becomes "1,234.57" (the
         // separators depend on the default locale).
         val dec = DecimalFormat("###,###.##")
         // Taking the square root of the square returns the absolute value. The haversine result is
         // already non-negative.
-        val distanceReal = Math.sqrt(Math.pow(mDistance, 2.0))
+        val distanceReal = Math.sqrt(Math.pow(kmDistance, 2.0))
 
         return "" + dec.format(distanceReal)
     }
