@@ -10,8 +10,6 @@ import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.ExifUtil
 import com.lanvitix.android.dld.common.util.FileUtil
 import com.lanvitix.android.dld.common.util.ScreenUtils
-import com.lanvitix.android.dld.data.local.MyPreferenceManager
-import com.lanvitix.android.dld.data.repository.CommonRepository
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import java.util.Calendar
@@ -20,7 +18,7 @@ import java.util.TimeZone
 
 val commonModule = module {
 
-    single { AppUtil(androidContext(), get<MyPreferenceManager>(),get<CommonRepository>()) }
+    single { AppUtil(androidContext(), get(),get()) }
 
     single { FileUtil(androidContext()) }
 
@@ -36,7 +34,7 @@ val commonModule = module {
         .requestProfile()
         .build() }
 
-    single { GoogleSignIn.getClient(androidContext(),get<GoogleSignInOptions>()) }
+    single { GoogleSignIn.getClient(androidContext(),get()) }
 
     single { CallbackManager.Factory.create() }
 
