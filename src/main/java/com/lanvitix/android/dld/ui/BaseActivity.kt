@@ -36,7 +36,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun layoutFullScreen() {
-        val window = window
         window.run {
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

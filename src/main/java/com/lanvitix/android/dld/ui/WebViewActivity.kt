@@ -59,7 +59,6 @@ class WebViewActivity : AppCompatActivity() {
             txt_toolbar_title.text = resources.getString(R.string.pf_policy)
 
             linear_footer.visibility = View.VISIBLE
-            intent.getBooleanExtra("isLogin",false)
             isLogin = intent.getBooleanExtra("isLogin", false)
 
 

@@ -54,7 +54,7 @@ class PublicServiceAdapter(var publicServices: ArrayList<PublicService>, val app
                     var url = publicService.url
                     var intent = Intent(Intent.ACTION_VIEW)
                     // Links without a scheme are opened over https
-                    if (!url!!.startsWith("http")) {
+                    if (!url.startsWith("http")) {
                         intent.data = Uri.parse("https://$url")
                     } else {
                         intent.data = Uri.parse(url)

@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
                         val id = extra?.getString("id")
                         mainIntent.putExtra("contentType", contentType)
                         mainIntent.putExtra("id", id)
-                        mainIntent.putExtra("complainId", extra?.getString("complainId") ?: null)
+                        mainIntent.putExtra("complainId", extra?.getString("complainId"))
                         // Clears the existing task so MainActivity opens as the only screen for
                         // this content.
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity() {
                 val id = extra?.getString("id")
                 mainIntent.putExtra("contentType", contentType)
                 mainIntent.putExtra("id", id)
-                mainIntent.putExtra("complainId", extra?.getString("complainId") ?: null)
+                mainIntent.putExtra("complainId", extra?.getString("complainId"))
                 startActivity(mainIntent)
                 finish()
             }

@@ -30,7 +30,7 @@ class ChangePassViewModel(private val api : Api,  private val commonRepository: 
                     if (it.data != null) {
                         // The server's profile lacks the session token, so the current one is
                         // copied in before saving, keeping later calls authenticated.
-                        val profileH = it.data as ProfileH.Profile
+                        val profileH = it.data
                         profileH.token = commonRepository.getToken()
                         commonRepository.setUserProfile(profileH)
                         _editSuccess.value = true

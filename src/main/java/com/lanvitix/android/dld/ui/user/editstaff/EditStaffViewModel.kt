@@ -120,7 +120,7 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                         onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                     else{
-                        _provinces.value = response.data as ArrayList<Province>?
+                        _provinces.value = response.data
                     }
                 }else{
                     onApiError("Resource:${R.string.msg_calling_api_fail}")
@@ -144,7 +144,7 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                         onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                     else{
-                        _centerDepartments.value = response.data as ArrayList<CenterDepartment>?
+                        _centerDepartments.value = response.data
                     }
                 }else{
                     onApiError("Resource:${R.string.msg_calling_api_fail}")
@@ -274,7 +274,7 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                         onApiError("Resource:${R.string.msg_calling_api_fail}")
                     }
                     else{
-                        _institutes.value = response.data as ArrayList<Institute>?
+                        _institutes.value = response.data
                     }
                 }else{
                     onApiError("Resource:${R.string.msg_calling_api_fail}")

@@ -108,17 +108,17 @@ class LinkViewModel(
                         `object` ?: return@newMeRequest
                         try {
                             facebookLoginEntity = ProfileH.Profile().apply {
-                                lastName = `object`!!.getString("last_name")
+                                lastName = `object`.getString("last_name")
                             }
                             facebookLoginEntity?.apply {
-                                firstName = `object`!!.getString("first_name")
+                                firstName = `object`.getString("first_name")
                             }
                             facebookLoginEntity?.apply {
-                                facebookId = `object`!!.getString("id")
+                                facebookId = `object`.getString("id")
                             }
                             // getString throws JSONException when a field is absent. The catch
                             // below then skips the link call, and nothing is reported to the user.
-                            val id = `object`!!.getString("id")
+                            val id = `object`.getString("id")
                             facebookLoginEntity?.apply {
                                 // This builds the public picture URL from the id and requests a
                                 // 200x150 image.

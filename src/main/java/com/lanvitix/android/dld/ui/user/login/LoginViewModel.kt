@@ -70,7 +70,7 @@ class LoginViewModel(
                     when {
                         response.data?.profile != null -> {
                             val profile = response.data!!.profile
-                            profile!!.isPoll = response.data!!.isPoll
+                            profile.isPoll = response.data!!.isPoll
                             FirebaseMessaging.getInstance().subscribeToTopic("1")
                             updateGcmAndAvatarChain(profile)
                         }
@@ -347,7 +347,7 @@ class LoginViewModel(
                         obj ?: return@newMeRequest
                         try {
                             facebookLoginEntity = ProfileH.Profile()
-                            facebookLoginEntity?.lastName = obj!!.getString("last_name")
+                            facebookLoginEntity?.lastName = obj.getString("last_name")
                             facebookLoginEntity?.firstName = obj.getString("first_name")
                             facebookLoginEntity?.facebookId = obj.getString("id")
                             val id = obj.getString("id")

@@ -149,7 +149,7 @@ class ProfileActivity : BaseActivity() {
         } else {
             if (!profile.imageProfile.isNullOrEmpty()) {
                 Glide.with(this)
-                        .load(appUtil.getDownloadUrl(profile.imageProfile as String))
+                        .load(appUtil.getDownloadUrl(profile.imageProfile!!))
                         .transform(LimitSizeTransformation(512, 512))
                         .placeholder(R.mipmap.avatar)
                         .into(img_profile)

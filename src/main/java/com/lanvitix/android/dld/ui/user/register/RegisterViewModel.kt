@@ -106,9 +106,8 @@ class RegisterViewModel(
                 .subscribe({ response ->
                     if(response.data?.profile!=null){
                         _loading.value = false
-                        // The null check above makes this !! safe to reach; the cast throws if the
-                        // profile is of another type.
-                        val member = response.data!!.profile as ProfileH.Profile
+                        // The null check above makes this !! safe to reach.
+                        val member = response.data!!.profile
                         // Every successful login subscribes the device to topic "1", whatever the
                         // token state.
                         FirebaseMessaging.getInstance().subscribeToTopic("1")
