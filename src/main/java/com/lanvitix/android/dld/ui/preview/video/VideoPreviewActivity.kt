@@ -126,8 +126,8 @@ class VideoPreviewActivity : BaseActivity() {
     }
 
     private fun showSystemUi() {
-        // A value of 0 clears every flag set by hideSystemUi, which brings the bars back.
-        videoView.setSystemUiVisibility(0)
+        // SYSTEM_UI_FLAG_VISIBLE clears every flag set by hideSystemUi, which brings the bars back.
+        videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE)
     }
 
 }

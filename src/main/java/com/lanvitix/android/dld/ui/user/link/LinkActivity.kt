@@ -7,6 +7,7 @@ import android.widget.Toast
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.data.repository.CommonRepository
@@ -52,8 +53,7 @@ class LinkActivity: BaseActivity() {
             }
         }
         linkViewModel.googleLoginIntent.observe(this) { intent ->
-            // 9001: request code for the Google sign-in result
-            startActivityForResult(intent, 9001)
+            startActivityForResult(intent, AppConstant.RC_GOOGLE_LOGIN)
         }
         linkViewModel.linkSuccess.observe(this) {
             refresh()
@@ -166,9 +166,9 @@ class LinkActivity: BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 9001 must match the request code used when starting the Google intent; every other
+        // RC_GOOGLE_LOGIN must match the code used when starting the Google intent; every other
         // result is passed to the Facebook handler.
-        if (requestCode == 9001) {
+        if (requestCode == AppConstant.RC_GOOGLE_LOGIN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)

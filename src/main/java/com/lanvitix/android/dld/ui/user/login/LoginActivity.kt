@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import com.facebook.login.LoginManager
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.data.local.MyPreferenceManager
@@ -55,8 +56,7 @@ class LoginActivity : BaseActivity() {
             }
         }
         loginViewModel.googleLoginIntent.observe(this) { intent ->
-            // 9001: request code for the Google sign-in result
-            startActivityForResult(intent, 9001)
+            startActivityForResult(intent, AppConstant.RC_GOOGLE_LOGIN)
         }
         // A guest goes straight to the main screen; a member goes there once the privacy policy
         // has been accepted under their id, else to the policy page, which stores it and opens Main.
@@ -91,8 +91,7 @@ class LoginActivity : BaseActivity() {
             loginViewModel.loginGoogle()
         }
         btn_login_line.setOnClickListener {
-            // 9002: request code for the LINE login result
-            startActivityForResult(LineLoginApi.getLoginIntent(this, getString(R.string.line_channel_id)), 9002)
+            startActivityForResult(LineLoginApi.getLoginIntent(this, getString(R.string.line_channel_id)), AppConstant.RC_LINE_LOGIN)
         }
         btn_guest.setOnClickListener {
             loginViewModel.loginGuest()
@@ -112,9 +111,9 @@ class LoginActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Facebook results are identified by exclusion, after the Google and LINE codes.
-        if (requestCode == 9001) {
+        if (requestCode == AppConstant.RC_GOOGLE_LOGIN) {
             loginViewModel.handleGoogleSignInResult(data)
-        } else if (requestCode == 9002) {
+        } else if (requestCode == AppConstant.RC_LINE_LOGIN) {
             loginViewModel.handleLineLogin(data)
         } else {
             loginViewModel.handleFacebookSignInResult(requestCode, resultCode, data)
