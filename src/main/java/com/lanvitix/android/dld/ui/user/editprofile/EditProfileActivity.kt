@@ -17,6 +17,7 @@ import com.esafirm.imagepicker.features.registerImagePicker
 import com.esafirm.imagepicker.features.cameraonly.CameraOnlyConfig
 import com.esafirm.imagepicker.model.Image
 import com.hwangjr.rxbus.annotation.Subscribe
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.dialog.DistrictDialogFragment
 import com.lanvitix.android.dld.common.dialog.ProvinceDialogFragment
@@ -88,7 +89,7 @@ class EditProfileActivity : BaseActivity() {
     override fun init() {
         val title = resources.getString(R.string.pf_edit)
         findViewById<MyNoHLTextView>(R.id.txt_toolbar_title).text = title
-        this.editProfileViewModel.getProfile_2()
+        this.editProfileViewModel.getProfile()
     }
 
     override fun setObserver() {
@@ -160,7 +161,7 @@ class EditProfileActivity : BaseActivity() {
                 ) {
                     pickImage()
                 } else {
-                    // Request code 2000 is matched in onRequestPermissionsResult to reopen the
+                    // RC_CODE_PICKER is matched in onRequestPermissionsResult to reopen the
                     // gallery picker once every permission is granted.
                     requestPermissions(
                         arrayOf(
@@ -168,7 +169,7 @@ class EditProfileActivity : BaseActivity() {
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ),
-                        2000
+                        AppConstant.RC_CODE_PICKER
                     )
                 }
             } else {
@@ -186,14 +187,14 @@ class EditProfileActivity : BaseActivity() {
                 ) {
                     captureImage()
                 } else {
-                    // Request code 3000 is matched in onRequestPermissionsResult to reopen the
+                    // RC_CAMERA is matched in onRequestPermissionsResult to reopen the
                     // camera once both permissions are granted.
                     requestPermissions(
                         arrayOf(
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ),
-                        3000
+                        AppConstant.RC_CAMERA
                     )
                 }
             } else {
@@ -366,7 +367,7 @@ class EditProfileActivity : BaseActivity() {
     fun setValueImage(uri: Uri) {
         // The upload file is named after the last path segment of the picked image; when no legacy
         // path resolves, the name is empty and a name made from the clock is used instead.
-        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast(("/")).ifEmpty { "${System.nanoTime()}.jpg" }
+        val filename = (fileUtil.getLegacyPath(uri) ?: "").substringAfterLast("/").ifEmpty { "${System.nanoTime()}.jpg" }
         try {
             val imageBitmap = fileUtil.getBitmapFromUri(uri)
 
@@ -428,10 +429,10 @@ class EditProfileActivity : BaseActivity() {
         if (grantResults.isNotEmpty()) {
             if (FunctionUtil.checkAllRequestPermissionGrant(grantResults)) {
                 when (requestCode) {
-                    2000 -> {
+                    AppConstant.RC_CODE_PICKER -> {
                         pickImage()
                     }
-                    3000 -> {
+                    AppConstant.RC_CAMERA -> {
                         captureImage()
                     }
                 }

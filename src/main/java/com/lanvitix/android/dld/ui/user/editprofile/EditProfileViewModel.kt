@@ -55,7 +55,7 @@ class EditProfileViewModel(
     }
 
 
-    fun getProfile_2() {
+    fun getProfile() {
         if (commonRepository.getUserProfile() != null) {
             _profile.value = commonRepository.getUserProfile()
         }
