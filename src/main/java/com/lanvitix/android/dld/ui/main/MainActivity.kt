@@ -452,7 +452,7 @@ class MainActivity : BaseActivity() {
 
     private fun showPopUpAdsBanner(banner: Banner){
         val title = banner.title ?: ""
-        val date = banner.description ?: ""
+        val description = banner.description ?: ""
         val images = banner.imagePopUp
         val link = banner.url ?: ""
 
@@ -474,10 +474,10 @@ class MainActivity : BaseActivity() {
         // clickable in both cases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             @Suppress("DEPRECATION")
-            txt_popup_desc.text = Html.fromHtml(date, Html.FROM_HTML_MODE_COMPACT).toString()
+            txt_popup_desc.text = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT).toString()
         } else {
             @Suppress("DEPRECATION")
-            txt_popup_desc.text = Html.fromHtml(date)
+            txt_popup_desc.text = Html.fromHtml(description)
         }
         Linkify.addLinks(txt_popup_desc, Linkify.WEB_URLS)
         btn_readmore.setOnClickListener {

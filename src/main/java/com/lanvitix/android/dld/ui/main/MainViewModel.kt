@@ -5,6 +5,7 @@ import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.data.model.ProfileH
 import com.lanvitix.android.dld.data.model.content.Banner
@@ -124,7 +125,7 @@ class MainViewModel (
                 }
 
                 // The first page is emitted right away, without the 4000 ms wait.
-                handlerBanner.post(runnableBanner as Runnable)
+                handlerBanner.post(runnableBanner!!)
                 isHandlerBannerPost = true
             }
 
@@ -169,10 +170,10 @@ class MainViewModel (
         }
 
         // Read back from the repository so the stored id is the one sent.
-        val deviceId2 = commonRepository.getDeviceId()
+        val deviceId = commonRepository.getDeviceId()
 
       disposeBag.add(
-          api.updateStatistic(commonRepository.getToken(),deviceId2,2)
+          api.updateStatistic(commonRepository.getToken(),deviceId,AppConstant.OS_ANDROID)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe({
@@ -198,7 +199,7 @@ class MainViewModel (
         if (runnableBanner != null) handlerBanner.removeCallbacks(runnableBanner)
     }
 
-    fun getProfile_2(){
+    fun getProfile(){
 
         val userProfile = commonRepository.getUserProfile()
 
@@ -211,11 +212,11 @@ class MainViewModel (
             api.getPopUp(commonRepository.getToken(),null,null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ up ->
-                    if (up.getCode() == "OK") {
+                .subscribe({ popUp ->
+                    if (popUp.getCode() == "OK") {
                         // Only sets true; when there are no popups the previous value is left as
                         // it was.
-                        if (up.getData()?.size!! > 0){
+                        if (popUp.getData()?.size!! > 0){
                             _isPopup.value = true
                         }
                     } else {
