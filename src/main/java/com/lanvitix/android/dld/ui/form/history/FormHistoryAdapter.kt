@@ -83,8 +83,8 @@ class FormHistoryAdapter(var formHistories: ArrayList<FormHistory>) :
     }
 
     // Maps the numeric survey type 1 to 5 onto its name resource; anything else yields 0.
-    fun getSurveyName(integer: Int?):Int {
-        return when (integer) {
+    fun getSurveyName(surveyType: Int?):Int {
+        return when (surveyType) {
             1 -> R.string.survey_name1
             2 -> R.string.survey_name2
             3 -> R.string.survey_name3

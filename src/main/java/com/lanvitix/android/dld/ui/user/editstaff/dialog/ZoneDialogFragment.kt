@@ -142,8 +142,8 @@ class ZoneDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private fun chooseZone(prefix: String) {
-        bus.post(EventChooseZone(prefix))
+    private fun chooseZone(name: String) {
+        bus.post(EventChooseZone(name))
         dismiss()
     }
 
