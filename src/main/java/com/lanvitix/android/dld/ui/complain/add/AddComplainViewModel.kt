@@ -116,7 +116,7 @@ class AddComplainViewModel(
                         _loading.value = false
                         // Null data yields an empty category list instead of a null value.
                         _categories.value = arrayListOf<Category>().also { list ->
-                            it.data?.let { data -> list.addAll(data as ArrayList) }
+                            it.data?.let { data -> list.addAll(data) }
                         }
                     } else {
                         onApiError(messageId = R.string.error_general)
@@ -137,7 +137,7 @@ class AddComplainViewModel(
                         _loading.value = false
                         // An empty list from the server is treated as an error. Null data passes
                         // through and sets the LiveData to null.
-                        if (it.data != null && (it.data as ArrayList).size == 0) {
+                        if (it.data != null && it.data.size == 0) {
                             onApiError(messageId = R.string.error_general)
                         } else {
                             _provinces.value = it.data
@@ -159,7 +159,7 @@ class AddComplainViewModel(
                 .subscribe({
                     if (it.code == "OK") {
                         _loading.value = false
-                        if (it.data != null && (it.data as ArrayList).size == 0) {
+                        if (it.data != null && it.data.size == 0) {
                             onApiError(messageId = R.string.error_general)
                         } else {
                             _districts.value = it.data
@@ -183,7 +183,7 @@ class AddComplainViewModel(
                 .subscribe({
                     if (it.code == "OK") {
                         _loading.value = false
-                        if (it.data != null && (it.data as ArrayList).size == 0) {
+                        if (it.data != null && it.data.size == 0) {
                             onApiError(messageId = R.string.error_general)
                         } else {
                             _subDistricts.value = it.data
