@@ -63,14 +63,6 @@ class ComplainInboxActivity : BaseActivity() {
         txt_cate.text = "ทั้งหมด"
         txt_status.text = "ทั้งหมด"
 
-        var bundle = intent.extras
-        if (bundle != null){
-            if(bundle.containsKey("type")){
-                when(bundle.getString("type")?.length){
-
-                }
-            }
-        }
         reload()
     }
 
@@ -176,9 +168,6 @@ class ComplainInboxActivity : BaseActivity() {
         }
         onStartDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
 
-            val workDt = Calendar.getInstance()
-            workDt.set(year, monthOfYear, dayOfMonth)
-
             // The picker's month is zero-based, so one is added for display text. For example, day
             // 5 with monthOfYear 2 gives "5/3/" followed by the year.
             val str = dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year
@@ -192,8 +181,6 @@ class ComplainInboxActivity : BaseActivity() {
         }
         onExpDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
 
-            val workDt = Calendar.getInstance()
-            workDt.set(year, monthOfYear, dayOfMonth)
             val str = dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year
             val expDt = FunctionUtil.convertDateThaiFromPicker(str)
 

@@ -49,8 +49,7 @@ class ComplainInboxAdapter(
     override fun onBindViewHolder(
         holder: ComplainInboxAdapter.ViewHolder, position: Int
     ) {
-        val article = complain[position]
-        holder.bind(article)
+        holder.bind(complain[position])
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -284,8 +284,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     btn_status.setOnClickListener {
       val data: String = resources.getString(R.string.inbox_status_hint)
       val dialogFragment = ComplainStatusDialogFragment.newInstance(data)
-      val ft = supportFragmentManager
-      dialogFragment.show(ft, "")
+      dialogFragment.show(supportFragmentManager, "")
     }
     btn_add_pic_lib.setOnClickListener {
       if (appUtil.isPermitted(Manifest.permission.READ_EXTERNAL_STORAGE) && appUtil.isPermitted(

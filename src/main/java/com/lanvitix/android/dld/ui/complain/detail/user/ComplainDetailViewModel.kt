@@ -41,7 +41,6 @@ class ComplainDetailViewModel(
     private var lengthPause: Int? = 0
 
     fun loadComplainById(id: String) {
-        commonRepository.token
         _loading.value = true
         disposeBag.add(
             api.getHistoryComplainById(commonRepository.token, id)
