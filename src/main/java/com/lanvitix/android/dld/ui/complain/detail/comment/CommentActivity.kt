@@ -20,6 +20,7 @@ import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerLauncher
 import com.esafirm.imagepicker.features.registerImagePicker
 import com.esafirm.imagepicker.model.Image
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.ExifUtil
 import com.lanvitix.android.dld.common.util.FileUtil
@@ -160,7 +161,7 @@ class CommentActivity : BaseActivity() {
                         CAMERA,
                         READ_EXTERNAL_STORAGE,
                         WRITE_EXTERNAL_STORAGE
-                    ), 2000
+                    ), AppConstant.RC_CODE_PICKER
                 )
             } else {
                 // A limit of zero means the allowed number of pictures has already been picked.
@@ -272,7 +273,7 @@ class CommentActivity : BaseActivity() {
         // An empty result means the permission request was interrupted, so nothing happens.
         if (grantResults.isEmpty()) {
         } else if (FunctionUtil.checkAllRequestPermissionGrant(grantResults)) {
-            if (requestCode == 2000) {
+            if (requestCode == AppConstant.RC_CODE_PICKER) {
                 pickImage()
             }
         }

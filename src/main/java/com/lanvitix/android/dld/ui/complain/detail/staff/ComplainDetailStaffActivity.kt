@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.ExifUtil
@@ -299,7 +300,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
             ),
-            2000,
+            AppConstant.RC_CODE_PICKER,
         )
       }
     }
@@ -339,7 +340,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
       } else {
         requestPermissions(
             arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            3000,
+            AppConstant.RC_CAMERA,
         )
       }
     }
@@ -931,12 +932,12 @@ class ComplainDetailStaffActivity : BaseActivity() {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-    // An empty grantResults means the request was cancelled, so nothing runs. Only request 2000,
+    // An empty grantResults means the request was cancelled, so nothing runs. Only RC_CODE_PICKER,
     // from the library button, goes on to open the picker after a grant.
     if (grantResults.isNotEmpty()) {
       if (FunctionUtil.checkAllRequestPermissionGrant(grantResults)) {
         when (requestCode) {
-          2000
+          AppConstant.RC_CODE_PICKER
           -> {
             pickImage()
           }
