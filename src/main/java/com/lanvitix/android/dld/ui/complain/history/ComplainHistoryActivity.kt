@@ -262,9 +262,9 @@ class ComplainHistoryActivity : BaseActivity() {
             layoutManager = linearLayoutManager
             // The first callback deletes a complain by id with a reason; the second opens the
             // rating popup for one row and marks it as opened from the button.
-            complainHistoryAdapter = ComplainHistoryAdapter(complains, appUtil, { realId, reson ->
+            complainHistoryAdapter = ComplainHistoryAdapter(complains, appUtil, { realId, reason ->
 
-                complainHistoryViewModel.deleteComplain(realId, reson)
+                complainHistoryViewModel.deleteComplain(realId, reason)
 
             }, {
 

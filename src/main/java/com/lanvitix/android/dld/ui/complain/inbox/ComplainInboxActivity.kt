@@ -306,11 +306,11 @@ class ComplainInboxActivity : BaseActivity() {
             dayOfMonth = calendar.get(Calendar.DATE)
         }
 
-        val startDateDialog = DatePickerDialog.newInstance(
+        val expDateDialog = DatePickerDialog.newInstance(
             onExpDateSetListener,
             year ,monthOfYear ,
             dayOfMonth)
-        startDateDialog.show(supportFragmentManager, "exp")
+        expDateDialog.show(supportFragmentManager, "exp")
     }
 
     private fun reload() {

@@ -88,11 +88,11 @@ class ComplainInboxAdapter(
             // The description is rendered as HTML, and web addresses in the result become
             // clickable. When the description is null, the text view keeps whatever it showed
             // before.
-            complain.description?.let { remarks ->
+            complain.description?.let { description ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    itemView.txt_desc.text = Html.fromHtml(remarks, Html.FROM_HTML_MODE_LEGACY)
+                    itemView.txt_desc.text = Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY)
                 } else {
-                    itemView.txt_desc.text = Html.fromHtml(remarks)
+                    itemView.txt_desc.text = Html.fromHtml(description)
                 }
                 Linkify.addLinks(itemView.txt_desc, Linkify.WEB_URLS)
             }

@@ -226,12 +226,12 @@ class CommentActivity : BaseActivity() {
         try {
             val bitmap = fileUtil.getBitmapFromUri(uri)
             if (bitmap != null) {
-                val imageB = exifUtil.rotateBitmapByUri(uri, bitmap)
+                val rotated = exifUtil.rotateBitmapByUri(uri, bitmap)
                 // The image is scaled to the 1600 by 1200 bound and then written as JPEG at
                 // quality 75. These bytes are what gets uploaded, not the original file.
-                val imageB64 = FunctionUtil.scaleBitmap(imageB, 1600, 1200)
+                val resized = FunctionUtil.scaleBitmap(rotated, 1600, 1200)
                 val baos = ByteArrayOutputStream()
-                imageB64.compress(Bitmap.CompressFormat.JPEG, 75, baos)
+                resized.compress(Bitmap.CompressFormat.JPEG, 75, baos)
                 val imageBytes = baos.toByteArray()
                 val encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
 

@@ -168,9 +168,9 @@ class CommentViewModel(private val api: Api,
                 count++
             }
         }
-        val sum = imageArrayList.size - count
-        return if (sum <= 10) {
-            10 - sum
+        val imageCount = imageArrayList.size - count
+        return if (imageCount <= 10) {
+            10 - imageCount
         } else {
             0
         }

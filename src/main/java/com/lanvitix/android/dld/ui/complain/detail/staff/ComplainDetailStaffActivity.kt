@@ -517,7 +517,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     txt_district.text = content.districtName ?: "-"
 
     val imageList = arrayListOf<String>()
-    var photoFristLoad: String? = null
+    var coverImage: String? = null
     // A copy, so that the same complain delivered again still has all its pictures.
     val pictures = content.picturesPath?.let { ArrayList(it) }
 
@@ -526,7 +526,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     // without the cover while imageList still has it.
     if (pictures?.isNotEmpty() == true) {
       llimage.visibility = View.VISIBLE
-      photoFristLoad = pictures[0]
+      coverImage = pictures[0]
       pictures.let {
         imageList.add(it[0])
         it.removeAt(0)
@@ -536,8 +536,8 @@ class ComplainDetailStaffActivity : BaseActivity() {
       llimage.visibility = View.GONE
     }
     // หน้าปก
-    if (!photoFristLoad.isNullOrEmpty()) {
-      Glide.with(this).load(appUtil.getDownloadUrl(photoFristLoad))
+    if (!coverImage.isNullOrEmpty()) {
+      Glide.with(this).load(appUtil.getDownloadUrl(coverImage))
           .transform(LimitSizeTransformation(800, 800))
           .placeholder(R.mipmap.defualt_news)
           .listener(

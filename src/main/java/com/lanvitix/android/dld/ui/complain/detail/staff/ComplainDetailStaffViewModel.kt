@@ -292,9 +292,9 @@ class ComplainDetailStaffViewModel(
                 count += 1
             }
         }
-        val s = imageArrayList.size.minus(count)
-        if (s <= 5) {
-            return 5.minus(s)
+        val imageCount = imageArrayList.size.minus(count)
+        if (imageCount <= 5) {
+            return 5.minus(imageCount)
         } else {
             return 0
         }

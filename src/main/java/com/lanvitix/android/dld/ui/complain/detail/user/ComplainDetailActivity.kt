@@ -659,13 +659,13 @@ class ComplainDetailActivity : BaseActivity() {
             val lat = content.latitude ?: ""
             val lng = content.longitude ?: ""
             if (!(lat.isEmpty()) && !(lng.isEmpty())) {
-                val sydney = LatLng(lat.toDouble(), lng.toDouble())
+                val latLng = LatLng(lat.toDouble(), lng.toDouble())
                 googleMap.addMarker(
-                    MarkerOptions().position(sydney)
+                    MarkerOptions().position(latLng)
                 )
                 googleMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
-                        sydney,
+                        latLng,
                         16F
                     )
                 )
