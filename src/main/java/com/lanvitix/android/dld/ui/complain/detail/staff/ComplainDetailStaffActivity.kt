@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.ExifUtil
@@ -284,8 +285,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     btn_status.setOnClickListener {
       val data: String = resources.getString(R.string.inbox_status_hint)
       val dialogFragment = ComplainStatusDialogFragment.newInstance(data)
-      val ft = supportFragmentManager
-      dialogFragment.show(ft, "")
+      dialogFragment.show(supportFragmentManager, "")
     }
     btn_add_pic_lib.setOnClickListener {
       if (appUtil.isPermitted(Manifest.permission.READ_EXTERNAL_STORAGE) && appUtil.isPermitted(
@@ -300,7 +300,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
             ),
-            2000,
+            AppConstant.RC_CODE_PICKER,
         )
       }
     }
@@ -340,7 +340,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
       } else {
         requestPermissions(
             arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            3000,
+            AppConstant.RC_CAMERA,
         )
       }
     }
@@ -517,7 +517,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     txt_district.text = content.districtName ?: "-"
 
     val imageList = arrayListOf<String>()
-    var photoFristLoad: String? = null
+    var coverImage: String? = null
     // A copy, so that the same complain delivered again still has all its pictures.
     val pictures = content.picturesPath?.let { ArrayList(it) }
 
@@ -526,7 +526,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     // without the cover while imageList still has it.
     if (pictures?.isNotEmpty() == true) {
       llimage.visibility = View.VISIBLE
-      photoFristLoad = pictures[0]
+      coverImage = pictures[0]
       pictures.let {
         imageList.add(it[0])
         it.removeAt(0)
@@ -536,8 +536,8 @@ class ComplainDetailStaffActivity : BaseActivity() {
       llimage.visibility = View.GONE
     }
     // หน้าปก
-    if (!photoFristLoad.isNullOrEmpty()) {
-      Glide.with(this).load(appUtil.getDownloadUrl(photoFristLoad))
+    if (!coverImage.isNullOrEmpty()) {
+      Glide.with(this).load(appUtil.getDownloadUrl(coverImage))
           .transform(LimitSizeTransformation(800, 800))
           .placeholder(R.mipmap.defualt_news)
           .listener(
@@ -932,12 +932,12 @@ class ComplainDetailStaffActivity : BaseActivity() {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-    // An empty grantResults means the request was cancelled, so nothing runs. Only request 2000,
+    // An empty grantResults means the request was cancelled, so nothing runs. Only RC_CODE_PICKER,
     // from the library button, goes on to open the picker after a grant.
     if (grantResults.isNotEmpty()) {
       if (FunctionUtil.checkAllRequestPermissionGrant(grantResults)) {
         when (requestCode) {
-          2000
+          AppConstant.RC_CODE_PICKER
           -> {
             pickImage()
           }
