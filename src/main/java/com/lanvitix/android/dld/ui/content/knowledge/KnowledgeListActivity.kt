@@ -24,7 +24,6 @@ import com.lanvitix.android.dld.common.widget.EndlessRecyclerOnScrollListener
 import com.lanvitix.android.dld.common.widget.FrameLayoutDisable
 import com.lanvitix.android.dld.common.widget.MyEditNoHTextView
 import com.lanvitix.android.dld.common.widget.MyNoHLTextView
-import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.model.content.Knowledge
 import com.lanvitix.android.dld.ui.BaseActivity
 
@@ -94,10 +93,8 @@ class KnowledgeListActivity : BaseActivity() {
             }
 
         })
-        // The cast requires the view model to publish an ArrayList, since the dialog factory takes
-        // that concrete type.
-        knowledgeListViewModel.categories.observe(this, Observer<List<Category>> { categories ->
-            CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+        knowledgeListViewModel.categories.observe(this, Observer { categories ->
+            CategoryDialogFragment.newInstance(categories).show(supportFragmentManager, "")
         })
     }
 
@@ -156,7 +153,7 @@ class KnowledgeListActivity : BaseActivity() {
             if (categories == null || categories.isEmpty()) {
                 knowledgeListViewModel.loadCategory()
             } else {
-                CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+                CategoryDialogFragment.newInstance(categories).show(supportFragmentManager, "")
             }
 
         }

@@ -42,7 +42,7 @@ class NewsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.lanvitix.android.dld.R.layout.activity_news)
+        setContentView(R.layout.activity_news)
         initActivity()
     }
 
@@ -101,7 +101,7 @@ class NewsActivity : BaseActivity() {
     @SuppressLint("InflateParams")
     private fun setTabs(li: ArrayList<Category>) {
         val linearLayout = LayoutInflater.from(this).inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTab = linearLayout.findViewById(R.id.txt_tab) as MyNoHLTextView
+        val txtTab = linearLayout.findViewById<MyNoHLTextView>(R.id.txt_tab)
         // The first tab starts selected, so it gets the selected colour here rather than waiting
         // for a selection event.
         txtTab.text = li[0].categoryName
@@ -121,7 +121,7 @@ class NewsActivity : BaseActivity() {
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Assumes every tab was given a custom view by setTabs or setTabCat.
-                val txtTab = tab!!.customView!!.findViewById(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab!!.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTab.setTypeface(Typeface.createFromAsset(this@NewsActivity.assets, "font/SukhumvitSet-Light.ttf"), Typeface.NORMAL)
                 txtTab.setTextColor(ContextCompat.getColor(this@NewsActivity, R.color.txt_black))
             }
@@ -130,7 +130,7 @@ class NewsActivity : BaseActivity() {
                 val viewpager = findViewById<ViewPager>(R.id.viewpager)
                 // Moves the pager to match the tab.
                 viewpager.currentItem = tab!!.position
-                val txtTab = tab.customView!!.findViewById(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTab.setTypeface(Typeface.createFromAsset(this@NewsActivity.assets, "font/SukhumvitSet-Light.ttf"), Typeface.NORMAL)
                 txtTab.setTextColor(ContextCompat.getColor(this@NewsActivity, R.color.dld40))
             }
@@ -141,7 +141,7 @@ class NewsActivity : BaseActivity() {
     @SuppressLint("InflateParams")
     private fun setTabCat(i: Int, li: ArrayList<Category>) {
         val linearLayout = LayoutInflater.from(this).inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTab = linearLayout.findViewById(R.id.txt_tab) as MyNoHLTextView
+        val txtTab = linearLayout.findViewById<MyNoHLTextView>(R.id.txt_tab)
         txtTab.setTextColor(ContextCompat.getColor(this, R.color.txt_black))
         txtTab.text = li[i].categoryName
         findViewById<CustomTabLayout>(R.id.tab_promotion).getTabAt(i)?.customView = linearLayout

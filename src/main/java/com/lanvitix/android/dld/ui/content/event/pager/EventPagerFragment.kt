@@ -113,7 +113,7 @@ class EventPagerFragment : BaseFragment() {
         val inflater = LayoutInflater.from(context)
 
         val tabView = inflater.inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTitle = tabView.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+        val txtTitle = tabView.findViewById<MyNoHLTextView>(R.id.txt_tab)
         // Index 0 is always the synthetic first category added in EventPagerViewModel, so the list
         // has at least one item and this index is valid.
         txtTitle.text = categories[0].categoryName
@@ -137,7 +137,7 @@ class EventPagerFragment : BaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Every tab has a custom view set in setTabs or setTabCat, which the non-null
                 // assertions depend on.
-                val txtTitle = tab!!.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTitle = tab!!.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTitle.setTypeface(
                     Typeface.createFromAsset(
                         mContext.assets,
@@ -151,7 +151,7 @@ class EventPagerFragment : BaseFragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Keeps the pager in step with the tab that was tapped.
                 viewpager.currentItem = tab!!.position
-                val txtTitle = tab.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTitle = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTitle.setTypeface(
                     Typeface.createFromAsset(
                         mContext.assets,
@@ -168,7 +168,7 @@ class EventPagerFragment : BaseFragment() {
     private fun setTabCat(i: Int, categories: ArrayList<Category>) {
         val inflater = LayoutInflater.from(context)
         val tabView = inflater.inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTitle = tabView.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+        val txtTitle = tabView.findViewById<MyNoHLTextView>(R.id.txt_tab)
         txtTitle.setTextColor(ContextCompat.getColor(mContext, R.color.txt_black))
         txtTitle.text = categories[i].categoryName
         tab_promotion.getTabAt(i)?.customView = tabView

@@ -112,7 +112,7 @@ class ServiceMapCateFragment : BaseFragment() {
         // first tab's look comes from setTabCat and its map from the categories observer.
         requireView().findViewById<CustomTabLayout>(R.id.tab_promotion).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val txtTab = tab.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 val typeface = Typeface.createFromAsset(context!!.assets, "font/SukhumvitSet-Light.ttf")
                 txtTab.setTextColor(ContextCompat.getColor(context!!, R.color.dld40))
                 txtTab.setTypeface(typeface, Typeface.NORMAL)
@@ -133,7 +133,7 @@ class ServiceMapCateFragment : BaseFragment() {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                val txtTab = tab.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 // Selected and unselected tabs share the same light typeface; only the colour
                 // marks the selection.
                 val typeface = Typeface.createFromAsset(context!!.assets, "font/SukhumvitSet-Light.ttf")
@@ -149,7 +149,7 @@ class ServiceMapCateFragment : BaseFragment() {
     private fun setTabCat(category: Category, ix: Int){
         val tab: LinearLayout =
             LayoutInflater.from(context).inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTab = tab.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+        val txtTab = tab.findViewById<MyNoHLTextView>(R.id.txt_tab)
         //set default tab 1
         if (ix == 0) {
             txtTab.setTextColor(ContextCompat.getColor(context!!, R.color.dld40))
