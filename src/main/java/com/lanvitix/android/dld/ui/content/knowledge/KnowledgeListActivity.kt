@@ -31,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class KnowledgeListActivity : BaseActivity() {
 
-    private var newCgdListListAdapter: KnowledgeListAdapter? = null
+    private var knowledgeListAdapter: KnowledgeListAdapter? = null
     private var textWatcher: TextWatcher? = null
     internal val knowledgeListViewModel: KnowledgeListViewModel by viewModel()
     /**
@@ -71,14 +71,14 @@ class KnowledgeListActivity : BaseActivity() {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         })
-        knowledgeListViewModel.updateData.observe(this, Observer { enable ->
-            when (enable) {
+        knowledgeListViewModel.updateData.observe(this, Observer { state ->
+            when (state) {
                 "update" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
                     // Only the adapter built by "init" since the last reload takes the page; an
                     // "update" replayed to a recreated screen after reload finds none and is left.
-                    newCgdListListAdapter?.updateData(knowledgeListViewModel.knowledge)
+                    knowledgeListAdapter?.updateData(knowledgeListViewModel.knowledge)
                 }
                 "init" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
@@ -107,8 +107,8 @@ class KnowledgeListActivity : BaseActivity() {
         }
 
 
-        findViewById<MyEditNoHTextView>(R.id.txt_search).setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        findViewById<MyEditNoHTextView>(R.id.txt_search).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search()
                 true
             } else {
@@ -118,7 +118,7 @@ class KnowledgeListActivity : BaseActivity() {
         textWatcher = object : TextWatcher {
             // Clearing the search box drops the search key and reloads, so an empty field always
             // shows the unfiltered list.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 if (findViewById<MyEditNoHTextView>(R.id.txt_search).text != null && findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
                     knowledgeListViewModel.searchKey = null
@@ -126,7 +126,7 @@ class KnowledgeListActivity : BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
@@ -203,18 +203,18 @@ class KnowledgeListActivity : BaseActivity() {
         // Dropping the adapter here makes the next result arrive as "init", which rebuilds the
         // list.
         findViewById<RecyclerView>(R.id.recyclerView).removeAllViews()
-        newCgdListListAdapter = null
+        knowledgeListAdapter = null
         knowledgeListViewModel.reload()
     }
 
-    private fun initListKnowledge(menus: ArrayList<Knowledge>) {
+    private fun initListKnowledge(knowledgeList: ArrayList<Knowledge>) {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         // Two columns; the same layout manager is given to the endless scroll listener so it can
         // see the last visible position.
         val layoutManager = GridLayoutManager(recyclerView.context, 2)
         recyclerView.layoutManager = layoutManager
-        newCgdListListAdapter = KnowledgeListAdapter(menus, appUtil)
-        recyclerView.adapter = newCgdListListAdapter
+        knowledgeListAdapter = KnowledgeListAdapter(knowledgeList, appUtil)
+        recyclerView.adapter = knowledgeListAdapter
         // Each rebuild replaces the earlier scroll listener with a new one, so only one fires.
         recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(layoutManager) {

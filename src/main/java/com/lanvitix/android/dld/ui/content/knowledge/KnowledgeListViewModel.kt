@@ -124,8 +124,8 @@ class KnowledgeListViewModel(private val api: Api,
         disposeBag.add(api.getCategory(commonRepository.getToken(), "knowledge")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ category ->
-                    when (category.code) {
+                .subscribe({ response ->
+                    when (response.code) {
                         "OK" -> {
                             _loading.value = false
                             // A category named "ทั้งหมด" with no other fields is always placed
@@ -135,7 +135,7 @@ class KnowledgeListViewModel(private val api: Api,
                             }
                             val tmpArray = ArrayList<Category>()
                             tmpArray.add(tmpCate)
-                            category.data?.let { tmpArray.addAll(it) }
+                            response.data?.let { tmpArray.addAll(it) }
                             _categories.value = tmpArray
                         }
                         else -> onApiError("Resource:${R.string.msg_calling_api_fail}")

@@ -97,10 +97,10 @@ class MediaTypeDialogFragment : BaseDialogFragment() {
         view!!.findViewById<MyNoHLTextView>(R.id.txt_title).text = title
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        recyclerView.adapter = SortAdapter()
+        recyclerView.adapter = MediaTypeAdapter()
     }
 
-    inner class SortAdapter : RecyclerView.Adapter<SortAdapter.ViewHolder>() {
+    inner class MediaTypeAdapter : RecyclerView.Adapter<MediaTypeAdapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val layout = R.layout.item_dialog_list
             val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)

@@ -36,10 +36,10 @@ class NewsViewModel(
                     _loading.value = false
 
                     // Leading "all" category shown before the server categories
-                    val li = Category()
-                    li.categoryName = "ทั้งหมด"
+                    val allCategory = Category()
+                    allCategory.categoryName = "ทั้งหมด"
                     val list = arrayListOf<Category>()
-                    list.add(li)
+                    list.add(allCategory)
                     // A null data field still yields a list holding just the "all" entry, so the
                     // screen always gets at least one tab.
                     resp.data?.let { list.addAll(it) }

@@ -204,20 +204,20 @@ class NotificationActivity: BaseActivity() {
 
     private fun setTabCat(category: Category,i :Int){
         val tabOne = LayoutInflater.from(this).inflate(R.layout.item_tab, null) as LinearLayout
-        val ibtn = tabOne.findViewById<MyNoHLTextView>(R.id.txt_tab)
+        val txtTab = tabOne.findViewById<MyNoHLTextView>(R.id.txt_tab)
         // Only the first tab starts highlighted, matching the fragment opened for it[0] when
         // categories arrive.
         if (i == 0) {
-            ibtn.setTextColor(ContextCompat.getColor(this, R.color.dld40))
+            txtTab.setTextColor(ContextCompat.getColor(this, R.color.dld40))
         } else {
-            ibtn.setTextColor(ContextCompat.getColor(this, R.color.txt_black))
+            txtTab.setTextColor(ContextCompat.getColor(this, R.color.txt_black))
         }
-        ibtn.text = category.categoryName
+        txtTab.text = category.categoryName
         // The font is applied only to the tab at currentTabPosition; other tabs get it once
         // selected or unselected.
         if(i == currentTabPosition){
             val tf: Typeface? = Typeface.createFromAsset(assets, "font/SukhumvitSet-Light.ttf")
-            ibtn.setTypeface(tf, Typeface.NORMAL)
+            txtTab.setTypeface(tf, Typeface.NORMAL)
         }
         findViewById<CustomTabLayout>(R.id.tab_promotion).addTab(findViewById<CustomTabLayout>(R.id.tab_promotion).newTab().setCustomView(tabOne))
     }

@@ -174,11 +174,11 @@ class EventCalendarViewModel(
         return try {
             val sdfInput = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX",Locale.ENGLISH)
 
-            val dateString = sdfInput.parse(eventDay!!)!!
+            val eventDate = sdfInput.parse(eventDay!!)!!
 
             val sdfOutput = SimpleDateFormat("dd-MM-yyyy",Locale.ENGLISH)
 
-            val date = sdfOutput.format(dateString).split("-")
+            val date = sdfOutput.format(eventDate).split("-")
 
             //event day stuff
             val eDay = date[0].toInt()

@@ -136,11 +136,11 @@ class EventListFragment : BaseFragment() {
 
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // Clearing the search field resets the search
                 val text = view!!.findViewById<MyEditNoHTextView>(R.id.txt_search).text

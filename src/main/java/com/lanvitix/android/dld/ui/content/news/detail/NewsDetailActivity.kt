@@ -182,10 +182,10 @@ class NewsDetailActivity : BaseActivity() {
         if (!content.picturesPath.isNullOrEmpty()) {
             with(recyclerView_image) {
                 layoutManager = GridLayoutManager(context, 3)
-                val spanCount = resources.getDimensionPixelSize(R.dimen.spacing_g)
+                val spacing = resources.getDimensionPixelSize(R.dimen.spacing_g)
                 // Each call to setData adds another decoration, so repeated news emissions stack
                 // the spacing.
-                recyclerView_image.addItemDecoration(SpacesItemDecoration(spanCount))
+                recyclerView_image.addItemDecoration(SpacesItemDecoration(spacing))
                 adapter = PictureAdapter(content.picturesPath!!, picturesPathArray, screenUtils, appUtil)
             }
         }

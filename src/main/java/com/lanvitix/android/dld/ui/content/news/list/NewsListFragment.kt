@@ -163,13 +163,13 @@ class NewsListFragment : BaseFragment() {
 
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Clearing the field resets the search and reloads the full list without pressing
                 // search.
                 if (requireView().findViewById<MyEditNoHTextView>(R.id.txt_search).text?.length == 0) {

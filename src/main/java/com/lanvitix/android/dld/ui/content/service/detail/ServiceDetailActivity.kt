@@ -85,8 +85,8 @@ class ServiceDetailActivity : BaseActivity() {
             else
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
-        serviceDetailViewModel.services.observe(this, Observer { news ->
-            setData(news)
+        serviceDetailViewModel.services.observe(this, Observer { service ->
+            setData(service)
         })
     }
 

@@ -30,14 +30,14 @@ class ServiceDetailViewModel(
             api.getServiceById(commonRepository.getToken(), id, 2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ data ->
-                    if (data.code == "OK") {
+                .subscribe({ response ->
+                    if (response.code == "OK") {
                         // Loading is cleared here only on an "OK" code; the other paths rely on
                         // onApiError or handleGeneralApiError.
                         _loading.value = false
-                        val getData = data.data
-                        if (getData != null) {
-                            val content = getData.content
+                        val data = response.data
+                        if (data != null) {
+                            val content = data.content
                             if (content.isNullOrEmpty()) {
                                 //no data
                             } else {

@@ -13,19 +13,19 @@ import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.ui.content.service.detail.ServiceDetailActivity
 import kotlinx.android.synthetic.main.item_service.view.*
 
-class ServiceListAdapter(var event: ArrayList<ServiceLocation>, val appUtil: AppUtil) : RecyclerView.Adapter<ServiceListAdapter.ViewHolder>() {
+class ServiceListAdapter(var services: ArrayList<ServiceLocation>, val appUtil: AppUtil) : RecyclerView.Adapter<ServiceListAdapter.ViewHolder>() {
 
     // Swaps in the new list and redraws every row; no per-item diffing is done.
-    fun updateData(event: ArrayList<ServiceLocation>) {
-        this.event = event
+    fun updateData(services: ArrayList<ServiceLocation>) {
+        this.services = services
         notifyDataSetChanged()
     }
 
-    override fun getItemCount() = event.size
+    override fun getItemCount() = services.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_service, parent, false))
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(event[position])
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(services[position])
 
     // The item id is just the position, so it stays stable only while the list does not reorder.
     override fun getItemId(position: Int) = position.toLong()

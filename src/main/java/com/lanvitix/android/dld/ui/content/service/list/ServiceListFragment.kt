@@ -138,17 +138,17 @@ class ServiceListFragment : BaseFragment() {
         btn_search.setOnClickListener { search() }
 
         textWatcher = object : TextWatcher {
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Emptying the field drops the search key and reloads the full list.
-                val chk = txt_search.text ?: null
-                if (chk != null && chk.isEmpty()) {
+                val text = txt_search.text
+                if (text != null && text.isEmpty()) {
                     serviceListViewModel.searchKey = null
                     reload()
                 }
             }
 
             override fun afterTextChanged(editable: Editable) {}
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
         }
     }
     //endregion
@@ -156,8 +156,8 @@ class ServiceListFragment : BaseFragment() {
     //region pullDowm
     private fun search() {
         // Empty text clears the key; any other text becomes the search key.
-        val chk = txt_search.text ?: null
-        if (chk != null && chk.isEmpty()) {
+        val text = txt_search.text
+        if (text != null && text.isEmpty()) {
             serviceListViewModel.searchKey = null
         } else {
             serviceListViewModel.searchKey = txt_search.text.toString()

@@ -66,20 +66,20 @@ class ServiceListViewModel(private val api: Api, private val commonRepository: C
                         currentPage, 20)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ service ->
-                            if (service.code == "OK") {
+                        .subscribe({ response ->
+                            if (response.code == "OK") {
                                 _loading.value = false
                                 // Only a result where both counts are zero shows the empty view.
-                                if (service.data?.totalElements == 0 && service.data?.numberOfElements == 0) {
+                                if (response.data?.totalElements == 0 && response.data?.numberOfElements == 0) {
                                     _updateData.value = "none"
                                 } else {
                                     // If nothing is loaded yet, this is the first page, so the
                                     // list is built; otherwise the rows are added to it.
                                     if (services.size == 0) {
-                                        services.addAll(service.data!!.content!!)
+                                        services.addAll(response.data!!.content!!)
                                         _updateData.value = "init"
                                     } else {
-                                        services.addAll(service.data!!.content!!)
+                                        services.addAll(response.data!!.content!!)
                                         _updateData.value = "update"
                                     }
                                 }

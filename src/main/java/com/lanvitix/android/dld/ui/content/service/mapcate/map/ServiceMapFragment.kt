@@ -158,8 +158,7 @@ class ServiceMapFragment : BaseFragment() {
             val bounds = mGoogleMap.projection.visibleRegion.latLngBounds
 
             // The arguments are ordered south-west latitude, south-west longitude, north-east
-            // latitude, north-east longitude, which is the order loadServiceLocation takes as a1,
-            // a2, b1, b2.
+            // latitude, north-east longitude, which is the order loadServiceLocation takes them in.
             serviceMapViewModel.loadServiceLocation(bounds.southwest.latitude.toString(),bounds.southwest.longitude.toString(),bounds.northeast.latitude.toString(),bounds.northeast.longitude.toString())
         }
     }

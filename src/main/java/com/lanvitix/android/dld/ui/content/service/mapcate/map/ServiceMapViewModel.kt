@@ -92,16 +92,16 @@ class ServiceMapViewModel(
         else _defaultLatLng.value = LatLng(0.0, 0.0)
     }
 
-    fun loadServiceLocation(a1: String, a2: String, b1: String, b2: String) {
+    fun loadServiceLocation(southWestLat: String, southWestLng: String, northEastLat: String, northEastLng: String) {
         disposeBag.add(
             api.getServiceLocation(
                 commonRepository.getToken(),
                 1,
                 categoryCode,
-                a1 ,
-                a2 ,
-                b1 ,
-                b2
+                southWestLat,
+                southWestLng,
+                northEastLat,
+                northEastLng
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
