@@ -48,16 +48,14 @@ class EventActivity : BaseActivity() {
     // State loss is allowed so a mode tap after the state is saved still commits.
     private fun loadFragment() {
         if (isCalendar) {
-            var mFragment = EventCalendarFragment.newInstance()
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.container, mFragment, "EventCalendarFragment")
+                .replace(R.id.container, EventCalendarFragment.newInstance(), "EventCalendarFragment")
                 .commitAllowingStateLoss()
         } else {
-            var mFragment = EventPagerFragment.newInstance()
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.container, mFragment, "EventPagerFragment")
+                .replace(R.id.container, EventPagerFragment.newInstance(), "EventPagerFragment")
                 .commitAllowingStateLoss()
         }
 

@@ -47,8 +47,7 @@ class KnowledgeListActivity : BaseActivity() {
     }
 
     override fun init() {
-        val toolbar_title = findViewById<MyNoHLTextView>(R.id.txt_toolbar_title)
-        toolbar_title.text = resources.getString(R.string.knowledge)
+        findViewById<MyNoHLTextView>(R.id.txt_toolbar_title).text = resources.getString(R.string.knowledge)
         // The first load comes from the view model; the list itself is built only when updateData
         // reports "init".
         reload()

@@ -49,8 +49,7 @@ class KnowledgeListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val obj = knowledge[position]
-        holder.bind(obj)
+        holder.bind(knowledge[position])
     }
 
     /**

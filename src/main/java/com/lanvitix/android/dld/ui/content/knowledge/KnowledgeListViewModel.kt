@@ -80,8 +80,6 @@ class KnowledgeListViewModel(private val api: Api,
 
     private fun loadKnowledge() {
         _loading.value = true
-        if (mediaType == "0") {
-        }
         disposeBag.add(api.getKnowledge(commonRepository.getToken(),
                 searchKey,
                 sort,

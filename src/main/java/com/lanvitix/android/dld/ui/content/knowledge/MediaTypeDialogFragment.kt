@@ -39,7 +39,7 @@ class MediaTypeDialogFragment : BaseDialogFragment() {
 
         // Width is the full screen width less one field margin on each side; height is the screen
         // height divided by 1.8, so a 1800 px screen gives 1000 px.
-        w = screenUtils.getScreenWidth() / 1 - (resources.getDimension(R.dimen.field_margin_m).toInt() * 2)
+        w = screenUtils.getScreenWidth() - (resources.getDimension(R.dimen.field_margin_m).toInt() * 2)
         h = (screenUtils.getScreenHeight() / 1.8).toInt()
     }
 
@@ -102,9 +102,8 @@ class MediaTypeDialogFragment : BaseDialogFragment() {
 
     inner class MediaTypeAdapter : RecyclerView.Adapter<MediaTypeAdapter.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val layout = R.layout.item_dialog_list
-            val view = LayoutInflater.from(parent.context).inflate(layout, parent, false)
-            return ViewHolder((view))
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_list, parent, false)
+            return ViewHolder(view)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 
@@ -68,8 +67,7 @@ class NotificationActivity: BaseActivity() {
             // The first tab passes its name, while later tab switches pass the name only for the
             // "all" tab and the code otherwise; the list fragment must accept both forms.
             notificationListFragment = NotificationListFragment.newInstance(it[0].categoryName)
-            val fm: FragmentManager = supportFragmentManager
-            val ft: FragmentTransaction = fm.beginTransaction()
+            val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
             ft.replace(
                 R.id.container,
                 notificationListFragment!!,
@@ -95,8 +93,7 @@ class NotificationActivity: BaseActivity() {
                     notificationListFragment = NotificationListFragment.newInstance(it.categories!![currentTabPosition].categoryName)
                 else
                     notificationListFragment = NotificationListFragment.newInstance(it.categories!![currentTabPosition].categoryCode)
-                val fm: FragmentManager = supportFragmentManager
-                val ft: FragmentTransaction = fm.beginTransaction()
+                val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
                 ft.replace(
                     R.id.container,
                     notificationListFragment!!,
@@ -170,10 +167,9 @@ class NotificationActivity: BaseActivity() {
         findViewById<CustomTabLayout>(R.id.tab_promotion).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) { }
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val tabOne = tab.customView
                 // Every tab is built in setTabCat with a custom view holding txt_tab, so the
                 // non-null assertion holds for tabs added there.
-                val tabTextView = tabOne!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
+                val tabTextView = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 val tf: Typeface? = Typeface.createFromAsset(assets, "font/SukhumvitSet-Light.ttf")
                 tabTextView.setTextColor(resources.getColor(R.color.dld40))
                 tabTextView.setTypeface(tf, Typeface.NORMAL)
@@ -182,8 +178,7 @@ class NotificationActivity: BaseActivity() {
                     notificationListFragment = NotificationListFragment.newInstance(categories[currentTabPosition].categoryName)
                 else
                     notificationListFragment = NotificationListFragment.newInstance(categories[currentTabPosition].categoryCode)
-                val fm: FragmentManager = supportFragmentManager
-                val ft: FragmentTransaction = fm.beginTransaction()
+                val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
                 ft.replace(
                     R.id.container,
                     notificationListFragment!!,
@@ -193,8 +188,7 @@ class NotificationActivity: BaseActivity() {
                 hideEditMenu()
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                val tabOne = tab.customView
-                val tabTextView = tabOne!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
+                val tabTextView = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 val tf: Typeface? = Typeface.createFromAsset(assets, "font/SukhumvitSet-Light.ttf")
                 tabTextView.setTextColor(ContextCompat.getColor(this@NotificationActivity, R.color.txt_black))
                 tabTextView.setTypeface(tf, Typeface.NORMAL)
@@ -224,8 +218,7 @@ class NotificationActivity: BaseActivity() {
 
     private fun showEditMenu(){
         findViewById<MyNoHLTextView>(R.id.txt_edit).text = resources.getString(R.string.noti_finish)
-        val lledit = findViewById<LinearLayout>(R.id.lledit)
-        AnimationAdder.moveInBot(lledit)
+        AnimationAdder.moveInBot(findViewById<LinearLayout>(R.id.lledit))
         notificationViewModel.showEditMode()
     }
 

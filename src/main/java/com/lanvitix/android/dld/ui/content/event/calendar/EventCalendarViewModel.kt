@@ -231,8 +231,7 @@ class EventCalendarViewModel(
         // or before the end, so a start at 18:00 on the 1st and an end at 10:00 on the 3rd gives
         // the 1st, 2nd and 3rd.
         while (calendar.time.time <= endDate.time) {
-            val result = calendar.time
-            dates.add(result)
+            dates.add(calendar.time)
             calendar.add(Calendar.DATE, 1)
         }
         return dates

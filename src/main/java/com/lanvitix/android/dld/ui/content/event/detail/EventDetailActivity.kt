@@ -115,9 +115,8 @@ class EventDetailActivity : BaseActivity() {
         if (content.thumbnailsPath==null||content.thumbnailsPath!!.isEmpty()){
             if (!content.picturesPath.isNullOrEmpty()){
                 // The first picture becomes the cover and is taken out of the event's picture list
-                val tempArray = content.picturesPath
                 coverPath = content.picturesPath!![0]
-                tempArray?.let {
+                content.picturesPath?.let {
                     allPath.add(it[0])
                     it.removeAt(0)
                     allPath.addAll(it)

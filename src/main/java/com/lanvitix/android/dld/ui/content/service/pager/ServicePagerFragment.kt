@@ -71,8 +71,7 @@ class ServicePagerFragment : BaseFragment() {
             // Messages prefixed "Resource:" carry a string resource id that is resolved here,
             // because the view model has no context to look it up.
             if (it.contains("Resource:")) {
-                val message = FunctionUtil.getResourceIdFromViewModel(it)
-                Toast.makeText(activity, getString(message), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, getString(FunctionUtil.getResourceIdFromViewModel(it)), Toast.LENGTH_SHORT).show()
             } else {
                 // "ONSTO" marks a session timeout; the text after the marker is passed on to the
                 // timeout handler and no toast is shown.

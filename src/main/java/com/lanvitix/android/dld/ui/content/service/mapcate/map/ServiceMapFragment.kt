@@ -198,15 +198,14 @@ class ServiceMapFragment : BaseFragment() {
     ): Marker {
 
         var cleanScript: String? = null
-        val script = snippet
 
-        if (script != null) {
+        if (snippet != null) {
             // The two-argument fromHtml exists only from API 24. Older devices use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                cleanScript = Html.fromHtml(script, Html.FROM_HTML_MODE_LEGACY).toString()
+                cleanScript = Html.fromHtml(snippet, Html.FROM_HTML_MODE_LEGACY).toString()
             } else {
-                cleanScript = Html.fromHtml(script).toString()
+                cleanScript = Html.fromHtml(snippet).toString()
             }
         }
 
