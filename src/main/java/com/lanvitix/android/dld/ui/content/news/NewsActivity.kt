@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.CustomTabLayout
@@ -91,7 +92,7 @@ class NewsActivity : BaseActivity() {
         viewpager.adapter = adapter
         // Keeps two pages on each side alive, so neighbouring category lists are not recreated
         // when swiping one step.
-        viewpager.offscreenPageLimit = 2
+        viewpager.offscreenPageLimit = AppConfig.PAGER_LIMIT
         // Linking the tab layout must come before setTabs, because the tabs it creates are the
         // ones given custom views.
         findViewById<CustomTabLayout>(R.id.tab_promotion).setupWithViewPager(findViewById<ViewPager>(R.id.viewpager))

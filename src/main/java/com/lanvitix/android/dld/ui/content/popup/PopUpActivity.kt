@@ -8,6 +8,7 @@ import android.text.Html
 import android.view.View
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
 import com.lanvitix.android.dld.data.local.MyPreferenceManager
@@ -93,7 +94,7 @@ class PopUpActivity: BaseActivity() {
             // placeholder shows while it loads.
             Glide.with(this)
                 .load(appUtil.getDownloadUrl(content.image))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .into(image_popup)
         }

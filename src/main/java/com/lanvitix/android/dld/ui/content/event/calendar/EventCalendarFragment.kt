@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.tyczj.extendedcalendarview.Day
 import com.tyczj.extendedcalendarview.ExtendedCalendarView
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -122,7 +123,7 @@ class EventCalendarFragment : BaseFragment() {
                 if (model.eventCalendars[i].imgPath.isNotEmpty()) {
                     Glide.with(this)
                         .load(appUtil.getDownloadUrl(model.eventCalendars[i].imgPath))
-                        .transform(LimitSizeTransformation(800, 800))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                         .placeholder(R.mipmap.defualt_news)
                         .into(imgNews)
                 } else {

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -91,7 +92,7 @@ class EventDetailActivity : BaseActivity() {
                 appUtil.getDownloadUrl(
                     content.authorProfile!!.imageProfile!!
                 )
-            ).transform(LimitSizeTransformation(800, 800)).placeholder(R.mipmap.avatar).into(img_author)
+            ).transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT)).placeholder(R.mipmap.avatar).into(img_author)
         }
 
         if(content.description != null) {
@@ -140,7 +141,7 @@ class EventDetailActivity : BaseActivity() {
                     coverPath
                 )
             )
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(

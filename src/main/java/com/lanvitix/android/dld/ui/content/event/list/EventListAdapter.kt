@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -100,7 +101,7 @@ class EventListAdapter(var event: ArrayList<Event>, val appUtil: AppUtil) :
                 // loads.
                 Glide.with(itemView)
                         .load(appUtil.getDownloadUrl(event.thumbnailsPath!!))
-                        .transform(LimitSizeTransformation(800, 800))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                         .placeholder(R.mipmap.defualt_news)
                         .into(itemView.findViewById(R.id.img_item))
             }

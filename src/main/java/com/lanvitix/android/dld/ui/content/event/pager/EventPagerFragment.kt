@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.google.android.material.tabs.TabLayout
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -98,7 +99,7 @@ class EventPagerFragment : BaseFragment() {
         viewpager.adapter = fragmentAdapter
         // Keeps two pages on each side alive, so nearby category lists are not rebuilt when the
         // user swipes.
-        viewpager.offscreenPageLimit = 2
+        viewpager.offscreenPageLimit = AppConfig.PAGER_LIMIT
 
         // setupWithViewPager builds the tabs from the adapter; custom tab views can only be
         // attached after this, because getTabAt returns null before then.

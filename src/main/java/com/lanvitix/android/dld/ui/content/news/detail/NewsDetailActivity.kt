@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -90,7 +91,7 @@ class NewsDetailActivity : BaseActivity() {
         if (!content.authorProfile?.imageProfile.isNullOrEmpty()) {
             Glide.with(this@NewsDetailActivity)
                 .load(appUtil.getDownloadUrl(content.authorProfile!!.imageProfile!!))
-                .transform(LimitSizeTransformation(512, 512))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                 .placeholder(R.mipmap.avatar)
                 .into(img_author)
         } else {
@@ -148,7 +149,7 @@ class NewsDetailActivity : BaseActivity() {
         if (!cover.isNullOrEmpty()) {
             Glide.with(this@NewsDetailActivity)
                 .load(appUtil.getDownloadUrl(cover))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(@Nullable e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {

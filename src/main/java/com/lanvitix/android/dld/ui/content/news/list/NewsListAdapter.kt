@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -83,8 +84,8 @@ class NewsListAdapter(
                         .load(appUtil.getDownloadUrl(news.thumbnailsPath!!))
                         .transform(
                             LimitSizeTransformation(
-                                800,
-                                800
+                                AppConfig.PICTURE_LARGE_LIMIT,
+                                AppConfig.PICTURE_LARGE_LIMIT
                             )
                         )
                         .placeholder(R.mipmap.defualt_news)

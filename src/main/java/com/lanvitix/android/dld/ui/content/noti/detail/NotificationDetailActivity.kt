@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -97,7 +98,7 @@ class NotificationDetailActivity : BaseActivity() {
         if(!content.authorProfile?.imageProfile.isNullOrEmpty() ){
             Glide.with(this)
                     .load(appUtil.getDownloadUrl(content.authorProfile!!.imageProfile!!))
-                    .transform(LimitSizeTransformation(512, 512))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.avatar)
                     .into(img_author)
         }else{
@@ -141,7 +142,7 @@ class NotificationDetailActivity : BaseActivity() {
         if(!thumbnail.isNullOrEmpty()) {
             Glide.with(this)
                 .load(appUtil.getDownloadUrl(thumbnail))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .listener(object : RequestListener<Drawable>{
                     override fun onLoadFailed(

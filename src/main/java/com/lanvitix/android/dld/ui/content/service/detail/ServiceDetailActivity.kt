@@ -14,6 +14,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.FrameLayoutDisable
@@ -108,7 +109,7 @@ class ServiceDetailActivity : BaseActivity() {
         if (!content.image.isNullOrEmpty()) {
             Glide.with(this)
                 .load(appUtil.getDownloadUrl(content.image!!))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .into(findViewById<ImageView>(R.id.img_cover))
         } else {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
@@ -43,7 +44,7 @@ class ServiceListAdapter(var services: ArrayList<ServiceLocation>, val appUtil: 
             } else {
                 // Images come from the download URL, capped at 800x800, with the default drawable
                 // shown while loading.
-                Glide.with(itemView).load(appUtil.getDownloadUrl(service.image!!)).transform(LimitSizeTransformation(800, 800)).placeholder(R.mipmap.defualt_news).into(itemView.img_place)
+                Glide.with(itemView).load(appUtil.getDownloadUrl(service.image!!)).transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT)).placeholder(R.mipmap.defualt_news).into(itemView.img_place)
             }
 
             // A pin value of 1 shows the recommend badge; any other value hides it, including on a

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.google.android.material.tabs.TabLayout
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -97,7 +98,7 @@ class ServicePagerFragment : BaseFragment() {
         viewpager.adapter = categoryAdapter
         // Keeps two pages on each side alive, so switching between close tabs does not recreate
         // their list fragments.
-        viewpager.offscreenPageLimit = 2
+        viewpager.offscreenPageLimit = AppConfig.PAGER_LIMIT
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom views below must be
         // set after this call or they are lost.
         tab_promotion.setupWithViewPager(viewpager)
