@@ -24,7 +24,6 @@ import com.lanvitix.android.dld.common.widget.EndlessRecyclerOnScrollListener
 import com.lanvitix.android.dld.common.widget.FrameLayoutDisable
 import com.lanvitix.android.dld.common.widget.MyEditNoHTextView
 import com.lanvitix.android.dld.common.widget.MyNoHLTextView
-import com.lanvitix.android.dld.data.model.Category
 import com.lanvitix.android.dld.data.model.content.Knowledge
 import com.lanvitix.android.dld.ui.BaseActivity
 
@@ -32,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class KnowledgeListActivity : BaseActivity() {
 
-    private var newCgdListListAdapter: KnowledgeListAdapter? = null
+    private var knowledgeListAdapter: KnowledgeListAdapter? = null
     private var textWatcher: TextWatcher? = null
     internal val knowledgeListViewModel: KnowledgeListViewModel by viewModel()
     /**
@@ -48,8 +47,7 @@ class KnowledgeListActivity : BaseActivity() {
     }
 
     override fun init() {
-        val toolbar_title = findViewById<MyNoHLTextView>(R.id.txt_toolbar_title)
-        toolbar_title.text = resources.getString(R.string.knowledge)
+        findViewById<MyNoHLTextView>(R.id.txt_toolbar_title).text = resources.getString(R.string.knowledge)
         // The first load comes from the view model; the list itself is built only when updateData
         // reports "init".
         reload()
@@ -72,14 +70,14 @@ class KnowledgeListActivity : BaseActivity() {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         })
-        knowledgeListViewModel.updateData.observe(this, Observer { enable ->
-            when (enable) {
+        knowledgeListViewModel.updateData.observe(this, Observer { state ->
+            when (state) {
                 "update" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.dummy).visibility = View.GONE
                     // Only the adapter built by "init" since the last reload takes the page; an
                     // "update" replayed to a recreated screen after reload finds none and is left.
-                    newCgdListListAdapter?.updateData(knowledgeListViewModel.knowledge)
+                    knowledgeListAdapter?.updateData(knowledgeListViewModel.knowledge)
                 }
                 "init" -> {
                     findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
@@ -94,10 +92,8 @@ class KnowledgeListActivity : BaseActivity() {
             }
 
         })
-        // The cast requires the view model to publish an ArrayList, since the dialog factory takes
-        // that concrete type.
-        knowledgeListViewModel.categories.observe(this, Observer<List<Category>> { categories ->
-            CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+        knowledgeListViewModel.categories.observe(this, Observer { categories ->
+            CategoryDialogFragment.newInstance(categories).show(supportFragmentManager, "")
         })
     }
 
@@ -110,8 +106,8 @@ class KnowledgeListActivity : BaseActivity() {
         }
 
 
-        findViewById<MyEditNoHTextView>(R.id.txt_search).setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        findViewById<MyEditNoHTextView>(R.id.txt_search).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search()
                 true
             } else {
@@ -121,7 +117,7 @@ class KnowledgeListActivity : BaseActivity() {
         textWatcher = object : TextWatcher {
             // Clearing the search box drops the search key and reloads, so an empty field always
             // shows the unfiltered list.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 if (findViewById<MyEditNoHTextView>(R.id.txt_search).text != null && findViewById<MyEditNoHTextView>(R.id.txt_search).text!!.isEmpty()) {
                     knowledgeListViewModel.searchKey = null
@@ -129,7 +125,7 @@ class KnowledgeListActivity : BaseActivity() {
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
@@ -156,7 +152,7 @@ class KnowledgeListActivity : BaseActivity() {
             if (categories == null || categories.isEmpty()) {
                 knowledgeListViewModel.loadCategory()
             } else {
-                CategoryDialogFragment.newInstance(categories as ArrayList<Category>).show(supportFragmentManager, "")
+                CategoryDialogFragment.newInstance(categories).show(supportFragmentManager, "")
             }
 
         }
@@ -206,18 +202,18 @@ class KnowledgeListActivity : BaseActivity() {
         // Dropping the adapter here makes the next result arrive as "init", which rebuilds the
         // list.
         findViewById<RecyclerView>(R.id.recyclerView).removeAllViews()
-        newCgdListListAdapter = null
+        knowledgeListAdapter = null
         knowledgeListViewModel.reload()
     }
 
-    private fun initListKnowledge(menus: ArrayList<Knowledge>) {
+    private fun initListKnowledge(knowledgeList: ArrayList<Knowledge>) {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         // Two columns; the same layout manager is given to the endless scroll listener so it can
         // see the last visible position.
         val layoutManager = GridLayoutManager(recyclerView.context, 2)
         recyclerView.layoutManager = layoutManager
-        newCgdListListAdapter = KnowledgeListAdapter(menus, appUtil)
-        recyclerView.adapter = newCgdListListAdapter
+        knowledgeListAdapter = KnowledgeListAdapter(knowledgeList, appUtil)
+        recyclerView.adapter = knowledgeListAdapter
         // Each rebuild replaces the earlier scroll listener with a new one, so only one fires.
         recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : EndlessRecyclerOnScrollListener(layoutManager) {

@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.CustomTabLayout
@@ -42,7 +43,7 @@ class NewsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.lanvitix.android.dld.R.layout.activity_news)
+        setContentView(R.layout.activity_news)
         initActivity()
     }
 
@@ -91,7 +92,7 @@ class NewsActivity : BaseActivity() {
         viewpager.adapter = adapter
         // Keeps two pages on each side alive, so neighbouring category lists are not recreated
         // when swiping one step.
-        viewpager.offscreenPageLimit = 2
+        viewpager.offscreenPageLimit = AppConfig.PAGER_LIMIT
         // Linking the tab layout must come before setTabs, because the tabs it creates are the
         // ones given custom views.
         findViewById<CustomTabLayout>(R.id.tab_promotion).setupWithViewPager(findViewById<ViewPager>(R.id.viewpager))
@@ -101,7 +102,7 @@ class NewsActivity : BaseActivity() {
     @SuppressLint("InflateParams")
     private fun setTabs(li: ArrayList<Category>) {
         val linearLayout = LayoutInflater.from(this).inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTab = linearLayout.findViewById(R.id.txt_tab) as MyNoHLTextView
+        val txtTab = linearLayout.findViewById<MyNoHLTextView>(R.id.txt_tab)
         // The first tab starts selected, so it gets the selected colour here rather than waiting
         // for a selection event.
         txtTab.text = li[0].categoryName
@@ -121,7 +122,7 @@ class NewsActivity : BaseActivity() {
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Assumes every tab was given a custom view by setTabs or setTabCat.
-                val txtTab = tab!!.customView!!.findViewById(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab!!.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTab.setTypeface(Typeface.createFromAsset(this@NewsActivity.assets, "font/SukhumvitSet-Light.ttf"), Typeface.NORMAL)
                 txtTab.setTextColor(ContextCompat.getColor(this@NewsActivity, R.color.txt_black))
             }
@@ -130,7 +131,7 @@ class NewsActivity : BaseActivity() {
                 val viewpager = findViewById<ViewPager>(R.id.viewpager)
                 // Moves the pager to match the tab.
                 viewpager.currentItem = tab!!.position
-                val txtTab = tab.customView!!.findViewById(R.id.txt_tab) as MyNoHLTextView
+                val txtTab = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTab.setTypeface(Typeface.createFromAsset(this@NewsActivity.assets, "font/SukhumvitSet-Light.ttf"), Typeface.NORMAL)
                 txtTab.setTextColor(ContextCompat.getColor(this@NewsActivity, R.color.dld40))
             }
@@ -141,7 +142,7 @@ class NewsActivity : BaseActivity() {
     @SuppressLint("InflateParams")
     private fun setTabCat(i: Int, li: ArrayList<Category>) {
         val linearLayout = LayoutInflater.from(this).inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTab = linearLayout.findViewById(R.id.txt_tab) as MyNoHLTextView
+        val txtTab = linearLayout.findViewById<MyNoHLTextView>(R.id.txt_tab)
         txtTab.setTextColor(ContextCompat.getColor(this, R.color.txt_black))
         txtTab.text = li[i].categoryName
         findViewById<CustomTabLayout>(R.id.tab_promotion).getTabAt(i)?.customView = linearLayout

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.google.android.material.tabs.TabLayout
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -98,7 +99,7 @@ class EventPagerFragment : BaseFragment() {
         viewpager.adapter = fragmentAdapter
         // Keeps two pages on each side alive, so nearby category lists are not rebuilt when the
         // user swipes.
-        viewpager.offscreenPageLimit = 2
+        viewpager.offscreenPageLimit = AppConfig.PAGER_LIMIT
 
         // setupWithViewPager builds the tabs from the adapter; custom tab views can only be
         // attached after this, because getTabAt returns null before then.
@@ -113,7 +114,7 @@ class EventPagerFragment : BaseFragment() {
         val inflater = LayoutInflater.from(context)
 
         val tabView = inflater.inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTitle = tabView.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+        val txtTitle = tabView.findViewById<MyNoHLTextView>(R.id.txt_tab)
         // Index 0 is always the synthetic first category added in EventPagerViewModel, so the list
         // has at least one item and this index is valid.
         txtTitle.text = categories[0].categoryName
@@ -137,7 +138,7 @@ class EventPagerFragment : BaseFragment() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Every tab has a custom view set in setTabs or setTabCat, which the non-null
                 // assertions depend on.
-                val txtTitle = tab!!.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTitle = tab!!.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTitle.setTypeface(
                     Typeface.createFromAsset(
                         mContext.assets,
@@ -151,7 +152,7 @@ class EventPagerFragment : BaseFragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Keeps the pager in step with the tab that was tapped.
                 viewpager.currentItem = tab!!.position
-                val txtTitle = tab.customView!!.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+                val txtTitle = tab.customView!!.findViewById<MyNoHLTextView>(R.id.txt_tab)
                 txtTitle.setTypeface(
                     Typeface.createFromAsset(
                         mContext.assets,
@@ -168,7 +169,7 @@ class EventPagerFragment : BaseFragment() {
     private fun setTabCat(i: Int, categories: ArrayList<Category>) {
         val inflater = LayoutInflater.from(context)
         val tabView = inflater.inflate(R.layout.item_tab, null) as LinearLayout
-        val txtTitle = tabView.findViewById<View>(R.id.txt_tab) as MyNoHLTextView
+        val txtTitle = tabView.findViewById<MyNoHLTextView>(R.id.txt_tab)
         txtTitle.setTextColor(ContextCompat.getColor(mContext, R.color.txt_black))
         txtTitle.text = categories[i].categoryName
         tab_promotion.getTabAt(i)?.customView = tabView

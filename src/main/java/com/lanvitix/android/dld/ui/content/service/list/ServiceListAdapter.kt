@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
@@ -13,19 +14,19 @@ import com.lanvitix.android.dld.data.model.content.ServiceLocation
 import com.lanvitix.android.dld.ui.content.service.detail.ServiceDetailActivity
 import kotlinx.android.synthetic.main.item_service.view.*
 
-class ServiceListAdapter(var event: ArrayList<ServiceLocation>, val appUtil: AppUtil) : RecyclerView.Adapter<ServiceListAdapter.ViewHolder>() {
+class ServiceListAdapter(var services: ArrayList<ServiceLocation>, val appUtil: AppUtil) : RecyclerView.Adapter<ServiceListAdapter.ViewHolder>() {
 
     // Swaps in the new list and redraws every row; no per-item diffing is done.
-    fun updateData(event: ArrayList<ServiceLocation>) {
-        this.event = event
+    fun updateData(services: ArrayList<ServiceLocation>) {
+        this.services = services
         notifyDataSetChanged()
     }
 
-    override fun getItemCount() = event.size
+    override fun getItemCount() = services.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_service, parent, false))
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(event[position])
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(services[position])
 
     // The item id is just the position, so it stays stable only while the list does not reorder.
     override fun getItemId(position: Int) = position.toLong()
@@ -43,7 +44,7 @@ class ServiceListAdapter(var event: ArrayList<ServiceLocation>, val appUtil: App
             } else {
                 // Images come from the download URL, capped at 800x800, with the default drawable
                 // shown while loading.
-                Glide.with(itemView).load(appUtil.getDownloadUrl(service.image!!)).transform(LimitSizeTransformation(800, 800)).placeholder(R.mipmap.defualt_news).into(itemView.img_place)
+                Glide.with(itemView).load(appUtil.getDownloadUrl(service.image!!)).transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT)).placeholder(R.mipmap.defualt_news).into(itemView.img_place)
             }
 
             // A pin value of 1 shows the recommend badge; any other value hides it, including on a

@@ -158,8 +158,7 @@ class ServiceMapFragment : BaseFragment() {
             val bounds = mGoogleMap.projection.visibleRegion.latLngBounds
 
             // The arguments are ordered south-west latitude, south-west longitude, north-east
-            // latitude, north-east longitude, which is the order loadServiceLocation takes as a1,
-            // a2, b1, b2.
+            // latitude, north-east longitude, which is the order loadServiceLocation takes them in.
             serviceMapViewModel.loadServiceLocation(bounds.southwest.latitude.toString(),bounds.southwest.longitude.toString(),bounds.northeast.latitude.toString(),bounds.northeast.longitude.toString())
         }
     }
@@ -199,15 +198,14 @@ class ServiceMapFragment : BaseFragment() {
     ): Marker {
 
         var cleanScript: String? = null
-        val script = snippet
 
-        if (script != null) {
+        if (snippet != null) {
             // The two-argument fromHtml exists only from API 24. Older devices use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                cleanScript = Html.fromHtml(script, Html.FROM_HTML_MODE_LEGACY).toString()
+                cleanScript = Html.fromHtml(snippet, Html.FROM_HTML_MODE_LEGACY).toString()
             } else {
-                cleanScript = Html.fromHtml(script).toString()
+                cleanScript = Html.fromHtml(snippet).toString()
             }
         }
 
