@@ -12,6 +12,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.FrameLayoutDisable
@@ -92,7 +93,7 @@ class ContactActivity : BaseActivity() {
             // when no banner is given.
             Glide.with(this@ContactActivity)
                 .load(appUtil.getDownloadUrl(item.imageBanner!!))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .into(findViewById<ImageView>(R.id.img_cover))
         }
@@ -105,7 +106,7 @@ class ContactActivity : BaseActivity() {
             // fallback.
             Glide.with(this@ContactActivity)
                 .load(appUtil.getDownloadUrl(item.imageLogo!!))
-                .transform(LimitSizeTransformation(512, 512))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                 .placeholder(R.mipmap.logodld)
                 .into(findViewById<CircleImageView>(R.id.img_logo))
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
@@ -41,7 +42,7 @@ class BannerPagerAdapter(
             if (!banner.imageBanner.isNullOrEmpty()) {
                 Glide.with(itemView.context)
                     .load(imageBannerUrl)
-                    .transform(LimitSizeTransformation(800, 800))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                     .placeholder(R.mipmap.defualt_news)
                     .into(itemView.findViewById<ImageView>(R.id.image))
             } else {

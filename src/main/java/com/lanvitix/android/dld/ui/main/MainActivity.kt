@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.viewpager2.widget.ViewPager2
 
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.dialog.GuestDialogFragment
 import com.lanvitix.android.dld.common.service.AppGcmService
@@ -133,12 +134,12 @@ class MainActivity : BaseActivity() {
             if(!it.googleId.isNullOrEmpty() || !it.facebookId.isNullOrEmpty()) {
                 if(!it.imageProfile.isNullOrEmpty()) {
                     Glide.with(this).load(it.imageProfile)
-                            .transform(LimitSizeTransformation(512,512))
+                            .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                             .placeholder(R.mipmap.avatar).into(img_profile)
                 }
             }else if(!it.imageProfile.isNullOrEmpty()){
                 Glide.with(this).load(appUtil.getDownloadUrl(it.imageProfile!!))
-                        .transform(LimitSizeTransformation(512,512))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                         .placeholder(R.mipmap.avatar).into(img_profile)
             }
         }
@@ -389,12 +390,12 @@ class MainActivity : BaseActivity() {
         if(!user?.googleId.isNullOrEmpty() || !user?.facebookId.isNullOrEmpty()) {
             if(!user?.imageProfile.isNullOrEmpty()) {
                 Glide.with(this).load(user!!.imageProfile)
-                    .transform(LimitSizeTransformation(512,512))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.avatar).into(btn_userProfile)
             }
         }else if(!user?.imageProfile.isNullOrEmpty()){
             Glide.with(this).load(appUtil.getDownloadUrl(user!!.imageProfile!!))
-                    .transform(LimitSizeTransformation(512,512))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.avatar).into(btn_userProfile)
         }
     }
@@ -464,7 +465,7 @@ class MainActivity : BaseActivity() {
         Blurry.with(this).radius(25).sampling(2).onto(llblur)
 
         if (!images.isNullOrEmpty()) Glide.with(this).load(appUtil.getDownloadUrl(images))
-            .transform(LimitSizeTransformation(800, 800))
+            .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
             .placeholder(R.mipmap.defualt_news)
             .into(img_popup)
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
@@ -40,7 +41,7 @@ class PublicServiceAdapter(var publicServices: ArrayList<PublicService>, val app
             if (!publicService.image.isNullOrBlank()) {
                 Glide.with(this)
                         .load(appUtil.getDownloadUrl(publicService.image))
-                        .transform(LimitSizeTransformation(800, 800))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                         .placeholder(R.color.grey)
                         .into(image_publicService)
             } else {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -54,7 +55,7 @@ class AddComplainPictureAdapter(
                     // below.
                     Glide.with(itemView.context)
                         .load(appUtil.getDownloadUrl(pictures[position]))
-                        .transform(LimitSizeTransformation(512, 512))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                         .placeholder(R.mipmap.defualt_news)
                         .into(itemView.findViewById<ImageView>(R.id.imageView_photo))
                     itemView.findViewById<ImageView>(R.id.imageView_del).visibility = View.VISIBLE

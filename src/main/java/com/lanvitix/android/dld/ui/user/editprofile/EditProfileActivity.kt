@@ -17,6 +17,7 @@ import com.esafirm.imagepicker.features.registerImagePicker
 import com.esafirm.imagepicker.features.cameraonly.CameraOnlyConfig
 import com.esafirm.imagepicker.model.Image
 import com.hwangjr.rxbus.annotation.Subscribe
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.dialog.DistrictDialogFragment
@@ -284,14 +285,14 @@ class EditProfileActivity : BaseActivity() {
             // Social logins carry a full image URL; others need the download URL built
             if (!profile.googleId.isNullOrEmpty() || !profile.facebookId.isNullOrEmpty()) {
                 Glide.with(this)
-                    .load(profile.imageProfile).transform(LimitSizeTransformation(512, 512))
+                    .load(profile.imageProfile).transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.avatar)
                     .into(findViewById<CircleImageView>(R.id.img_profile))
 
             } else {
                 Glide.with(this)
                     .load(appUtil.getDownloadUrl(profile.imageProfile!!))
-                    .transform(LimitSizeTransformation(512, 512))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.avatar)
                     .into(findViewById<CircleImageView>(R.id.img_profile))
             }

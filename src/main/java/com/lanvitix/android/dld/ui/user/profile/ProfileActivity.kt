@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.FunctionUtil
 import com.lanvitix.android.dld.common.widget.LimitSizeTransformation
@@ -142,7 +143,7 @@ class ProfileActivity : BaseActivity() {
             if (!profile.imageProfile.isNullOrEmpty()) {
                 Glide.with(this)
                         .load(profile.imageProfile)
-                        .transform(LimitSizeTransformation(512, 512))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                         .placeholder(R.mipmap.avatar)
                         .into(img_profile)
             }
@@ -150,7 +151,7 @@ class ProfileActivity : BaseActivity() {
             if (!profile.imageProfile.isNullOrEmpty()) {
                 Glide.with(this)
                         .load(appUtil.getDownloadUrl(profile.imageProfile!!))
-                        .transform(LimitSizeTransformation(512, 512))
+                        .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                         .placeholder(R.mipmap.avatar)
                         .into(img_profile)
             }

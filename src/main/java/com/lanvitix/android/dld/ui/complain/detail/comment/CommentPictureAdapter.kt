@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.util.AppUtil
 import com.lanvitix.android.dld.common.util.ScreenUtils
@@ -60,7 +61,7 @@ class CommentPictureAdapter(
 
             Glide.with(itemView.context)
                     .load(appUtil.getDownloadUrl(pictures[position]))
-                    .transform(LimitSizeTransformation(512, 512))
+                    .transform(LimitSizeTransformation(AppConfig.PICTURE_SMALL_LIMIT, AppConfig.PICTURE_SMALL_LIMIT))
                     .placeholder(R.mipmap.defualt_news)
                     .into(itemView.img_cover)
 

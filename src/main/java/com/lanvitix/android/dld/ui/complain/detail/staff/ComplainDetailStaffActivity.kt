@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.AppConstant
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
@@ -538,7 +539,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
     // หน้าปก
     if (!coverImage.isNullOrEmpty()) {
       Glide.with(this).load(appUtil.getDownloadUrl(coverImage))
-          .transform(LimitSizeTransformation(800, 800))
+          .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
           .placeholder(R.mipmap.defualt_news)
           .listener(
               object : RequestListener<Drawable> {
@@ -615,7 +616,7 @@ class ComplainDetailStaffActivity : BaseActivity() {
       Glide.with(this)
           .load(appUtil.getDownloadUrl(videoPath))
           .skipMemoryCache(true)
-          .transform(LimitSizeTransformation(800, 800))
+          .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
           .into(img_video)
     }
 

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.stfalcon.imageviewer.StfalconImageViewer
+import com.lanvitix.android.dld.AppConfig
 import com.lanvitix.android.dld.R
 import com.lanvitix.android.dld.common.adapter.PictureAdapter
 import com.lanvitix.android.dld.common.util.FunctionUtil
@@ -310,7 +311,7 @@ class ComplainDetailActivity : BaseActivity() {
         if (coverImage != null && coverImage.isNotEmpty()) {
             Glide.with(this)
                 .load(appUtil.getDownloadUrl(coverImage))
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .placeholder(R.mipmap.defualt_news)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
@@ -378,7 +379,7 @@ class ComplainDetailActivity : BaseActivity() {
             Glide.with(this)
                 .load(appUtil.getDownloadUrl(videoPath))
                 .skipMemoryCache(true)
-                .transform(LimitSizeTransformation(800, 800))
+                .transform(LimitSizeTransformation(AppConfig.PICTURE_LARGE_LIMIT, AppConfig.PICTURE_LARGE_LIMIT))
                 .into(findViewById<ImageView>(R.id.img_video))
         }
 
