@@ -33,7 +33,7 @@ class ContactViewModel(
                     // into an alert message instead.
                     _contact.value = response.data
                 } else {
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, { throwable ->
                 handleGeneralApiError(throwable)

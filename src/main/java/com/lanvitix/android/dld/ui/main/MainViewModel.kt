@@ -71,10 +71,10 @@ class MainViewModel (
                             // arrives.
                             startLoopBanner()
                         } else {
-                            onApiError("Resource:${R.string.msg_calling_api_fail}")
+                            onApiError(R.string.msg_calling_api_fail)
                         }
                     } else {
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
 
 
@@ -220,7 +220,7 @@ class MainViewModel (
                             _isPopup.value = true
                         }
                     } else {
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
 
 

@@ -54,7 +54,7 @@ class PublicServiceViewModel(
                         }
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
 
                 }, { error ->

@@ -89,7 +89,7 @@ class ComplainInboxViewModel constructor(
                         }
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { t ->
                     if (currentPage > 0) currentPage--

@@ -112,7 +112,7 @@ class KnowledgeListViewModel(private val api: Api,
                                 _updateData.value = "update"
                             }
                         }
-                        else -> onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        else -> onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { t -> handleGeneralApiError(t) }))
     }
@@ -136,7 +136,7 @@ class KnowledgeListViewModel(private val api: Api,
                             response.data?.let { tmpArray.addAll(it) }
                             _categories.value = tmpArray
                         }
-                        else -> onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        else -> onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { t -> handleGeneralApiError(t) }))
     }

@@ -49,7 +49,7 @@ class NewsViewModel(
                 } else {
                     // The number after "Resource:" is read by the activity as a string resource
                     // id.
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, { error ->
                 handleGeneralApiError(error)

@@ -33,7 +33,7 @@ class PopUpViewModel(private val api: Api, val commonRepository: CommonRepositor
                         }
                     } else {
                         // A response code other than "OK" is reported through onApiError.
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, {
                     // Network and parsing failures go to the shared error handler.

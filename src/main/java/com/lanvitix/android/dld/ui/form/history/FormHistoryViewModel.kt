@@ -72,7 +72,7 @@ class FormHistoryViewModel(private val api: Api, val commonRepository: CommonRep
                         }
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, {
                     if (currentPage > 0) currentPage--

@@ -44,7 +44,7 @@ class ChangePassViewModel(private val api : Api,  private val commonRepository: 
                 else {
                     // The "Resource:" prefix makes ChangePassActivity treat the number as a string
                     // resource id.
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             },{
                 handleGeneralApiError(it)

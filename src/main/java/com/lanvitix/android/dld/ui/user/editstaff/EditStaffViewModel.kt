@@ -94,10 +94,10 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                     else{
                         // An "OK" code with no data is treated as a failure, so neither the stored
                         // profile nor the success message is updated.
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }else{
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, {
                     e ->
@@ -117,13 +117,13 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                     // Only a present but empty list counts as an error; a null list falls through
                     // and posts null to provinces, so observers must accept null.
                     if(response.data != null && response.data!!.isEmpty()){
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                     else{
                         _provinces.value = response.data
                     }
                 }else{
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, {
                     e ->
@@ -141,13 +141,13 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                     _loading.value = false
                     // Same rule as provinces: empty list is an error, null is posted as is.
                     if(response.data != null && response.data!!.isEmpty()){
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                     else{
                         _centerDepartments.value = response.data
                     }
                 }else{
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, {
                     e ->
@@ -271,13 +271,13 @@ class EditStaffViewModel (private val api: Api, private val commonRepository: Co
                     // Same rule: empty list is an error, null data is posted to institutes
                     // unchanged.
                     if(response.data != null && response.data!!.isEmpty()){
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                     else{
                         _institutes.value = response.data
                     }
                 }else{
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, {
                     e ->

@@ -34,7 +34,7 @@ class ForgotPassViewModel(private val api: Api) : BaseViewModel() {
                 } else {
                     // Any reply code other than "OK" is shown as a fixed resource message, not the
                     // server's own text.
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
 
             }, {

@@ -65,9 +65,9 @@ class LinkViewModel(
                     commonRepository.setUserProfile(it.data!!)
                     _linkSuccess.value = it.message
                 }else
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
             }else
-                onApiError("Resource:${R.string.msg_calling_api_fail}")
+                onApiError(R.string.msg_calling_api_fail)
         }, {
             handleGeneralApiError(it)
         }))

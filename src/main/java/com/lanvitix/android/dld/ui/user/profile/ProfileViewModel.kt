@@ -57,7 +57,7 @@ class ProfileViewModel(
                                     } else {
                                         // Uses the "Resource:" marker format that the activity
                                         // resolves to a string resource.
-                                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                                        onApiError(R.string.msg_calling_api_fail)
                                     }
 
                                 },

@@ -79,7 +79,7 @@ class CommentViewModel(private val api: Api,
 
                     } else {
                         if (currentPage > 0) currentPage--
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { t: Throwable ->
                     if (currentPage > 0) currentPage--
@@ -104,7 +104,7 @@ class CommentViewModel(private val api: Api,
                         _loading.value = false
                         _onCommentSuccess.value = true
                     } else {
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { t: Throwable ->
                     handleGeneralApiError(t)

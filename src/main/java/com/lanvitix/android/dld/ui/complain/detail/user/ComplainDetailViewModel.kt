@@ -56,7 +56,7 @@ class ComplainDetailViewModel(
                             _complains.value = data[0]
                         }
                     } else {
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, {
                     handleGeneralApiError(it)

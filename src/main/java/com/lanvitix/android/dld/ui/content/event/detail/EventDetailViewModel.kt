@@ -32,7 +32,7 @@ class EventDetailViewModel(private val api: Api,
                                     _event.value = it.data!!.content!![0]
                                 }
                             } else {
-                                onApiError("Resource:${R.string.msg_calling_api_fail}")
+                                onApiError(R.string.msg_calling_api_fail)
                             }
                         }, {
                             handleGeneralApiError(it)

@@ -39,7 +39,7 @@ class NewsDetailViewModel(
                 } else {
                     // The "Resource:" prefix tells the activity to look the message up as a string
                     // resource id.
-                    onApiError("Resource:${R.string.msg_calling_api_fail}")
+                    onApiError(R.string.msg_calling_api_fail)
                 }
             }, {
                 handleGeneralApiError(it)

@@ -83,7 +83,7 @@ class NewsListViewModel(private val api: Api,private val commonRepository: Commo
                         }
                     } else {
                         // message refers to a string resource id
-                        this.onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        this.onApiError(R.string.msg_calling_api_fail)
                     }
                 }, {
                     this.handleGeneralApiError(it)

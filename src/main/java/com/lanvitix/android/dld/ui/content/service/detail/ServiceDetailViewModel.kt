@@ -47,7 +47,7 @@ class ServiceDetailViewModel(
                     } else {
                         // The "Resource:" prefix tells the activity to treat the rest as a string
                         // resource id, not as text.
-                        onApiError("Resource:${R.string.msg_calling_api_fail}")
+                        onApiError(R.string.msg_calling_api_fail)
                     }
                 }, { error ->
                     handleGeneralApiError(error)

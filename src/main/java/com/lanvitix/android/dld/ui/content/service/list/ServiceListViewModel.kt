@@ -86,7 +86,7 @@ class ServiceListViewModel(private val api: Api, private val commonRepository: C
                             } else {
                                 // A response other than "OK" is passed on as a string resource
                                 // reference.
-                                onApiError("Resource:${R.string.msg_calling_api_fail}")
+                                onApiError(R.string.msg_calling_api_fail)
                             }
                         }, {
                             handleGeneralApiError(it)

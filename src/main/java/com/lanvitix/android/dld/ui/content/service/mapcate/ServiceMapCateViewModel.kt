@@ -44,7 +44,7 @@ class ServiceMapCateViewModel(
                         }else{
                             // The "Resource:" prefix tells the fragment to look up the text by
                             // resource id rather than show the message itself.
-                            onApiError("Resource:${R.string.msg_calling_api_fail}")
+                            onApiError(R.string.msg_calling_api_fail)
                         }
                     },
                     { error ->

@@ -43,7 +43,7 @@ class ServicePagerViewModel(private val api: Api,
                         } else {
                             // Uses the "Resource:" prefix, which the fragment turns into a
                             // localized toast.
-                            onApiError("Resource:${R.string.msg_calling_api_fail}")
+                            onApiError(R.string.msg_calling_api_fail)
                         }
                     },
                     { handleGeneralApiError(it) }

@@ -65,7 +65,7 @@ class ServiceMapViewModel(
                             _loading.value = false
                             setDefaultLocation(response)
                         } else {
-                            onApiError("Resource:${R.string.msg_calling_api_fail}")
+                            onApiError(R.string.msg_calling_api_fail)
                         }
                     },
                     { throwable ->
@@ -116,7 +116,7 @@ class ServiceMapViewModel(
                               _locations.value = response.data!!.content
                             }
                         } else {
-                            onApiError("Resource:${R.string.msg_calling_api_fail}")
+                            onApiError(R.string.msg_calling_api_fail)
                         }
                     },
                     { throwable ->
