@@ -39,8 +39,7 @@ class ComplainStatusDialogFragment : BaseDialogFragment() {
     companion object {
         fun newInstance(title: String): ComplainStatusDialogFragment {
             val fg = ComplainStatusDialogFragment()
-            fg.title = title
-            // Kept in the arguments too, so a dialog rebuilt by the system keeps its title.
+            // Kept in the arguments, so a dialog rebuilt by the system keeps its title.
             fg.arguments = Bundle().apply { putString("title", title) }
             return fg
         }
@@ -48,7 +47,7 @@ class ComplainStatusDialogFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = arguments?.getString("title") ?: title
+        title = requireArguments().getString("title", "")
         val widthScale = 1
         val heightScale = 1.8
         // Width is the full screen minus field_margin_m on each side. Height is the screen height

@@ -291,15 +291,13 @@ class ComplainDetailActivity : BaseActivity() {
         // A null or empty list takes the else branch.
         val coverImage = if (!picturesPath.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.llimage).visibility = View.VISIBLE
-            val previewImage = picturesPath!![0]
-            if (picturesPath != null) {
-                listImages.add(picturesPath!![0])
-                // The first picture is removed from the copy picturesPath, so the grid below
-                // gets only the rest while listImages keeps all of them with the cover first.
-                // Example: [a, b, c] leaves picturesPath = [b, c] and listImages = [a, b, c].
-                picturesPath!!.removeAt(0)
-                listImages.addAll(picturesPath!!)
-            }
+            val previewImage = picturesPath[0]
+            listImages.add(picturesPath[0])
+            // The first picture is removed from the copy picturesPath, so the grid below
+            // gets only the rest while listImages keeps all of them with the cover first.
+            // Example: [a, b, c] leaves picturesPath = [b, c] and listImages = [a, b, c].
+            picturesPath.removeAt(0)
+            listImages.addAll(picturesPath)
             previewImage
         } else {
             findViewById<LinearLayout>(R.id.llimage).visibility = View.GONE
@@ -365,7 +363,7 @@ class ComplainDetailActivity : BaseActivity() {
             )
 
             findViewById<RecyclerView>(R.id.recyclerView_image).adapter =
-                PictureAdapter(picturesPath!!, listImages, screenUtils, appUtil)
+                PictureAdapter(picturesPath, listImages, screenUtils, appUtil)
         }
 
         if (content.videoPath == null || content.videoPath!!.isEmpty()) {
